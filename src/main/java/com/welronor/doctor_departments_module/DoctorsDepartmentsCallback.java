@@ -1,0 +1,10 @@
+package com.welronor.doctor_departments_module;
+
+/**
+ * Held statically by DoctorsDepartmentsDelegate. Each show call replaces the previous instance.
+ */
+public interface DoctorsDepartmentsCallback
+{
+    public void onAuthTokenExpiry(String status);
+    public void onDoctorSelected(String doctorId, String doctorName, String doctorDepartment, String doctorDepartmentName);
+}

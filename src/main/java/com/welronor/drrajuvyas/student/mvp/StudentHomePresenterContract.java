@@ -1,0 +1,8 @@
+package com.welronor.drrajuvyas.student.mvp;
+
+public interface StudentHomePresenterContract {
+
+    void registerForFcm();
+    void loadStudentContent();
+    void createStudentTag();
+}
