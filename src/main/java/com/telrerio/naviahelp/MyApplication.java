@@ -14,6 +14,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
        context = this;
+        // Modules restart MyPrefs[Constants.PACKAGE] + ".HomeActivity" after the process was killed.
+        MyPrefs.putString(this, Constants.PACKAGE, getPackageName());
     }
 
 

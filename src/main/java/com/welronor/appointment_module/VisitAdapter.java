@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 import com.telrerio.naviahelp.HelperFunctions;
 
 /**

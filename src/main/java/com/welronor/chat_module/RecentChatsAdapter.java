@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welronor.chat_module.XmppChatActivity.XmppChatActivity1;
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package com.welronor.drrajuvyas;
 
+import com.telrerio.naviahelp.MyApplication;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;

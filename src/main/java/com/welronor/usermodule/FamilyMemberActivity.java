@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telrerio.naviahelp.Constants;
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 import com.telrerio.naviahelp.HelperFunctions;
 import com.telrerio.naviahelp.MyPrefs;
 import com.telrerio.naviahelp.OkhttpClientManager;

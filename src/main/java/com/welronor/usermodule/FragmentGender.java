@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 
 /**
  * Screen that gets a person's gender from the user.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrerio.naviahelp.Constants;
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 import com.telrerio.naviahelp.HelperFunctions;
 import com.telrerio.naviahelp.MyApplication;
 import com.telrerio.naviahelp.MyPrefs;

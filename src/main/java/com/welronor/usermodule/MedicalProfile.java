@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telrerio.naviahelp.Constants;
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 import com.telrerio.naviahelp.MyPrefs;
 
 public class MedicalProfile extends AppCompatActivity implements View.OnClickListener {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.welronor.doctor_departments_module.DoctorsDepartmentsDelegate;
 import com.welronor.doctor_departments_module.R;
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 import com.telrerio.naviahelp.HelperFunctions;
 
 import java.util.ArrayList;

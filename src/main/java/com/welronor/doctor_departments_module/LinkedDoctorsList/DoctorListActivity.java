@@ -22,7 +22,7 @@ import com.welronor.doctor_departments_module.DepartmentListActivity.DoctorItem;
 import com.welronor.doctor_departments_module.DoctorsDepartmentsDelegate;
 import com.welronor.doctor_departments_module.R;
 import com.telrerio.naviahelp.Constants;
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 import com.telrerio.naviahelp.MyPrefs;
 import com.telrerio.naviahelp.OkhttpClientManager;
 

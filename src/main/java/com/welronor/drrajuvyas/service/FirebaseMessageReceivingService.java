@@ -21,7 +21,7 @@ import com.welronor.appointment_module.Visit;
 import com.welronor.appointment_module.VisitFeedbackDelegate;
 import com.welronor.drrajuvyas.AppConstants;
 import com.welronor.drrajuvyas.HomeActivity;
-import com.welronor.drrajuvyas.MyApplication;
+import com.telrerio.naviahelp.MyApplication;
 import com.welronor.drrajuvyas.TelrerioContentActivity.ContentActivity;
 import com.welronor.drrajuvyas.R;
 import com.telrerio.naviahelp.MyPrefs;

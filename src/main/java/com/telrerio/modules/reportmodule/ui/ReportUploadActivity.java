@@ -37,7 +37,7 @@ import android.widget.Toast;
 import com.telrerio.modules.reportmodule.R;
 import com.telrerio.modules.reportmodule.ReportDelegate;
 import com.telrerio.naviahelp.Constants;
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 import com.telrerio.naviahelp.MyPrefs;
 import com.telrerio.naviahelp.OkhttpClientManager;
 import com.nbsp.materialfilepicker.MaterialFilePicker;

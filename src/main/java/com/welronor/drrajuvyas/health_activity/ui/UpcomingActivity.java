@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.welronor.appointment_module.AppointmentDelegate;
 import com.welronor.appointment_module.AppointmentFetchResponse;
 import com.welronor.appointment_module.AppointmentsListItem;
-import com.welronor.drrajuvyas.MyApplication;
+import com.telrerio.naviahelp.MyApplication;
 import com.welronor.drrajuvyas.R;
 import com.welronor.drrajuvyas.SplashActivity;
 import com.welronor.drrajuvyas.Utility;

@@ -1,7 +1,7 @@
 package com.welronor.drrajuvyas.student.mvp;
 
 import com.google.gson.Gson;
-import com.welronor.drrajuvyas.MyApplication;
+import com.telrerio.naviahelp.MyApplication;
 import com.welronor.drrajuvyas.student.Response;
 import com.telrerio.naviahelp.MyPrefs;
 import com.telrerio.naviahelp.OkhttpClientManager;

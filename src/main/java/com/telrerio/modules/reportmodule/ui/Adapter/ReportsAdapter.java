@@ -15,7 +15,7 @@ import com.telrerio.modules.reportmodule.R;
 import com.telrerio.modules.reportmodule.data.Responses.ReportListResponse;
 import com.telrerio.modules.reportmodule.data.network.DownloadPdfAsyncTask;
 import com.telrerio.modules.reportmodule.ui.FragmentReportImageViewer;
-import com.telrerio.naviahelp.FontCache;
+import com.welronor.drrajuvyas.FontCache;
 import com.telrerio.naviahelp.HelperFunctions;
 
 import java.text.SimpleDateFormat;

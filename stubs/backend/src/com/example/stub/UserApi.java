@@ -1,0 +1,7 @@
+package com.example.stub;
+
+/** The backend stand-in's endpoints for ... (filled by its part of the app). */
+final class UserApi {
+    static void register() {
+    }
+}
