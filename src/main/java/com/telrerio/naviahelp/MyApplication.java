@@ -7,7 +7,7 @@ public class MyApplication extends Application {
     /**
      * Null until onCreate runs, then it holds the Application for the life of the process.
      */
-    static Context context;
+    public static Context context;
     static String stateoffragment;
 
     @Override
