@@ -49,9 +49,9 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MyViewHold
 
         holder.tv_name.setText(arrayListAccount.get(position).getName());
         holder.tv_name.setTypeface(semiBold);
-        holder.tv_dob.setText(arrayListAccount.get(position).getGender());
+        holder.tv_dob.setText(arrayListAccount.get(position).getDob());
         holder.tv_dob.setTypeface(regular);
-        holder.tv_gender.setText(arrayListAccount.get(position).getDob());
+        holder.tv_gender.setText(arrayListAccount.get(position).getGender());
         holder.tv_gender.setTypeface(regular);
         holder.tv_switch_account.setTypeface(semiBold);
 

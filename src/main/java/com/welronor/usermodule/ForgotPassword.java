@@ -122,9 +122,9 @@ public class ForgotPassword extends AppCompatActivity implements Validator.Valid
             @Override
             public void onApiCallSuccess(Object result) {
                 try {
-                    AboutResponse aboutResponse = (AboutResponse) result;
-                    if (aboutResponse.getData().getLogo() != null)
-                        Picasso.get().load(aboutResponse.getData().getLogo()).error(R.drawable.app_icon).placeholder(R.drawable.app_icon).into(imageView);
+                    String logo = (String) result;
+                    if (logo != null)
+                        Picasso.get().load(logo).error(R.drawable.app_icon).placeholder(R.drawable.app_icon).into(imageView);
                 } catch (Exception e) {
 
                 }

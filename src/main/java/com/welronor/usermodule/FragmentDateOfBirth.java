@@ -62,7 +62,7 @@ public class FragmentDateOfBirth extends Fragment implements DatePickerDialog.On
         tv_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dpd.show(getFragmentManager(), "DatePickerDialog");
+                dpd.show(getActivity().getFragmentManager(), "DatePickerDialog");
             }
         });
 

@@ -1,0 +1,35 @@
+package com.welronor.usermodule;
+
+/**
+ * Body of the login call, serialised by Gson as {"username", "password", "login_type"}.
+ */
+public class LoginRequest {
+
+    private String username;
+    private String password;
+    private String login_type;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getLogin_type() {
+        return login_type;
+    }
+
+    public void setLogin_type(String login_type) {
+        this.login_type = login_type;
+    }
+}
