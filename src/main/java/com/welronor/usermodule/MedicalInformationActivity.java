@@ -476,11 +476,10 @@ public class MedicalInformationActivity extends AppCompatActivity implements Vie
                     try {
                         // height arrives in centimetres; split it into feet and remaining inches
                         String s = data.getString("height");
-                        // Height arrives in centimetres, for example 170: 170 / 30.48 = 5.58,
-                        // truncated to 5 feet, and (170 / 2.54) % 12 = 66.93 % 12 = 6.93,
-                        // truncated to 6 inches.
-                        int mFeetValue = Double.valueOf(Double.parseDouble(s) / 30.48).intValue();
-                        int mInchesValue = Double.valueOf(((Double.parseDouble(s) / 2.54) % 12)).intValue();
+                        // Height arrives in centimetres, for example 157.48 (saved as 5 ft 2 in):
+                        // 157.48 / 2.54 = 61.99999 inches, rounded to 62 = 5 feet 2 inches.
+                        int mFeetValue = (int) (Math.round(Double.parseDouble(s) / 2.54) / 12);
+                        int mInchesValue = (int) (Math.round(Double.parseDouble(s) / 2.54) % 12);
                         mFeet = mFeetValue;
                         mInches = mInchesValue;
                         // The feet index equals the feet value because index 0 is the placeholder
