@@ -39,6 +39,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.welronor.chat_module.XmppChatDelegate;
 import com.welronor.drrajuvyas.TelrerioContentActivity.TelrerioContentActivity;
 import com.welronor.drrajuvyas.Utils.Analytics;
+import com.welronor.usermodule.UserProfile;
 import com.telrerio.modules.treatmentmodule.TreatmentModuleDelegate;
 import com.telrerio.modules.treatmentmodule.data.database.TasksDataSource;
 import com.telrerio.modules.treatmentmodule.data.network.UpdateHelper;
@@ -151,7 +152,7 @@ public class HomeActivity extends AppCompatActivity
                         "RegistrationSuccess")) {
                     // gcm successfully registered
                     String token = intent.getStringExtra("token");
-                    MyPrefs.putString(HomeActivity.this,token,MyPrefs.getString(HomeActivity.this,"phone_id",""));
+                    MyPrefs.putString(HomeActivity.this,FirebaseConstants.PREF_FIREBASE_TOKEN,token);
 
                     JSONObject jsonObject = new JSONObject();
 
@@ -232,7 +233,7 @@ public class HomeActivity extends AppCompatActivity
         }
         if(item.getItemId()==R.id.img_profile){
 
-            switchToFragment(new UserProfileFragment(),"USERPROFILE_FRAGMENT");
+            switchToFragment(new UserProfile(),"USERPROFILE_FRAGMENT");
         }
 
 
@@ -254,7 +255,7 @@ public class HomeActivity extends AppCompatActivity
     private void registerForFCM()
     {
 
-        String fbToken = MyPrefs.getString(this, FirebaseConstants.PREF_FIREBASE_TOKEN,"");
+        String fbToken = MyPrefs.getString(this, FirebaseConstants.PREF_FIREBASE_TOKEN,null);
 
         if (fbToken == null)
         {
@@ -421,6 +422,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
         return true;
     }
 
@@ -449,54 +451,11 @@ public class HomeActivity extends AppCompatActivity
 
 
     /**
-     * After clearing the stored data, this removes the local treatment data and stops chat.
+     * The logout work lives in Utility.logoutTasks, which the menu item and the token-expiry paths
+     * call.
      */
     private void logOutTasks() {
-
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setTitle("Deleting all data for user");
-        progressDialog.show();
-
-        // Clearing comes first, so the keys written after it are the only ones that survive
-        // logout. These are the opened_once flag, the registered flag and the current version
-        // code.
-        MyPrefs.clear(MyApplication.getContext());
-        MyPrefs.putBoolean(MyApplication.getContext(),"opened_once",true);
-        MyPrefs.putBoolean(HomeActivity.this,"pref_registered",false);
-
-        int versionCode;
-
-        try {
-            versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-
-
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return;
-        }
-        MyPrefs.putInt(MyApplication.getContext(),"version_code",versionCode);
-
-
-        deleteTreatment();
-
-        // Stops xmpp chat services
-        XmppChatDelegate xcd= XmppChatDelegate.getInstance("DrSampleClinic","1");
-        xcd.stopXmppChat(this);
-
-        progressDialog.dismiss();
-    }
-
-    /**
-     * Clears every local treatment table: tasks, follow-up tasks, side effects and parameters.
-     */
-    private void deleteTreatment() {
-
-        TasksDataSource tds=TasksDataSource.getInstance(this);
-
-            tds.deleteAllTasks();
-            tds.deleteAllFolUpTasks();
-            tds.deleteAllSideEffects();
-            tds.deleteAllParameters();
+        Utility.logoutTasks(this);
     }
 
     @Override

@@ -197,9 +197,9 @@ TextView img_empty;
 
                     }
 
-                    // Collapses every group, then expands the group whose index equals the day
-                    // offset from the first group and scrolls past its children. For example,
-                    // group 3 with 2 children scrolls to position 5.
+                    // Collapses every group, then expands the group of the selected date and
+                    // scrolls past its children. For example, group 3 with 2 children scrolls to
+                    // position 5.
                     void scrollList(Date date) {
                         int childItemPos = (int) getScrollPos(date);
                         int numberOfMedicine = 0;
@@ -218,29 +218,22 @@ TextView img_empty;
                         }
                     }
 
-                    // Whole days from the first group's date, taken at midnight, to the selected
-                    // date. The deprecated Date constructor takes the year minus 1900 and a
-                    // zero-based month. TimeUnit truncates toward zero, and dates before the first
-                    // group give a negative result.
-                    long getScrollPos(Date date) //assuming the list is already sorted accordingly
+                    // Index of the group whose date is the selected date, or -1 when no group
+                    // has that date; getChildrenCount then gives 0 and nothing expands.
+                    long getScrollPos(Date date)
                     {
                         expandableListAdapter = mExpandableListView.getExpandableListAdapter();
 
-                        String dateText = (String) expandableListAdapter.getGroup(0);
-                        int matchYear = Integer.parseInt(dateText.split("/")[2]) - 1900;
-                        int matchMonth = Integer.parseInt(dateText.split("/")[1]) - 1;
-                        int matchDay = Integer.parseInt(dateText.split("/")[0]);
-
-                        java.util.Date todaysDate = new Date(matchYear, matchMonth, matchDay, 0, 0);
-
-                        long diff = date.getTime() - todaysDate.getTime();
-
-                        long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-
-
-                        Log.e("TAG", "***" + dateText + "**" + diffDays);
-
-                        return diffDays;
+                        for (int g = 0; g < expandableListAdapter.getGroupCount(); g++) {
+                            try {
+                                if (dateFormat.parse((String) expandableListAdapter.getGroup(g)).equals(date)) {
+                                    return g;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        return -1;
                     }
                 };
 
@@ -253,15 +246,15 @@ TextView img_empty;
                         // than green, red or yellow, including "blue" for pending, gets holo blue.
                         JSONObject taskobj = jsonArray_data.getJSONObject(i).getJSONArray("tasks").getJSONObject(0);
                         if (taskobj.getString("color").equals("green")) {
-                            mCaldroidFragment.setBackgroundResourceForDate(R.color.green_light,
+                            mCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.green_light),
                                     date2);
 
                         } else if (taskobj.getString("color").equals("red")) {
-                            mCaldroidFragment.setBackgroundResourceForDate(R.color.red_light, date2);
+                            mCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.red_light), date2);
                         } else if (taskobj.getString("color").equals("yellow")) {
-                            mCaldroidFragment.setBackgroundResourceForDate(R.color.yellow, date2);
+                            mCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.yellow), date2);
                         } else {
-                            mCaldroidFragment.setBackgroundResourceForDate(R.color.caldroid_holo_blue_light, date2);
+                            mCaldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.caldroid_holo_blue_light), date2);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
