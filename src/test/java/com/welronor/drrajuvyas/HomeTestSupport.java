@@ -1,0 +1,77 @@
+package com.welronor.drrajuvyas;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.telrerio.naviahelp.MyPrefs;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the home part's tests: a signed-in user, waiting, and asking the stand-in. */
+final class HomeTestSupport {
+
+    /** A patient of the stand-in's data with two children on vaccination schedules. */
+    static final String PHONE = "5550199001";
+
+    private HomeTestSupport() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The prefs LoginActivity writes for a signed-in patient (login, then the profile). */
+    static void signIn(String phone) {
+        Context c = context();
+        MyPrefs.putString(c, "auth_token", "token-" + phone);
+        MyPrefs.putString(c, "for_user", phone);
+        MyPrefs.putBoolean(c, "pref_registered", true);
+        MyPrefs.putString(c, "phone_id", phone);
+        MyPrefs.putString(c, "pref_pin", "1234");
+        MyPrefs.putBoolean(c, "PREF_IS_STUDENT", false);
+        MyPrefs.putString(c, "USER_PACK", "FREE");
+        MyPrefs.putString(c, "pref_first_name", "Asha");
+        MyPrefs.putString(c, "pref_last_class", "Rao");
+    }
+
+    /** Idles the main looper (advancing its clock) until the condition holds, for up to 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("condition not met within 10 s");
+    }
+
+    /** Sends a request to the backend stand-in as the clinic's side would and returns the body. */
+    static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString("UTF-8");
+        }
+    }
+}
