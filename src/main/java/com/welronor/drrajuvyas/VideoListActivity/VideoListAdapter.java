@@ -70,9 +70,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         String videoUrl = mVideosList.get(position).getVideoUrl();
         holder.tv_title.setText(mVideosList.get(position).getTitle());
         holder.tv_title.setTypeface(typeface);
-        // Every bind starts a new request with getVideoUrl passed unchanged as the id. The fetched
-        // title replaces the local one when the response arrives.
-        new AsyncTaskInfo(holder.tv_title,holder.img_video).execute("https://www.googleapis.com/youtube/v3/videos?key="+API_KEY+"&part=snippet&id="+videoUrl);
+        // Every bind starts a new request with the 11-character id after "v=", as the click handler
+        // takes it. The fetched title replaces the local one when the response arrives.
+        new AsyncTaskInfo(holder.tv_title,holder.img_video).execute("https://www.googleapis.com/youtube/v3/videos?key="+API_KEY+"&part=snippet&id="+videoUrl.split("v=")[1].substring(0, 11));
     }
 
     @Override
