@@ -91,7 +91,7 @@ public class VisitsActivity extends Fragment {
                     if (response.getResult().equals("SUCCESS")) {
                         List<TelrerioPatientIdResponse.TelrerioPatientData> patientData = response.getData();
                         TelrerioPatientIdResponse.TelrerioPatientData patientData1 = patientData.get(0);
-                        TelrerioPatientIdResponse.TelrerioPatientData.PatientIdData obj = patientData1.getPatientIdData();
+                        TelrerioPatientIdResponse.PatientIdData obj = patientData1.getPatientIdData();
                         String telrerioPatientID = obj.getPatientTelrerioId();
                         try {
                             VisitItem1 visitItem = getVisits(telrerioPatientID);
