@@ -141,7 +141,9 @@ public class AppointmentListActivity extends Fragment implements AppointmentList
                     int pos = -1;
 
                     int expiredAppCount = 0;
-                    for (int i = 0; i < appointmentsList.size(); i++) {
+                    // The list is newest-first, so it is walked from the end to reach the next
+                    // upcoming appointment first.
+                    for (int i = appointmentsList.size() - 1; i >= 0; i--) {
                         long timestamp = HelperFunctions.convertDateStringTolong(appointmentsList.get(i).getAppointmentsListItem().getBookingDate().concat(" ").concat(appointmentsList.get(i).getAppointmentsListItem().getBookingTime()), 7);
                         // Entries at or before the current time count as expired and are passed
                         // over.

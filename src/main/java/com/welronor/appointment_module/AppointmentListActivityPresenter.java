@@ -185,10 +185,10 @@ public class AppointmentListActivityPresenter implements AppointmentListActivity
     @Override
     public void stop() {
 
-        // A disposed CompositeDisposable disposes anything added later right away. After stop(),
-        // loadAppointments and fetchQueue deliver nothing.
+        // clear() cancels the calls in flight but keeps the composite usable, so a fetchQueue
+        // after the scanner has stopped this screen still delivers.
         if (compositeDisposable!=null)
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
 
     }
 

@@ -11,8 +11,10 @@ public class AppointmentsListItem {
     @SerializedName("doctor_name")
     String doctorName;
 
+    @SerializedName("booking_time")
     String bookingTime;
 
+    @SerializedName("start_date")
     String bookingDate;
 
     @Expose
