@@ -54,8 +54,8 @@ public class ChatNotificationHelper {
         builder.setSound(notification);
         builder.setLargeIcon(bitmap);
         Intent intent = new Intent(MyApplication.getContext(), XmppChatActivity1.class);
-        intent.putExtra("doctor_number",doctor_number);
-        intent.putExtra("doctor_name",sender);
+        intent.putExtra("DOCTOR_NO",doctor_number);
+        intent.putExtra("DOCTOR_NAME",sender);
         // MessagesSyncService uses the same request code and target activity with FLAG_ONE_SHOT,
         // so both notifications share this pending-intent slot.
         PendingIntent contentIntent = PendingIntent.getActivity(MyApplication.getContext(), 46743764 , intent, PendingIntent.FLAG_ONE_SHOT);

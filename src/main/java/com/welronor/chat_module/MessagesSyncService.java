@@ -102,19 +102,6 @@ public class MessagesSyncService extends IntentService {
                         String creationTime = msgJson.getString("creation_time");
                         String msg = msgJson.getString("body");
                         String sender = msgJson.getString("from");
-                        try {
-                            // A message with status 2 counts as new. If status is missing, the
-                            // error is logged and the message is still saved.
-                            if(msgJson.getInt("status")==2){
-                                // The counter is keyed by the sender's id, not doctorName. For a
-                                // message the patient sent, that is the patient's own id.
-                                xmppChatPrefs.incrementNewMessageSize(sender.split("@")[0]);
-                                new_msg = true;
-                            }
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
-
                         // a body that is not json is a plain chat message
                         String msgType = ChatConstants.MESSAGE_TYPE_CHAT;
                         try {
@@ -132,6 +119,19 @@ public class MessagesSyncService extends IntentService {
 
                         }
                         xmppChatPrefs.saveMessageToPrefs(msg, sender.split("@")[0], creationTime, doctorName,msgType);
+
+                        try {
+                            // A message with status 2 counts as new. If status is missing, the
+                            // error is logged; the message is already saved.
+                            if(msgJson.getInt("status")==2){
+                                // The counter is keyed by the sender's id, not doctorName. For a
+                                // message the patient sent, that is the patient's own id.
+                                xmppChatPrefs.incrementNewMessageSize(sender.split("@")[0]);
+                                new_msg = true;
+                            }
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

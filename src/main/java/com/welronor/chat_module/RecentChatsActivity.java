@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telrerio.naviahelp.OkhttpClientManager;
+import com.welronor.doctor_departments_module.LinkedDoctorsList.DoctorLinkResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welronor.chat_module.XmppChatActivity.XmppChatActivity1;
 import com.welronor.drrajuvyas.FontCache;
+import com.welronor.doctor_departments_module.LinkedDoctorsList.DoctorLinkResponse;
 
 import java.util.ArrayList;
 

@@ -79,7 +79,7 @@ public class XmppChatDelegate {
             public void run() {
                 XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder();
                 config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-                config.setServiceName("messaging.example");
+                config.setServiceName("chat-host.example");
                 config.setHost(MyPrefs.getString(mContext,"IP_XMPP", ""));
                 config.setPort(5222);
                 XMPPTCPConnection mXMPPConnection = new XMPPTCPConnection(config.build());

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
@@ -99,12 +98,6 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
     }
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-
-    @Override
     public void connected(XMPPConnection connection) {
         ChatManager chatManager=ChatManager.getInstanceFor(xmppConnection);
         listner = new MyChatXmppManagerListener();
@@ -122,7 +115,7 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
     public void connectionClosed() {
         xmppConnection.disconnect();
         xmppConnection.removeConnectionListener (this);
-        Intent mIntent = new Intent();
+        Intent mIntent = new Intent(this, ServiceDestroyBroadcast.class);
         mIntent.setAction("SERVICE DESTROY BROADCAST");
         sendBroadcast(mIntent);
 
@@ -161,7 +154,7 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
 
     @Override
     public void onDestroy() {
-        Intent mIntent = new Intent();
+        Intent mIntent = new Intent(this, ServiceDestroyBroadcast.class);
         mIntent.setAction("SERVICE DESTROY BROADCAST");
         sendBroadcast(mIntent);
     }
