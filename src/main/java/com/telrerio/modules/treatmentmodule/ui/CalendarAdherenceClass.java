@@ -223,16 +223,16 @@ public class CalendarAdherenceClass {
                             // Each calendar day is coloured from its first task only.
                             JSONObject taskobject=dateTasksArray.getJSONObject(n).getJSONArray("tasks").getJSONObject(0);
                             if (taskobject.getString("color").equals("green")) {
-                                mCaldroidFragment.setBackgroundResourceForDate(R.color.green_light, date);
+                                mCaldroidFragment.setBackgroundDrawableForDate(mActivity.getResources().getDrawable(R.color.green_light), date);
                             }
                             else{
                                 if (taskobject.getString("color").equals("red")) {
-                                    mCaldroidFragment.setBackgroundResourceForDate(R.color.red_light, date);
+                                    mCaldroidFragment.setBackgroundDrawableForDate(mActivity.getResources().getDrawable(R.color.red_light), date);
                                 } else {
                                     if (taskobject.getString("color").equals("yellow")) {
-                                        mCaldroidFragment.setBackgroundResourceForDate(R.color.yellow, date);
+                                        mCaldroidFragment.setBackgroundDrawableForDate(mActivity.getResources().getDrawable(R.color.yellow), date);
                                     } else {
-                                        mCaldroidFragment.setBackgroundResourceForDate(R.color.caldroid_holo_blue_light, date);
+                                        mCaldroidFragment.setBackgroundDrawableForDate(mActivity.getResources().getDrawable(R.color.caldroid_holo_blue_light), date);
                                     }
                                 }
                             }

@@ -75,7 +75,7 @@ public class MyCurrentTreatmentListOffline extends Fragment implements CallbackU
     private CurrentTreatmentListAdapter adapter;
     private SwipeRefreshLayoutWithEmpty swipeRefreshLayout;
     private TextView mNmsg;
-    private int index;
+    int index;
     private FloatingActionMenu menu_2;
     private FrameLayout fabClickbackground;
     private FloatingActionButton fabcreate;

@@ -348,17 +348,17 @@ public class MyTreatment extends Fragment {
                         // Only the first task of each date decides that date's calendar colour.
                         JSONObject mJsonObject = dateTasksArray.getJSONObject(counter).getJSONArray("tasks").getJSONObject(0);
                         if (mJsonObject.getString("color").equals("green")) {
-                            caldroidFragment.setBackgroundResourceForDate(R.color.green_light, date);
+                            caldroidFragment.setBackgroundDrawableForDate(mActivity.getResources().getDrawable(R.color.green_light), date);
 
                         } else if (mJsonObject.getString("color").equals("red")) {
-                            caldroidFragment.setBackgroundResourceForDate(R.color.red_light, date);
+                            caldroidFragment.setBackgroundDrawableForDate(mActivity.getResources().getDrawable(R.color.red_light), date);
 
                         } else if (mJsonObject.getString("color").equals("yellow")) {
-                            caldroidFragment.setBackgroundResourceForDate(R.color.yellow, date);
+                            caldroidFragment.setBackgroundDrawableForDate(mActivity.getResources().getDrawable(R.color.yellow), date);
 
                         } else {
                             // Covers "none", the colour for future and one-off doses.
-                            caldroidFragment.setBackgroundResourceForDate(R.color.caldroid_holo_blue_light, date);
+                            caldroidFragment.setBackgroundDrawableForDate(mActivity.getResources().getDrawable(R.color.caldroid_holo_blue_light), date);
 
                         }
                     }catch(Exception e){

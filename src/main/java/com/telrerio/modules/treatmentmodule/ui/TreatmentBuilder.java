@@ -496,7 +496,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                             OtherCheckBox.setChecked(false);
                         }
                     });
-                    d2.show(getSupportFragmentManager(), "Date Picker");
+                    d2.show(getFragmentManager(), "Date Picker");
                     mMorning.setEnabled(true);
                     mEvening.setEnabled(true);
                     OtherCheckBox.setEnabled(false);
@@ -1553,12 +1553,12 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
     public void onResume() {
         super.onResume();
 
-        TimePickerDialog tp = (TimePickerDialog) getSupportFragmentManager().findFragmentByTag("Timepickerdialog");
+        TimePickerDialog tp = (TimePickerDialog) getFragmentManager().findFragmentByTag("Timepickerdialog");
         if (tp != null) {
             tp.setOnTimeSetListener(this);
         }
 
-        DatePickerDialog dp = (DatePickerDialog) getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
+        DatePickerDialog dp = (DatePickerDialog) getFragmentManager().findFragmentByTag("DatePickerDialog");
         if (dp != null) {
             dp.setOnDateSetListener(this);
         }
@@ -1623,7 +1623,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                 view.dismiss();
             }
         });
-        dpd.show(getSupportFragmentManager(), "DatePickerDialog");
+        dpd.show(getFragmentManager(), "DatePickerDialog");
     }
 
 
@@ -1692,7 +1692,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
 
             }
         });
-        tpd.show(getSupportFragmentManager(), "Timepickerdialog");
+        tpd.show(getFragmentManager(), "Timepickerdialog");
     }
 
 
@@ -1882,7 +1882,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                             OtherCheckBox.setChecked(false);
                         }
                     });
-                    d2.show(getSupportFragmentManager(), "Date Picker");
+                    d2.show(getFragmentManager(), "Date Picker");
 
                     mMorning.setEnabled(true);
                     mEvening.setEnabled(true);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -355,7 +356,7 @@ public class OnDayReceiver extends BroadcastReceiver {
     private int getOtherIndex(String regimen) {
         // Only "Four times a day" yields 0. The interval labels below yield 1 to 9, which AddDate
         // treats the same as -1.
-        int result = regimen.equals("Four times a day") ? 0 : -1;
+        int result = regimen.equals("4 times a day") ? 0 : -1;
         int index;
         switch (regimen) {
             case "Alternate day/Once in two days":
