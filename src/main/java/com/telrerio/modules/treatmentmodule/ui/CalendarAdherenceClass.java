@@ -126,7 +126,7 @@ public class CalendarAdherenceClass {
                         taskobject.put("medicine_name",listobject.getString("medicine_name"));
                         taskobject.put("dosage",listobject.getString("dosage_amount"));
                         // Skips "MM-dd-yyyy " (10 characters plus a space), leaving the time text
-                        // such as "8:00 am".
+                        // such as "20:00".
                         taskobject.put("due_time",listobject.getString("due_date_and_time").substring(11));
                         taskobject.put("taken_status",listobject.getString("activity_type").toLowerCase());
                         if(listobject.getString("activity_type").equals("TAKEN")) {
@@ -345,7 +345,7 @@ public class CalendarAdherenceClass {
     }
 
     /**
-     * Regimen letters add fixed dose times: M at 8:00 am, A at 2:00 pm, E at 8:00 pm. One date can
+     * Regimen letters add fixed dose times: M at 8:00, A at 14:00, E at 20:00 (read as HH:mm). One date can
      * therefore yield up to three entries.
      */
     public void Visualize(String m, String e, String a, String regimen, String startdate, JSONObject doseobj) {
@@ -355,11 +355,11 @@ public class CalendarAdherenceClass {
 
         }
         if (regimen.contains("A")) {
-            makeJsonObject(startdate, doseobj,"2:00 pm");
+            makeJsonObject(startdate, doseobj,"14:00");
 
         }
         if (regimen.contains("E")) {
-            makeJsonObject(startdate, doseobj,"8:00 pm");
+            makeJsonObject(startdate, doseobj,"20:00");
 
         }
     }

@@ -13,8 +13,11 @@ import com.telrerio.modules.treatmentmodule.TreatmentBundleConstants;
 import com.telrerio.modules.treatmentmodule.data.TreatmentListResponse;
 import com.telrerio.modules.treatmentmodule.ui.TreatmentSummaryActivity.TreatmentSummaryActivity;
 import com.telrerio.naviahelp.HelperFunctions;
+import com.telrerio.naviahelp.MyPrefs;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * Past (completed) treatments; a row opens the treatment's summary.
@@ -64,9 +67,20 @@ public class TreatmentListAdapter extends RecyclerView.Adapter<TreatmentListAdap
             }
         }
         holder.medicines.setText(names.toString());
+        final String pk = treatments.get(position).getPk();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The summary finds the treatment's id in the mapper, which only the treatments
+                // created or synced while current are in.
+                try {
+                    String stored = MyPrefs.getString(activity, TreatmentBundleConstants.TREATMENT_MAPPER_STRING, "");
+                    JSONObject mapper = stored.isEmpty() ? new JSONObject() : new JSONObject(stored);
+                    mapper.put(fields.getName() + "__" + HelperFunctions.convertDateStringTolong(startDate, 9), pk);
+                    MyPrefs.putString(activity, TreatmentBundleConstants.TREATMENT_MAPPER_STRING, mapper.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 Intent intent = new Intent(activity, TreatmentSummaryActivity.class);
                 intent.putExtra(TreatmentBundleConstants.TREATMENT_NAME, fields.getName());
                 intent.putExtra(TreatmentBundleConstants.TREATMENT_DATE, startDate);

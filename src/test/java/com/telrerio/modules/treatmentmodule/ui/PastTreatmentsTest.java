@@ -1,0 +1,81 @@
+package com.telrerio.modules.treatmentmodule.ui;
+
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.app;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.clickInRow;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.count;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.logIn;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.nextStarted;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.start;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telrerio.modules.treatmentmodule.R;
+import com.telrerio.modules.treatmentmodule.TreatmentModuleDelegate;
+import com.telrerio.modules.treatmentmodule.ui.TreatmentSummaryActivity.TreatmentSummaryActivity;
+import com.telrerio.naviahelp.MyPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PastTreatmentsTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Past treatments list the completed ones; a row opens the summary, whose PDF downloads. */
+    @Test
+    public void pastTreatmentOpensItsSummary() throws Exception {
+        logIn("5550170009");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TreatmentModuleDelegate.getInstance("DrSampleClinic", "1").startPastTreatment(host);
+        MyPastTreatments past = start(nextStarted(host));
+        RecyclerView list = past.findViewById(R.id.recyclerView);
+        waitUntil(() -> count(list) == 1);
+        clickInRow(list, 0, 0);
+        Intent open = nextStarted(past);
+        assertEquals("Sinusitis", open.getStringExtra("TREATMENT_NAME"));
+
+        TreatmentSummaryActivity summary = start(open);
+        waitUntil(() -> summary.findViewById(R.id.card_treatment).getVisibility() == View.VISIBLE);
+        assertEquals("Amoxicillin 250 capsules", text(summary, R.id.tv_medicine_name));
+        assertTrue(text(summary, R.id.tv_regimen).startsWith("morning   : 08:00 am\nafternoon : 02:00 pm\nevening"));
+        assertEquals("After Meal", text(summary, R.id.tv_remarks));
+        assertEquals("Blocked nose, headache", text(summary, R.id.tv_signs_symptoms));
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.card_prescription).getVisibility());
+        RecyclerView investigations = summary.findViewById(R.id.recyclerView_investigations);
+        assertEquals(1, count(investigations));
+
+        summary.findViewById(R.id.tv_prescription_download).performClick();
+        File dir = new File(app().getFilesDir(), "mydir");
+        waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
+    }
+
+    /** The tests prescribed for the treatment in view, listed by type. */
+    @Test
+    public void investigationsOfTheTreatment() throws Exception {
+        logIn("5550170001");
+        MyPrefs.putString(app(), "treatment_name", "Viral fever");
+        CurrentTreatments screen = start(new Intent(app(), CurrentTreatments.class));
+        InvestigationsClass investigations = new InvestigationsClass();
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, investigations).commitNow();
+        RecyclerView list = investigations.getView().findViewById(R.id.listView_investig1);
+        waitUntil(() -> count(list) == 2);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Dengue NS1", ((TextView) row.itemView.findViewById(R.id.investig_name)).getText().toString());
+        assertEquals("Pathology test", ((TextView) row.itemView.findViewById(R.id.date)).getText().toString());
+    }
+}
