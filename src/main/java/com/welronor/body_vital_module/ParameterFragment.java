@@ -1871,9 +1871,9 @@ public class ParameterFragment extends Fragment {
             return;
         }
         try {
-            // Any stored gender other than exactly "male", including an unset one, selects the
-            // second range of each pair.
-            boolean isMale = MyPrefs.getString(getActivity(), "pref_gender", "").equals("male");
+            // Any stored gender other than "male" in any case (the user module stores "Male"),
+            // including an unset one, selects the second range of each pair.
+            boolean isMale = MyPrefs.getString(getActivity(), "pref_gender", "").equalsIgnoreCase("male");
             // Each value is "min-max" with a single hyphen and no negative bounds. That is the
             // form setMinMaxRange splits on "-". Keys must match parameter_name exactly.
             jsonObject.put("Hba1c", "4.8" + "-" + "6");
@@ -1881,7 +1881,7 @@ public class ParameterFragment extends Fragment {
             jsonObject.put("HDL Cholesterol", "40" + "-" + "60");
             jsonObject.put("Total Cholesterol", "0" + "-" + "100");
             jsonObject.put("Triglycerides", "40" + "-" + "165");
-            jsonObject.put("Haemoglobin", MyPrefs.getString(getActivity(), "pref_gender", "").equals("male") ? "13" + "-" + "18" : "11.50" + "-" + "15");
+            jsonObject.put("Haemoglobin", MyPrefs.getString(getActivity(), "pref_gender", "").equalsIgnoreCase("male") ? "13" + "-" + "18" : "11.50" + "-" + "15");
             jsonObject.put("Blood Glucose (Fasting)", "70" + "-" + "100");
             jsonObject.put("Blood Glucose", "80" + "-" + "170");
             jsonObject.put("Respiratory Rate", "12" + "-" + "30");

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.telrerio.modules.reportmodule.R;
 import com.telrerio.modules.reportmodule.ReportDelegate;
-import com.telrerio.modules.reportmodule.data.Responses.PrescriptionTask;
 import com.telrerio.modules.reportmodule.data.Responses.ReportListResponse;
 import com.telrerio.modules.reportmodule.ui.Adapter.ReportsAdapter;
 import com.telrerio.modules.reportmodule.ui.PrescriptionUploadActivity.PrescriptionUploadActivity;
@@ -47,7 +46,7 @@ public class ReportsListActivity extends AppCompatActivity  implements View.OnCl
     Activity mActivity;
     BottomSheetDialog bottomSheetDialogUploads;
     RecyclerView mRecyclerView;
-    ArrayList<PrescriptionTask> mArrayList;
+    ArrayList<ReportListResponse.ReportItem> mArrayList;
     TextView tv_empty_msg;
     ProgressBar progressBar;
 
