@@ -156,12 +156,6 @@ public class ParameterFragment extends Fragment {
         final ArrayList<Float> finalpoundlist = new ArrayList<>();
         ArrayList<ParameterTask> height_tasks = TasksDataSource.getParameter(getActivity(), "Height");
         final ArrayList<Float> finalcmlist = new ArrayList<>();
-        for (int i = 0; i < height_tasks.size(); i++) {
-            // Inches to cm: 70 in * 2.54 = 177.8 cm. This is the list the switch plots when Height
-            // is shown in cm.
-            finalcmlist.add((Float.valueOf(height_tasks.get(i).getMeasurement()) * Float.parseFloat("2.54")));
-
-        }
         switch (bundle.getString("parameter")) {
             case "Height": {
                 tv_switch_off.setText("inches");
@@ -178,6 +172,11 @@ public class ParameterFragment extends Fragment {
                         return o1.compareTo(o2);
                     }
                 });
+                for (int i = 0; i < height_tasks.size(); i++) {
+                    // Inches to cm: 70 in * 2.54 = 177.8 cm. This is the list the switch plots
+                    // when Height is shown in cm; built after the sort, like the labels.
+                    finalcmlist.add((Float.valueOf(height_tasks.get(i).getMeasurement()) * Float.parseFloat("2.54")));
+                }
 
                 for (int i = 0; i < height_tasks.size(); i++) {
                     // x is the list position, not a time. Points are evenly spaced whatever the
@@ -569,8 +568,8 @@ public class ParameterFragment extends Fragment {
                 tv_switch_off.setText("g/dL");
                 tv_switch_on.setText("g/L");
                 parameter_name = "Haemoglobin";
-                parameter_units.add("g/L");
                 parameter_units.add("g/dL");
+                parameter_units.add("g/L");
                 parameter_multiplier = Float.parseFloat("10");
                 setMinMaxRange();
                 ArrayList<ParameterTask> haemoglobin_tasks = TasksDataSource.getParameter(getActivity(),

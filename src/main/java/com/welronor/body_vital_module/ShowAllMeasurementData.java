@@ -383,8 +383,8 @@ public class ShowAllMeasurementData extends Fragment {
                 case "Haemoglobin":
                     arrayList = TasksDataSource.getParameter(getActivity(), "Haemoglobin");
                     parameter_string = "Haemoglobin";
-                    parameter_units.add("g/L");
                     parameter_units.add("g/dL");
+                    parameter_units.add("g/L");
                     parameter_multiplier = Float.parseFloat("10");
                     parameter_name.setText("Haemoglobin (g/dL)");
                     break;
