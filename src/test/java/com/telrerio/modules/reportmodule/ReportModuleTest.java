@@ -1,0 +1,286 @@
+package com.telrerio.modules.reportmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nbsp.materialfilepicker.ui.FilePickerActivity;
+import com.telrerio.modules.reportmodule.data.Responses.ReportListResponse;
+import com.telrerio.modules.reportmodule.ui.Adapter.ReportsAdapter;
+import com.telrerio.modules.reportmodule.ui.FragmentReportImageViewer;
+import com.telrerio.modules.reportmodule.ui.PrescriptionUploadActivity.PrescriptionUploadActivity;
+import com.telrerio.modules.reportmodule.ui.ReportsListActivity;
+import com.telrerio.naviahelp.MyPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 10 through the report module's own screens, entered the way a host calls it
+ * (ReportDelegate), against the backend stand-in (stubs/data/report_investigations.json holds the
+ * clinic's two investigations of 5550101234: a PDF and a PNG).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportModuleTest {
+
+    private static final String PATIENT_WITH_FILES = "5550101234";
+
+    // --- jobs ---------------------------------------------------------------------------------
+
+    @Test
+    public void listShowsTheUserUploadsOrTheEmptyMessage() throws Exception {
+        ReportsListActivity list = openList(PATIENT_WITH_FILES);
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 2);
+        assertEquals("Chest X-ray", rowText(rv, 0, R.id.investig_name));
+        assertEquals("Report", rowText(rv, 0, R.id.investig_type));
+        assertEquals("08-12-2025", rowText(rv, 0, R.id.investig_date));
+        assertEquals("Complete blood count", rowText(rv, 1, R.id.investig_name));
+        assertEquals(View.GONE, list.findViewById(R.id.tv_empty_msg).getVisibility());
+
+        ReportsListActivity empty = openList("5550109001");
+        waitFor(() -> empty.findViewById(R.id.tv_empty_msg).getVisibility() == View.VISIBLE);
+        assertNull(((RecyclerView) empty.findViewById(R.id.recyclerView)).getAdapter());
+    }
+
+    @Test
+    public void uploadedPdfReportThenStandsInTheList() throws Exception {
+        ReportsListActivity list = openList("5550109002");
+        list.findViewById(R.id.fab_add).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_report).performClick();
+        Intent uploadIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals("Report", uploadIntent.getStringExtra("UPLOAD_TYPE"));
+        PrescriptionUploadActivity upload = Robolectric.buildActivity(PrescriptionUploadActivity.class, uploadIntent).setup().get();
+
+        // The PDF option opens the file picker, which hands back the tapped file's path.
+        File pdf = writeFile(Environment.getExternalStorageDirectory(), "lipid_profile.pdf", "%PDF-1.4 lipid profile");
+        upload.findViewById(R.id.card_upload_file).performClick();
+        idle();
+        chooseOption(upload.getString(R.string.uploadPdf));
+        Intent pickerIntent = shadowOf(upload).getNextStartedActivity();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pickerIntent).setup().get();
+        ListView files = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        int row = indexOf(files, "lipid_profile.pdf");
+        files.performItemClick(null, row, row);
+        shadowOf(upload).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("lipid_profile.pdf", ((TextView) upload.findViewById(R.id.tv_pdf_name)).getText().toString());
+
+        ((EditText) upload.findViewById(R.id.et_report_name)).setText("Lipid profile");
+        upload.findViewById(R.id.card_upload_done).performClick();
+        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        assertTrue(upload.isFinishing());
+        ReportsListActivity relist = Robolectric.buildActivity(ReportsListActivity.class,
+                shadowOf(upload).getNextStartedActivity()).setup().get();
+        RecyclerView rv = relist.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
+        assertEquals("Lipid profile", rowText(rv, 0, R.id.investig_name));
+        assertEquals("Report", rowText(rv, 0, R.id.investig_type));
+        assertPdfOpensWith(relist, rv, 0, "%PDF-1.4 lipid profile");
+    }
+
+    @Test
+    public void pdfOpensInAViewerThroughTheFileProviderAndAnImageInTheViewer() throws Exception {
+        ReportsListActivity list = openList(PATIENT_WITH_FILES);
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 2);
+
+        assertPdfOpensWith(list, rv, 1, "%PDF-1.4");
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Fragment viewer = list.getSupportFragmentManager().findFragmentById(R.id.placeholder);
+        assertTrue(viewer instanceof FragmentReportImageViewer);
+        ImageView image = viewer.getView().findViewById(R.id.image_report);
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(View.GONE, viewer.getView().findViewById(R.id.progressBar).getVisibility());
+        viewer.getView().findViewById(R.id.back_button).performClick();
+        idle();
+        assertNull(list.getSupportFragmentManager().findFragmentById(R.id.placeholder));
+    }
+
+    // --- rules --------------------------------------------------------------------------------
+
+    @Test
+    public void uploadRefusesANonPdfFileAndAMissingTitle() throws Exception {
+        login("5550109003");
+        PrescriptionUploadActivity upload = Robolectric.buildActivity(PrescriptionUploadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PrescriptionUploadActivity.class)
+                        .putExtra("UPLOAD_TYPE", "Prescription")).setup().get();
+        File dir = Environment.getExternalStorageDirectory();
+
+        pickPdfOption(upload, writeFile(dir, "notes.txt", "not a pdf"));
+        assertEquals(View.INVISIBLE, upload.findViewById(R.id.card_upload_done).getVisibility());
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.card_upload_file).getVisibility());
+
+        pickPdfOption(upload, writeFile(dir, "prescription.pdf", "%PDF-1.4 rx"));
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.card_upload_done).getVisibility());
+        ((EditText) upload.findViewById(R.id.et_report_name)).setText("   ");
+        upload.findViewById(R.id.card_upload_done).performClick();
+        idle();
+        assertEquals("Please enter Prescription  name", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(upload.isFinishing());
+    }
+
+    @Test
+    public void aRowOpensAsPdfOrImageByTheUrlPathWithoutItsQuery() throws Exception {
+        ReportsListActivity list = openList("5550109004");
+        waitFor(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        ArrayList<ReportListResponse.ReportItem> items = new ArrayList<>();
+        items.add(item("https://uploads.example/media/1/complete_blood_count.pdf?download=1"));
+        items.add(item("https://uploads.example/media/2/chest_xray.png?name=scan.pdf"));
+        rv.setAdapter(new ReportsAdapter(list, items, rv));
+        idle();
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertNull(list.getSupportFragmentManager().findFragmentById(R.id.placeholder));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(list).getNextStartedActivity().getAction());
+
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.placeholder) instanceof FragmentReportImageViewer);
+    }
+
+    // --- helpers ------------------------------------------------------------------------------
+
+    /** The prefs LoginActivity writes for a signed-in user. */
+    private static void login(String phone) {
+        Application app = RuntimeEnvironment.getApplication();
+        MyPrefs.putString(app, "auth_token", "token-" + phone);
+        MyPrefs.putString(app, "for_user", "PATIENT");
+        MyPrefs.putBoolean(app, "pref_registered", true);
+        MyPrefs.putString(app, "phone_id", phone);
+        MyPrefs.putString(app, "pref_pin", "1234");
+        MyPrefs.putBoolean(app, "PREF_IS_STUDENT", false);
+        MyPrefs.putString(app, "USER_PACK", "FREE");
+        MyPrefs.putString(app, "pref_gender", "Male");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** A host screen calls the module's public entry. */
+    private static ReportsListActivity openList(String phone) {
+        login(phone);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReportDelegate.getInstance("SampleDoctor", "1").startReportModule(host);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(ReportsListActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ReportsListActivity.class, next).setup().get();
+    }
+
+    /** Taps a PDF row: the file is downloaded and handed to a viewer as a content URI. */
+    private static void assertPdfOpensWith(Activity list, RecyclerView rv, int row, String startsWith) throws Exception {
+        rv.findViewHolderForAdapterPosition(row).itemView.performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        Uri uri = view.getData();
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.telrerio.modules.provider.SampleDoctor", uri.getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = list.getContentResolver().openInputStream(uri)) {
+            String content = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(content, content.startsWith(startsWith));
+        }
+    }
+
+    private static void pickPdfOption(PrescriptionUploadActivity upload, File file) {
+        upload.findViewById(R.id.card_upload_file).performClick();
+        idle();
+        chooseOption(upload.getString(R.string.uploadPdf));
+        Intent picker = shadowOf(upload).getNextStartedActivity();
+        assertNotNull(picker);
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("result_file_path", file.getAbsolutePath()));
+        idle();
+    }
+
+    private static void chooseOption(String text) {
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int i = indexOf(options, text);
+        options.performItemClick(null, i, i);
+        idle();
+    }
+
+    private static int indexOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i).toString())) return i;
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static ReportListResponse.ReportItem item(String url) {
+        ReportListResponse.ReportItem item = new ReportListResponse().new ReportItem();
+        item.setTitle(url.substring(url.lastIndexOf('/') + 1));
+        item.setUpload_type("Report");
+        item.setCreation_date("2025-12-01");
+        item.setReportUrl(url);
+        return item;
+    }
+
+    private static File writeFile(File dir, String name, String content) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return f;
+    }
+
+    private static String rowText(RecyclerView rv, int position, int id) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Network calls run on background threads: idle the main looper until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
