@@ -920,7 +920,17 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
             jsonObject.put("doctor_number", doctor_no);
             jsonObject.put("in_chat_window", true);
 
-            OkhttpClientManager.getInstance(XmppChatDelegate.APP_NAME, XmppChatDelegate.VERSION_CODE).postRequest(url, jsonObject.toString());
+            // off the UI thread, where Android refuses network calls
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        OkhttpClientManager.getInstance(XmppChatDelegate.APP_NAME, XmppChatDelegate.VERSION_CODE).postRequest(url, jsonObject.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
 
         } catch (Exception e) {
             e.printStackTrace();
