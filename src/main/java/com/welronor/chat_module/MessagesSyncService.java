@@ -169,8 +169,7 @@ public class MessagesSyncService extends IntentService {
                         builder.setSound(notification);
                         builder.setContentTitle("You have new messages");
                         Intent intent = new Intent(mContext, XmppChatActivity1.class);
-                        // Both extras hold the same id, under keys that differ from the
-                        // "doctor_name" and "doctor_number" used by ChatNotificationHelper.
+                        // Both extras hold the same id.
                         intent.putExtra("DOCTOR_NAME", doctor_name);
                         intent.putExtra("DOCTOR_NO", doctor_name);
                         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 46743764, intent, PendingIntent.FLAG_ONE_SHOT);
