@@ -2,6 +2,7 @@ package com.welronor.chat_module;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -178,6 +179,9 @@ public class MessagesSyncService extends IntentService {
 
                         builder.setContentText(b);
                         builder.setAutoCancel(true);
+                        // a notification without a small icon or, from API 26, a channel is not shown
+                        builder.setSmallIcon(R.drawable.app_icon);
+                        builder.setChannelId("300");
                         Notification finalNotification = builder.build();
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             // hide the small icon shown next to the large icon
@@ -199,6 +203,9 @@ public class MessagesSyncService extends IntentService {
                         finalNotification.ledARGB = 0xffff0000;
                         finalNotification.ledOnMS = 300;
                         finalNotification.ledOffMS = 1400;
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                            notificationManager.createNotificationChannel(new NotificationChannel("300", "ChatNotificationChannel", NotificationManager.IMPORTANCE_HIGH));
+                        }
                         notificationManager.notify(NOTIF_ID, finalNotification);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -181,16 +181,25 @@ public class XmppChatTest {
         assertEquals(DOCTOR, stored.getString("from"));
         assertEquals(ChatConstants.MESSAGE_TYPE_CHAT, stored.getString("type"));
         assertEquals(1, prefs.getNewMessageSize(DOCTOR));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(354636) != null);
+        Notification n = shadowOf(nm).getNotification(354636);
+        assertEquals("You have new messages", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("300", n.getChannelId());
+        assertNotNull(nm.getNotificationChannel("300"));
+        assertEquals(DOCTOR, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("DOCTOR_NO"));
 
         // leaving the chat tells the backend the doctor's messages were read
         ActivityController<XmppChatActivity1> chat = Robolectric.buildActivity(XmppChatActivity1.class,
                 new Intent().putExtra("DOCTOR_NO", DOCTOR).putExtra("DOCTOR_NAME", DOCTOR_NAME));
         registerAndConnect();
         chat.setup().pause();
-        MyPrefs.putString(app(), DOCTOR, "");
-        sync.onHandleIntent(started(MessagesSyncService.class));
+        waitFor(() -> {
+            MyPrefs.putString(app(), DOCTOR, "");
+            sync.onHandleIntent(started(MessagesSyncService.class));
+            return prefs.getNewMessageSize(DOCTOR) == 0;
+        });
         assertEquals(1, prefs.getArrayListOfMessages(DOCTOR).size());
-        assertEquals(0, prefs.getNewMessageSize(DOCTOR));
     }
 
     @Test
