@@ -4,8 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -39,6 +42,12 @@ public class LaunchApp {
         assertNotNull("no LAUNCHER activity in the manifest", intent);
         String link = System.getProperty("deeplink");
         if (link != null) intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(link));
+        // A phone starts the manifest's content providers (Picasso's among them) with the app;
+        // Robolectric does not, so do it here.
+        for (ProviderInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
         File dir = new File(System.getProperty("screenshots", "target/screenshots"));
         dir.mkdirs();
         for (int step = 1; intent != null && step <= 6; step++) {
