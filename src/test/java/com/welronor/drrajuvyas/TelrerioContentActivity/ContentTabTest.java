@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,12 +56,8 @@ public class ContentTabTest {
         assertEquals("https://www.youtube.com/watch?v=Br3athEx9Zq", ContentCache.getArrayListVideos().get(1).getVideoUrl());
         assertEquals(View.GONE, contentTab(home).getView().findViewById(R.id.progress_content).getVisibility());
 
-        // Back on the tab, the cached feed is shown at once.
-        BottomNavigationView nav = home.findViewById(R.id.bottom_navigation_view);
-        nav.setSelectedItemId(R.id.img_home);
-        nav.setSelectedItemId(R.id.img_news);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, pager(home, R.id.viewpager_blogs).getAdapter().getCount());
+        // The next content tab shows the cached feed at once.
+        assertEquals(2, pager(openContentTab(), R.id.viewpager_blogs).getAdapter().getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 
+import com.squareup.picasso.PicassoProvider;
 import com.telrerio.naviahelp.MyPrefs;
 import com.welronor.drrajuvyas.HomeActivity;
 import com.welronor.drrajuvyas.R;
@@ -25,8 +26,12 @@ public final class ContentTestSupport {
     private ContentTestSupport() {
     }
 
-    /** The prefs LoginActivity writes for a signed-in user, and an empty feed cache. */
+    /**
+     * The prefs LoginActivity writes for a signed-in user, and an empty feed cache. Also starts
+     * Picasso's provider from the manifest, which Robolectric does not start by itself.
+     */
     public static void logIn(Context context, String phone, boolean isStudent) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         MyPrefs.putString(context, "auth_token", "token-" + phone);
         MyPrefs.putString(context, "for_user", phone);
         MyPrefs.putBoolean(context, "pref_registered", true);
@@ -48,9 +53,13 @@ public final class ContentTestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Starts HomeActivity and taps the content tab of its bottom navigation. */
+    /**
+     * Starts HomeActivity and taps the content tab of its bottom navigation, a second later (the
+     * home tab fetches its pager 500 ms after it resumes).
+     */
     public static HomeActivity openContentTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         BottomNavigationView nav = home.findViewById(R.id.bottom_navigation_view);
         nav.setSelectedItemId(R.id.img_news);
         shadowOf(Looper.getMainLooper()).idle();
