@@ -1,0 +1,22 @@
+package com.welronor.doctor_departments_module;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A host's doctor callback that keeps what the screens hand it. */
+public class RecordingCallback implements DoctorsDepartmentsCallback {
+
+    public final List<List<String>> selected = new ArrayList<>();
+    public final List<String> expiries = new ArrayList<>();
+
+    @Override
+    public void onAuthTokenExpiry(String status) {
+        expiries.add(status);
+    }
+
+    @Override
+    public void onDoctorSelected(String doctorId, String doctorName, String doctorDepartment, String doctorDepartmentName) {
+        selected.add(Arrays.asList(doctorId, doctorName, doctorDepartment, doctorDepartmentName));
+    }
+}
