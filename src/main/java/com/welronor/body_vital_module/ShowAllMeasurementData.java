@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -382,8 +383,8 @@ public class ShowAllMeasurementData extends Fragment {
                 case "Haemoglobin":
                     arrayList = TasksDataSource.getParameter(getActivity(), "Haemoglobin");
                     parameter_string = "Haemoglobin";
-                    parameter_units.add("g/L");
                     parameter_units.add("g/dL");
+                    parameter_units.add("g/L");
                     parameter_multiplier = Float.parseFloat("10");
                     parameter_name.setText("Haemoglobin (g/dL)");
                     break;
@@ -762,6 +763,17 @@ public class ShowAllMeasurementData extends Fragment {
     }
 
     public void initswipe() {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                adapter.removeItem(viewHolder.getAdapterPosition());
+            }
+        }).attachToRecyclerView(parameter_data);
     }
 
 
