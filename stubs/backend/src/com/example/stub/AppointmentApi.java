@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the appointment and doctor endpoints (booking.example, health-portal.example,
- * healthportal.example, health-service.example, health-api.example).
+ * healthportal.example, health-service.example, health-api.example), and the patient-doctor links
+ * the chat module lists too.
  *
  * The clinic's side (doctors, their clinics and hours, partners' department trees, patients'
  * clinic ids, past visits) comes from stubs/data/appt.json. What the app sends is kept here:
@@ -54,6 +55,8 @@ final class AppointmentApi {
         StubServer.on("GET", "health-service.example", "/client/partner/", AppointmentApi::partnerTree);
         StubServer.on("POST", "health-service.example", "/telrerio/interlinking/", AppointmentApi::link);
         StubServer.on("GET", "health-api.example", "/patient_linkages", AppointmentApi::linkages);
+        // the chat module's recent chats ask the same linkages under another address
+        StubServer.on("GET", "health-portal.example", "/api/patient_linkages", AppointmentApi::linkages);
     }
 
     private static synchronized JsonObject data() {
