@@ -6,18 +6,13 @@ import android.content.Intent;
 
 import com.welronor.doctor_departments_module.DoctorClinicsCallback;
 import com.welronor.doctor_departments_module.DoctorsDepartmentsDelegate;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.welronor.drrajuvyas.HomeActivity;
 
 /**
  * The host's callback for the appointments list, as the home screen (HomeFragmentNew) passes it:
  * "add" opens Sample Doctor's clinics, and the chosen clinic starts the booking.
  */
 public final class HostCallbacks {
-
-    /** Contexts given to startHomeActivity. */
-    public static final List<Context> homeStarts = new ArrayList<>();
 
     private HostCallbacks() {
     }
@@ -38,7 +33,7 @@ public final class HostCallbacks {
 
             @Override
             public void startHomeActivity(Context activityContext) {
-                homeStarts.add(activityContext);
+                activityContext.startActivity(new Intent(activityContext, HomeActivity.class));
             }
         };
     }
