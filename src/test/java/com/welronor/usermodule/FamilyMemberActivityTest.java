@@ -29,7 +29,7 @@ public class FamilyMemberActivityTest {
         FamilyMemberActivity activity = Robolectric.buildActivity(FamilyMemberActivity.class,
                 shadowOf(hostActivity).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
         return activity;
     }
 

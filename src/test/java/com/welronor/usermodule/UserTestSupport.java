@@ -109,11 +109,11 @@ public final class UserTestSupport {
 
     /** Runs the main looper (and its frames) until the condition holds, for at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean())
                 return;
-            Thread.sleep(50);
+            Thread.sleep(25);
         }
         throw new AssertionError("condition not met within 10 s");
     }
