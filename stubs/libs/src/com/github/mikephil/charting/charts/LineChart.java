@@ -50,6 +50,10 @@ public class LineChart extends View {
         invalidate();
     }
 
+    public LineData getData() {
+        return data;
+    }
+
     public void setDescription(String description) {
         this.description = description;
         invalidate();
