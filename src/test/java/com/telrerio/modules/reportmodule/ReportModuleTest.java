@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +36,7 @@ import com.telrerio.modules.reportmodule.ui.PrescriptionUploadActivity.Prescript
 import com.telrerio.modules.reportmodule.ui.ReportsListActivity;
 import com.telrerio.naviahelp.MyPrefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,6 +63,15 @@ import java.util.function.BooleanSupplier;
 public class ReportModuleTest {
 
     private static final String PATIENT_WITH_FILES = "5550101234";
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        // FileProvider caches each authority's roots in a static map, but every Robolectric test has
+        // its own files dir: an earlier test's roots would not contain this test's files.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     // --- jobs ---------------------------------------------------------------------------------
 
@@ -217,9 +232,14 @@ public class ReportModuleTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.telrerio.modules.provider.SampleDoctor", uri.getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = list.getContentResolver().openInputStream(uri)) {
-            String content = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        // The provider resolves the URI to the downloaded file (asked by query: closing a provider's
+        // file descriptor needs java.io opened to Robolectric on this JDK).
+        try (Cursor c = list.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            File file = new File(new File(list.getFilesDir(), "mydir"), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
             assertTrue(content, content.startsWith(startsWith));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 
