@@ -162,6 +162,8 @@ final class ChatApi {
                 .setHost(str(data, "xmpp_host"))
                 .setPort(data.get("xmpp_port").getAsInt())
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                // one resource per stand-in, so two test runs' relays don't replace each other
+                .setResource("stub-" + ProcessHandle.current().pid())
                 // stub.crt doesn't name chat.example; the chain is still checked against the trust store
                 .setHostnameVerifier((host, session) -> true);
         return new XMPPTCPConnection(b.build());
