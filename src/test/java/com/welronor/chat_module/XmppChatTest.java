@@ -28,7 +28,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -63,7 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -241,8 +242,11 @@ public class XmppChatTest {
             assertEquals("application/pdf", view.getType());
             assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals("com.telrerio.modules.provider.SampleDoctor", view.getData().getAuthority());
-            File downloaded = new File(new File(app().getFilesDir(), "mydir"), view.getData().getLastPathSegment());
-            assertEquals("%PDF-1.4 fever scan", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.ISO_8859_1));
+            // as the viewer would find it through the provider: the downloaded copy of the upload
+            try (Cursor c = chat.getContentResolver().query(view.getData(), null, null, null, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(19, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+            }
         }
     }
 

@@ -23,7 +23,7 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
  * The backend stand-in's endpoints for the chat module. Chat messages go over XMPP (prosody,
  * stubs/xmpp); the apps send a copy of each to relay@chat.example, and a relay client here keeps
  * those copies, which messaging/get_patient_xmpp_messages answers from. Files shared in the chat
- * are uploaded here and served back. The clinic's XMPP accounts (relay, doctors) come from
+ * are uploaded here and served back. (Recent chats' patient_linkages is AppointmentApi's.) The clinic's XMPP accounts (relay, doctors) come from
  * stubs/data/chat.json and are created on prosody when the stand-in starts.
  */
 final class ChatApi {
@@ -39,7 +39,6 @@ final class ChatApi {
         StubServer.on("POST", "portal.example", "/messaging/post/xmpp/status", ChatApi::read);
         StubServer.on("POST", "portal.example", "/mcenter/upload/fileShare", ChatApi::upload);
         StubServer.on("GET", "portal.example", "/mcenter/files/*", ChatApi::file);
-        StubServer.on("GET", "health-portal.example", "/api/patient_linkages", ChatApi::linkages);
         Thread relay = new Thread(ChatApi::relay, "chat-relay");
         relay.setDaemon(true);
         relay.start();
@@ -90,13 +89,6 @@ final class ChatApi {
             }
         }
         call.ok(result("SUCCESS"));
-    }
-
-    /** GET ?partner_code=: the signed-in patient's (x-username) linked doctors, as the doctor module links them. */
-    private static void linkages(StubServer.Call call) throws Exception {
-        JsonObject out = result("SUCCESS");
-        out.add("data", AppointmentApi.linkedDoctors(call.user()));
-        call.ok(out);
     }
 
     /** POST multipart/form-data: file_info (JSON) and file. The file is kept and served at file_path. */
