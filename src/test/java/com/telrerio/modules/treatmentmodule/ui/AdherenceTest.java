@@ -54,9 +54,13 @@ public class AdherenceTest {
     private static int colourOn(CaldroidFragment calendar, int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, days);
-        DateTime day = DateTime.forDateOnly(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        Map<DateTime, Drawable> backgrounds = calendar.getBackgroundForDateTimeMap();
-        return ((ColorDrawable) backgrounds.get(day)).getColor();
+        for (Map.Entry<DateTime, Drawable> e : calendar.getBackgroundForDateTimeMap().entrySet()) {
+            if (e.getKey().getYear() == c.get(Calendar.YEAR) && e.getKey().getMonth() == c.get(Calendar.MONTH) + 1
+                    && e.getKey().getDay() == c.get(Calendar.DAY_OF_MONTH)) {
+                return ((ColorDrawable) e.getValue()).getColor();
+            }
+        }
+        throw new AssertionError("no colour on day " + days);
     }
 
     private static CaldroidFragment calendarIn(CurrentTreatments screen) {

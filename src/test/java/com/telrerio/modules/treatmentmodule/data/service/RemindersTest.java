@@ -101,7 +101,10 @@ public class RemindersTest {
             // Re-armed at the new time for the first four snoozes only.
             assertEquals(swipe < 5, shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime == task(last).getDateDue());
         }
-        assertTrue(TreatmentHelperFunctions.getTreatmentsInHistory(app()).get(0).startsWith("Eye drops__"));
+        // Both were their treatment's last dose: missed and snoozed out, they go to history.
+        assertEquals(2, TreatmentHelperFunctions.getTreatmentsInHistory(app()).size());
+        assertTrue(TreatmentHelperFunctions.getTreatmentsInHistory(app()).get(0).startsWith("Antibiotic__"));
+        assertTrue(TreatmentHelperFunctions.getTreatmentsInHistory(app()).get(1).startsWith("Eye drops__"));
     }
 
     /** After a boot the butler service is started again and re-arms the next dose. */
