@@ -1,6 +1,8 @@
 package com.telrerio.modules.treatmentmodule.ui;
 
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.addTask;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.app;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.at;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.clickInRow;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.count;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.logIn;
@@ -33,23 +35,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EditDeleteTreatmentTest {
 
     /** Opens the list once the sync has brought the server's treatment onto the device. */
-    private static CurrentTreatments openSynced(String treatment) throws Exception {
+    private static CurrentTreatments openSynced(String treatment, int rows) throws Exception {
         start(new Intent(app(), CurrentTreatments.class));
         waitUntil(() -> !tasks(treatment).isEmpty());
         CurrentTreatments screen = start(new Intent(app(), CurrentTreatments.class));
-        waitUntil(() -> count(screen.findViewById(R.id.recyclerView)) == 1);
+        waitUntil(() -> count(screen.findViewById(R.id.recyclerView)) == rows);
         return screen;
     }
 
     @Test
     public void deleteRemovesTheTreatmentOnServerAndDevice() throws Exception {
         logIn("5550170004");
-        CurrentTreatments screen = openSynced("Allergy");
+        addTask("New rash", "Cetirizine 10", at(1, 9, 0));   // newer, so the first row
+        CurrentTreatments screen = openSynced("Allergy", 2);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        clickInRow(list, 0, R.id.tv_treatment_delete);
+        clickInRow(list, 1, R.id.tv_treatment_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitUntil(() -> count(list) == 0);
+        waitUntil(() -> count(list) == 1);
+        clickInRow(list, 0, 0);   // the row left is the other treatment's
+        assertEquals("New rash", com.telrerio.naviahelp.MyPrefs.getString(app(), "treatment_name", ""));
         assertTrue(tasks("Allergy").isEmpty());
         assertNull(serverTreatment("Allergy"));
     }
@@ -57,7 +62,7 @@ public class EditDeleteTreatmentTest {
     @Test
     public void editOpensTheServerCopyAndSavesTheChange() throws Exception {
         logIn("5550170005");
-        CurrentTreatments screen = openSynced("Back pain");
+        CurrentTreatments screen = openSynced("Back pain", 1);
         clickInRow(screen.findViewById(R.id.recyclerView), 0, R.id.tv_treatment_edit);
         waitUntil(() -> org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() != null);
         Intent edit = nextStarted(screen);

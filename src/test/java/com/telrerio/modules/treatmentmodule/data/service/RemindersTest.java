@@ -120,6 +120,44 @@ public class RemindersTest {
         assertEquals(next.getDateDue(), shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
     }
 
+    /**
+     * A forever medicine taken "4 times a day" (the builder's label) gets the next day's four
+     * doses at the far end of its two-month window, and the server its new duration.
+     */
+    @Test
+    public void dailyPassExtendsForeverMedicines() throws Exception {
+        logIn("5550170505");
+        String start = HelperFunctions.convertLongToDate(at(-1, 0, 0), 4);
+        JSONObject medicine = new JSONObject().put("medicine_name", "Insulin").put("dose", "2").put("intake_type", "units")
+                .put("m", "").put("a", "").put("e", "").put("regimen", "4 times a day").put("other", "").put("dur", "61")
+                .put("forever", true).put("remarks", "Before Meal").put("start_date", start);
+        String medicines = new JSONArray().put(medicine).toString();
+        post("https://app.example/api/treatment", new JSONObject().put("name", "Diabetes").put("medication", medicines)
+                .put("start_date", start).put("patient_id", "5550170505").put("target_phone_number", "5550170505"));
+        MyPrefs.putString(app(), "Diabetes", medicines);
+        addTask("Diabetes", "Insulin", at(0, 22, 0));
+
+        new OnDayReceiver().onReceive(app(), new Intent());
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(at(-1, 0, 0));
+        day.add(java.util.Calendar.MONTH, 2);
+        int added = 0;
+        for (Task t : com.telrerio.modules.treatmentmodule.TreatTestSupport.tasks("Diabetes")) {
+            if (HelperFunctions.getDateFromMilliseconds(t.getDateDue()).equals(HelperFunctions.getDateFromMilliseconds(day.getTimeInMillis()))) {
+                added++;
+                assertEquals("2 units", t.getgID());
+            }
+        }
+        assertEquals(4, added);
+        waitUntil(() -> {
+            try {
+                return !serverTreatment("Diabetes").getJSONArray("medicine_details").getJSONObject(0).getString("dur").equals("61");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     /** The daily pass moves a treatment whose doses are all over a day old to history, here and on the server. */
     @Test
     public void dailyPassMovesFinishedTreatmentsToHistory() throws Exception {
