@@ -48,14 +48,6 @@ public final class TreatTestSupport {
         MyPrefs.putString(c, "pref_pin", "1234");
         MyPrefs.putString(c, "USER_PACK", "FREE");
         TreatmentModuleDelegate.getInstance("DrSampleClinic", "1");
-        // Each test has a new application and data directory; drop the store kept from the last one.
-        try {
-            java.lang.reflect.Field f = TasksDataSource.class.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds, for up to ~10 s. */

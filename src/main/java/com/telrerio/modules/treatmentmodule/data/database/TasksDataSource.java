@@ -8,12 +8,14 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.telrerio.modules.treatmentmodule.data.Task;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The device's store of treatment doses (tasks), with the side effects, follow-up tasks and
- * parameters the logout clears. One instance per process; every method is synchronized because
- * activities, AsyncTasks, services and receivers all use it.
+ * The device's store of treatment doses (tasks), with the side effects and follow-up tasks the
+ * logout clears (and, through deleteAllParameters, the body vitals' measurements). One instance per
+ * application; every method is synchronized because activities, AsyncTasks, services and receivers
+ * all use it.
  */
 public class TasksDataSource {
 
@@ -23,7 +25,6 @@ public class TasksDataSource {
     public static final String TABLE_TASKS = "tasks";
     public static final String TABLE_SIDE_EFFECTS = "side_effects";
     public static final String TABLE_FOL_UP_TASKS = "fol_up_tasks";
-    public static final String TABLE_PARAMETERS = "parameters";
     /** Last id handed out per table, so ids (also alarm and notification ids) are never reused. */
     private static final String TABLE_IDS = "ids";
 
@@ -32,7 +33,11 @@ public class TasksDataSource {
             "date_created", "date_modified", "date_due", "g_id", "notes", "is_ongoing", "remarks",
             "due_datetime"};
 
+    /** The body vitals module's store of measurements (its parameters table). */
+    private static final String VITALS_DATABASE_NAME = "body_vitals.db";
+
     private static TasksDataSource instance;
+    private final Context context;
     private final SQLiteDatabase db;
 
     private static class Helper extends SQLiteOpenHelper {
@@ -51,8 +56,6 @@ public class TasksDataSource {
                     + "treatment_name TEXT, side_effect TEXT, date INTEGER)");
             db.execSQL("CREATE TABLE " + TABLE_FOL_UP_TASKS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "name TEXT, date_due INTEGER, notes TEXT)");
-            db.execSQL("CREATE TABLE " + TABLE_PARAMETERS + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + "parameter_name TEXT, date INTEGER, unit TEXT, measurement TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_IDS + " (table_name TEXT PRIMARY KEY, last_id INTEGER)");
         }
 
@@ -62,12 +65,14 @@ public class TasksDataSource {
     }
 
     private TasksDataSource(Context context) {
-        db = new Helper(context.getApplicationContext()).getWritableDatabase();
+        this.context = context;
+        db = new Helper(context).getWritableDatabase();
     }
 
     public static synchronized TasksDataSource getInstance(Context context) {
-        if (instance == null || !instance.db.isOpen()) {
-            instance = new TasksDataSource(context);
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new TasksDataSource(app);
         }
         return instance;
     }
@@ -147,8 +152,16 @@ public class TasksDataSource {
         db.delete(TABLE_FOL_UP_TASKS, null, null);
     }
 
+    /**
+     * Clears the body vitals' measurements, kept by that module in its own database.
+     */
     public synchronized void deleteAllParameters() {
-        db.delete(TABLE_PARAMETERS, null, null);
+        File file = context.getDatabasePath(VITALS_DATABASE_NAME);
+        if (file.exists()) {
+            SQLiteDatabase vitals = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+            vitals.delete("parameters", null, null);
+            vitals.close();
+        }
     }
 
     private static ContentValues toValues(Task t) {
