@@ -9,9 +9,12 @@ import static com.telrerio.modules.treatmentmodule.TreatTestSupport.start;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -58,9 +61,19 @@ public class PastTreatmentsTest {
         RecyclerView investigations = summary.findViewById(R.id.recyclerView_investigations);
         assertEquals(1, count(investigations));
 
+        // A PDF viewer on the device, so the downloaded case summary is opened.
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
         summary.findViewById(R.id.tv_prescription_download).performClick();
+        waitUntil(() -> shadowOf(summary).peekNextStartedActivity() != null);
+        Intent view = nextStarted(summary);
+        assertEquals("com.telrerio.modules.provider.DrSampleClinic", view.getData().getAuthority());
         File dir = new File(app().getFilesDir(), "mydir");
-        waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(dir.listFiles()[0].toPath())).startsWith("%PDF"));
     }
 
     /** The tests prescribed for the treatment in view, listed by type. */
