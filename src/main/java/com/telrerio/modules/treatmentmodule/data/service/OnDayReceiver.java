@@ -298,7 +298,7 @@ public class OnDayReceiver extends BroadcastReceiver {
 
     /**
      * Adds one task on cal's day for each non-empty morning, afternoon and evening "HH:mm" time.
-     * When all three are empty, "Four times a day" gets 07:00, 12:00, 17:00 and 22:00, and any
+     * When all three are empty, "4 times a day" gets 07:00, 12:00, 17:00 and 22:00, and any
      * other regimen gets one task at othersTime. A dose of exactly 1 drops the last character of
      * the intake type, so "tablets" becomes "tablet". A non-numeric dose leaves the intake type as
      * it is.
@@ -354,7 +354,7 @@ public class OnDayReceiver extends BroadcastReceiver {
 
     // Maps a regimen label to an index: 0 for four times a day, -1 for unknown labels.
     private int getOtherIndex(String regimen) {
-        // Only "Four times a day" yields 0. The interval labels below yield 1 to 9, which AddDate
+        // Only "4 times a day" yields 0. The interval labels below yield 1 to 9, which AddDate
         // treats the same as -1.
         int result = regimen.equals("4 times a day") ? 0 : -1;
         int index;
