@@ -20,9 +20,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.telrerio.modules.treatmentmodule.R;
 import com.telrerio.modules.treatmentmodule.TreatmentHelperFunctions;
 import com.telrerio.modules.treatmentmodule.data.Task;
 import com.telrerio.modules.treatmentmodule.data.database.TasksDataSource;
+import com.telrerio.modules.treatmentmodule.ui.CurrentTreatments;
+import com.telrerio.modules.treatmentmodule.ui.MyTreatmentsParent;
 import com.telrerio.naviahelp.HelperFunctions;
 import com.telrerio.naviahelp.MyPrefs;
 
@@ -69,6 +72,13 @@ public class RemindersTest {
         assertEquals("Vitamins : Time For Medication", shadowOf(reminder).getContentTitle().toString());
         assertEquals("Please take 1 tablet of Vitamin D", shadowOf(reminder).getBigText().toString());
         assertEquals(second.getDateDue(), shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
+
+        // Tapping it opens the treatment's calendar.
+        Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
+        CurrentTreatments opened = Robolectric.buildActivity(CurrentTreatments.class, tap).setup().get();
+        idle();
+        assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.placeholder) instanceof MyTreatmentsParent);
+        assertEquals("Vitamins", MyPrefs.getString(app(), "treatment_name", ""));
 
         assertEquals("TAKEN", reminder.actions[0].title.toString());
         reminder.actions[0].actionIntent.send();
