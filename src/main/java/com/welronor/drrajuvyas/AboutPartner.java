@@ -23,15 +23,15 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 /**
- * About the partner clinic: its logo, name, description and contact details, from the partner's
- * ABOUT record on the server (the same record the user module reads the logo from).
+ * About the partner clinic: its logo, name and description, from the partner's ABOUT record on
+ * the server (the same record the user module reads the logo from).
  */
 public class AboutPartner extends AppCompatActivity {
 
     private static final String PARTNER = "SampleDoctor";
 
     ProgressBar progressBar;
-    TextView tvName, tvAbout, tvAddress, tvPhone, tvWebsite, tvError;
+    TextView tvName, tvAbout, tvError;
     ImageView imgLogo;
 
     @Override
@@ -45,9 +45,6 @@ public class AboutPartner extends AppCompatActivity {
         imgLogo = (ImageView) findViewById(R.id.img_logo);
         tvName = (TextView) findViewById(R.id.tv_partner_name);
         tvAbout = (TextView) findViewById(R.id.tv_about);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvWebsite = (TextView) findViewById(R.id.tv_website);
         tvError = (TextView) findViewById(R.id.tv_error);
 
         loadAbout();
@@ -99,9 +96,6 @@ public class AboutPartner extends AppCompatActivity {
     private void showAbout(JSONObject data) {
         tvName.setText(data.optString("name"));
         tvAbout.setText(data.optString("about"));
-        tvAddress.setText(data.optString("address"));
-        tvPhone.setText(data.optString("phone"));
-        tvWebsite.setText(data.optString("website"));
         String logo = data.optString("logo");
         if (!logo.isEmpty()) {
             Picasso.get().load(logo).placeholder(R.drawable.app_icon).error(R.drawable.app_icon).into(imgLogo);

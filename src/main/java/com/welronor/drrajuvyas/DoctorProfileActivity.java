@@ -69,7 +69,7 @@ public class DoctorProfileActivity extends AppCompatActivity {
                     public void onNext(String response) {
                         progressBar.setVisibility(View.GONE);
                         try {
-                            JSONObject account = new JSONObject(response).getJSONArray("accountTree").getJSONObject(0);
+                            JSONObject account = new JSONObject(response).getJSONArray("account_tree").getJSONObject(0);
                             JSONArray departments = account.optJSONArray("departments");
                             if (departments == null) {
                                 showDoctor(find(account.getJSONArray("doctors"), doctorNumber), "");

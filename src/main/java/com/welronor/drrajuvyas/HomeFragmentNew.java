@@ -243,8 +243,8 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reloads the pager on every resume, 500 ms later. The fade then begins 500 ms after a
-     * successful fetch and lasts 1000 ms.
+     * Reloads the pager on every resume, 500 ms later, if the fragment is still added by then. The
+     * fade then begins 500 ms after a successful fetch and lasts 1000 ms.
      */
     @Override
     public void onResume() {
@@ -252,7 +252,8 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getFirstAppointmentAndTreatment();
+                if (isAdded())
+                    getFirstAppointmentAndTreatment();
             }
         }, 500);
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.telrerio.naviahelp.MyPrefs;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the main shell, its tiles, push registration, the options menu and logout. */
@@ -109,7 +111,10 @@ public class HomeActivityTest {
     @Test
     public void optionsMenuOpensDoctorProfileAndLogsOut() throws Exception {
         HomeActivity activity = startHome();
-        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.logout));
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.info));
+        assertNotNull(menu.findItem(R.id.logout));
 
         shadowOf(activity).clickMenuItem(R.id.info);
         assertEquals(DoctorProfileActivity.class.getName(), nextStarted(activity));

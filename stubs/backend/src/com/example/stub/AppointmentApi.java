@@ -187,6 +187,7 @@ final class AppointmentApi {
 
     /** GET /appointment/booking?patient=: the patient's bookings as {model, pk, fields}. */
     private static synchronized void listBookings(StubServer.Call call) throws Exception {
+        if (HomeApi.staleToken(call)) { call.send(550, "application/json", new byte[0]); return; }
         String patient = call.query.get("patient");
         JsonArray rows = new JsonArray();
         for (JsonObject b : BOOKINGS.values()) {

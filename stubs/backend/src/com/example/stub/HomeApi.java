@@ -71,6 +71,10 @@ final class HomeApi {
      * the child's start date, and is done when the clinic recorded it or the app marked it given.
      */
     private static void vaccinations(StubServer.Call call) throws Exception {
+        if (staleToken(call)) {
+            call.send(550, "application/json", new byte[0]);
+            return;
+        }
         String username = text(call.json(), "username");
         JsonObject file = StubServer.data("home_vaccinations.json").getAsJsonObject();
         JsonElement children = file.getAsJsonObject("patients").get(username);
@@ -132,6 +136,16 @@ final class HomeApi {
             GIVEN.remove(username + "|" + childName + "|" + vaccine);
         }
         call.ok(success(null));
+    }
+
+    /**
+     * True when the user has signed in again since the request's token was issued: the server's
+     * session expiry, which it answers with HTTP 550 (the app then asks the user to log in again).
+     */
+    static boolean staleToken(StubServer.Call call) {
+        JsonObject user = call.user() == null ? null : UserApi.USERS.get(call.user());
+        String current = user == null ? null : UserApi.str(user, "auth_token");
+        return current != null && !current.equals(call.header("Authentication-Token"));
     }
 
     private static String text(JsonObject o, String key) {
