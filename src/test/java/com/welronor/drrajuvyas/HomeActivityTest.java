@@ -13,26 +13,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
+import com.telrerio.modules.treatmentmodule.data.Task;
+import com.telrerio.modules.treatmentmodule.data.database.TasksDataSource;
 import com.telrerio.naviahelp.MyPrefs;
+import com.welronor.usermodule.UserTestSupport;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 /** Issue 5: the main shell, its tiles, push registration, the options menu and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private static HomeActivity startHome() {
+    private ActivityController<HomeActivity> controller;
+
+    private HomeActivity home() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        return controller.get();
+    }
+
+    private HomeActivity startHome() {
         signIn(PHONE);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return home();
+    }
+
+    /**
+     * LocalBroadcastManager outlives the test's application here, so a HomeActivity left resumed
+     * would still hear the next test's "RegistrationSuccess": pause it as leaving it would.
+     */
+    @After
+    public void leaveHome() {
+        if (controller != null) {
+            controller.pause().stop();
+        }
     }
 
     private static String nextStarted(android.app.Activity activity) {
@@ -47,7 +76,11 @@ public class HomeActivityTest {
 
     @Test
     public void bottomNavigationSwitchesTabsAndBackTwiceLeavesFromHome() throws Exception {
-        final HomeActivity activity = startHome();
+        // The profile tab asks the server for the user's profile, so this user is a real one.
+        HomeTestSupport.appStarted();
+        UserTestSupport.configureHost();
+        UserTestSupport.loggedInUser(context(), "5550199004", "1111", "Asha Rao", "Female", "1990-04-02");
+        final HomeActivity activity = home();
         waitFor(() -> visible(activity, "HOME_FRAGMENT"));
         assertEquals("HELLO, Asha", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
 
@@ -86,6 +119,72 @@ public class HomeActivityTest {
         Intent messages = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageOptionsFragment.class.getName(), messages.getComponent().getClassName());
         assertEquals("SampleDoctor", messages.getStringExtra("appName"));
+    }
+
+    @Test
+    public void pagerShowsTheNextTreatmentTaskAndTheNextAppointment() throws Exception {
+        String phone = "5550199003";
+        TasksDataSource tasks = TasksDataSource.getInstance(context());
+        tasks.deleteAllTasks();
+        long now = System.currentTimeMillis();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        long tomorrowAt8 = tomorrow.atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        tasks.addTask(new Task(1, "Fever care", false, 0, 0, true, false, false, 0, 0, now, now,
+                tomorrowAt8 + 86400000L, "fever-care", "Cough syrup", false, null, null));
+        tasks.addTask(new Task(2, "Fever care", false, 0, 0, true, false, false, 0, 0, now, now,
+                tomorrowAt8, "fever-care", "Paracetamol", false, null, null));
+        // The booking the appointment screens would post for this patient.
+        http("POST", "https://booking.example/appointment/booking", "{\"origin\":\"patient\",\"for_patient\":\"" + phone
+                + "\",\"for_doctor\":\"5550100100\",\"patient_name\":\"Asha Rao\",\"start_date\":\"" + tomorrow
+                + "\",\"department_username\":\"sampledoctor_general\",\"booking_time\":\"11:00-11:30\",\"from_type\":\"SampleDoctor\"}");
+        signIn(phone);
+
+        final HomeActivity activity = home();
+        final ViewPager pager = activity.findViewById(R.id.viewpager_upcoming);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 2
+                && activity.findViewById(R.id.rl_upcoming_activity).getVisibility() == View.VISIBLE);
+
+        assertEquals(2, ((ViewDot) activity.findViewById(R.id.indicator_notifs)).getChildCount());
+        String shownDate = tomorrow.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertEquals("Paracetamol (Fever care)|" + shownDate + "|08:00 AM", page(pager.getChildAt(0)));
+        assertEquals("Appointment with Dr. Sample Doctor|" + shownDate + "|11:00 AM", page(pager.getChildAt(1)));
+
+        pager.getChildAt(0).performClick();
+        assertEquals("com.telrerio.modules.treatmentmodule.ui.CurrentTreatments", nextStarted(activity));
+    }
+
+    private static String page(View page) {
+        return ((TextView) page.findViewById(R.id.tv_name)).getText() + "|" + ((TextView) page.findViewById(R.id.tv_date)).getText()
+                + "|" + ((TextView) page.findViewById(R.id.tv_time)).getText();
+    }
+
+    @Test
+    public void anExpiredTokenLogsOutToTheSplashScreen() throws Exception {
+        UserTestSupport.loggedInUser(context(), "5550199009", "4321", "Asha Rao", "Female", "1990-04-02");
+        // Signing in again elsewhere makes the token this install holds stale.
+        assertEquals("SUCCESS", UserTestSupport.loginResult("5550199009", "4321"));
+
+        final HomeActivity activity = home();
+        waitFor(activity::isFinishing);
+        assertEquals(SplashActivity.class.getName(), nextStarted(activity));
+        assertEquals("Auth token expired. Please login again", ShadowToast.getTextOfLatestToast());
+        assertFalse(MyPrefs.getBoolean(context(), "pref_registered", true));
+        assertEquals("", MyPrefs.getString(context(), "auth_token", ""));
+    }
+
+    @Test
+    public void aboutAndDoctorProfileShowWhatTheServerHolds() throws Exception {
+        signIn(PHONE);
+        final AboutPartner about = Robolectric.setupActivity(AboutPartner.class);
+        waitFor(() -> ((TextView) about.findViewById(R.id.tv_partner_name)).length() > 0);
+        assertEquals("Sample Doctor", ((TextView) about.findViewById(R.id.tv_partner_name)).getText().toString());
+        assertEquals("Family clinic and online consultations.", ((TextView) about.findViewById(R.id.tv_about)).getText().toString());
+
+        final DoctorProfileActivity doctor = Robolectric.setupActivity(DoctorProfileActivity.class);
+        waitFor(() -> ((TextView) doctor.findViewById(R.id.tv_doctor_name)).length() > 0);
+        assertEquals("Sample Doctor", ((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString());
+        assertEquals("General Physician", ((TextView) doctor.findViewById(R.id.tv_specialization)).getText().toString());
+        assertEquals("General Medicine", ((TextView) doctor.findViewById(R.id.tv_department)).getText().toString());
     }
 
     @Test

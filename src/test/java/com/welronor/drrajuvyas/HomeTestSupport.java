@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.telrerio.naviahelp.MyPrefs;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -32,9 +35,22 @@ final class HomeTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The prefs LoginActivity writes for a signed-in patient (login, then the profile). */
+    /**
+     * Android creates the manifest's providers when the app starts; Robolectric here does not, and
+     * Picasso.get() needs its provider's context.
+     */
+    static void appStarted() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.welronor.drrajuvyas.com.squareup.picasso");
+    }
+
+    /**
+     * The prefs LoginActivity writes for a signed-in patient (the host's doctor number on opening,
+     * then login and profile). The stand-in's home endpoints don't ask for a login of their own.
+     */
     static void signIn(String phone) {
+        appStarted();
         Context c = context();
+        MyPrefs.putString(c, "doctor_number_pref", "5550100100");
         MyPrefs.putString(c, "auth_token", "token-" + phone);
         MyPrefs.putString(c, "for_user", phone);
         MyPrefs.putBoolean(c, "pref_registered", true);
