@@ -210,6 +210,9 @@ public class HomeActivityTest {
     @Test
     public void optionsMenuOpensDoctorProfileAndLogsOut() throws Exception {
         HomeActivity activity = startHome();
+        long now = System.currentTimeMillis();
+        TasksDataSource.getInstance(context()).addTask(new Task(9, "Fever care", false, 0, 0, true, false, false, 0, 0,
+                now, now, now + 3600000L, "fever-care", "Paracetamol", false, null, null));
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.info));
@@ -225,5 +228,6 @@ public class HomeActivityTest {
         assertEquals("", MyPrefs.getString(context(), "phone_id", ""));
         assertEquals("", MyPrefs.getString(context(), "auth_token", ""));
         assertTrue(MyPrefs.contains(context(), "version_code"));
+        assertTrue(TasksDataSource.getInstance(context()).getAllTasks().isEmpty());
     }
 }
