@@ -20,9 +20,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.telrerio.modules.treatmentmodule.R;
 import com.telrerio.modules.treatmentmodule.TreatmentHelperFunctions;
 import com.telrerio.modules.treatmentmodule.data.Task;
 import com.telrerio.modules.treatmentmodule.data.database.TasksDataSource;
+import com.telrerio.modules.treatmentmodule.ui.CurrentTreatments;
+import com.telrerio.modules.treatmentmodule.ui.MyTreatmentsParent;
 import com.telrerio.naviahelp.HelperFunctions;
 import com.telrerio.naviahelp.MyPrefs;
 
@@ -70,6 +73,13 @@ public class RemindersTest {
         assertEquals("Please take 1 tablet of Vitamin D", shadowOf(reminder).getBigText().toString());
         assertEquals(second.getDateDue(), shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
 
+        // Tapping it opens the treatment's calendar.
+        Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
+        CurrentTreatments opened = Robolectric.buildActivity(CurrentTreatments.class, tap).setup().get();
+        idle();
+        assertTrue(opened.getSupportFragmentManager().findFragmentById(R.id.placeholder) instanceof MyTreatmentsParent);
+        assertEquals("Vitamins", MyPrefs.getString(app(), "treatment_name", ""));
+
         assertEquals("TAKEN", reminder.actions[0].title.toString());
         reminder.actions[0].actionIntent.send();
         idle();
@@ -101,7 +111,10 @@ public class RemindersTest {
             // Re-armed at the new time for the first four snoozes only.
             assertEquals(swipe < 5, shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime == task(last).getDateDue());
         }
-        assertTrue(TreatmentHelperFunctions.getTreatmentsInHistory(app()).get(0).startsWith("Eye drops__"));
+        // Both were their treatment's last dose: missed and snoozed out, they go to history.
+        assertEquals(2, TreatmentHelperFunctions.getTreatmentsInHistory(app()).size());
+        assertTrue(TreatmentHelperFunctions.getTreatmentsInHistory(app()).get(0).startsWith("Antibiotic__"));
+        assertTrue(TreatmentHelperFunctions.getTreatmentsInHistory(app()).get(1).startsWith("Eye drops__"));
     }
 
     /** After a boot the butler service is started again and re-arms the next dose. */
@@ -115,6 +128,44 @@ public class RemindersTest {
         assertEquals(TaskButlerService.class.getName(), started.getComponent().getClassName());
         runButler();
         assertEquals(next.getDateDue(), shadowOf(alarms()).peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    /**
+     * A forever medicine taken "4 times a day" (the builder's label) gets the next day's four
+     * doses at the far end of its two-month window, and the server its new duration.
+     */
+    @Test
+    public void dailyPassExtendsForeverMedicines() throws Exception {
+        logIn("5550170505");
+        String start = HelperFunctions.convertLongToDate(at(-1, 0, 0), 4);
+        JSONObject medicine = new JSONObject().put("medicine_name", "Insulin").put("dose", "2").put("intake_type", "units")
+                .put("m", "").put("a", "").put("e", "").put("regimen", "4 times a day").put("other", "").put("dur", "61")
+                .put("forever", true).put("remarks", "Before Meal").put("start_date", start);
+        String medicines = new JSONArray().put(medicine).toString();
+        post("https://app.example/api/treatment", new JSONObject().put("name", "Diabetes").put("medication", medicines)
+                .put("start_date", start).put("patient_id", "5550170505").put("target_phone_number", "5550170505"));
+        MyPrefs.putString(app(), "Diabetes", medicines);
+        addTask("Diabetes", "Insulin", at(0, 22, 0));
+
+        new OnDayReceiver().onReceive(app(), new Intent());
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(at(-1, 0, 0));
+        day.add(java.util.Calendar.MONTH, 2);
+        int added = 0;
+        for (Task t : com.telrerio.modules.treatmentmodule.TreatTestSupport.tasks("Diabetes")) {
+            if (HelperFunctions.getDateFromMilliseconds(t.getDateDue()).equals(HelperFunctions.getDateFromMilliseconds(day.getTimeInMillis()))) {
+                added++;
+                assertEquals("2 units", t.getgID());
+            }
+        }
+        assertEquals(4, added);
+        waitUntil(() -> {
+            try {
+                return !serverTreatment("Diabetes").getJSONArray("medicine_details").getJSONObject(0).getString("dur").equals("61");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** The daily pass moves a treatment whose doses are all over a day old to history, here and on the server. */
