@@ -34,7 +34,7 @@ public final class TreatTestSupport {
     private TreatTestSupport() {
     }
 
-    public static Context app() {
+    public static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
