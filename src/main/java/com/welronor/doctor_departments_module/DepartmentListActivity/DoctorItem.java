@@ -37,10 +37,6 @@ public class DoctorItem {
         this.mDoctorSpecialization = mDoctorSpecialization;
     }
 
-    public String getmLast_chatted_on() {
-        return mLast_chatted_on;
-    }
-
     public void setmLast_chatted_on(String mLast_chatted_on) {
         this.mLast_chatted_on = mLast_chatted_on;
     }

@@ -1,6 +1,7 @@
 package com.welronor.doctor_departments_module.DoctorsListActivity;
 
 import com.google.gson.annotations.SerializedName;
+import com.welronor.doctor_departments_module.DepartmentListActivity.DepartmentDoctorResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,27 +36,9 @@ public class DepartmentLessDoctorsResponse {
         }
     }
 
-    public static class Doctor {
-
-        @SerializedName("name")
-        private String name;
-
-        @SerializedName("phone")
-        private String phone;
-
-        @SerializedName("specialization")
-        private String specialization;
-
-        public String getName() {
-            return name;
-        }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public String getSpecialization() {
-            return specialization;
-        }
+    /**
+     * A doctor of the flat tree has the fields of a department's doctor.
+     */
+    public static class Doctor extends DepartmentDoctorResponse.DepartmentDoctorItem {
     }
 }
