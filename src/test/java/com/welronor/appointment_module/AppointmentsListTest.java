@@ -10,9 +10,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +24,8 @@ import java.time.format.DateTimeFormatter;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsListTest {
 
-    @Before
-    public void setUp() {
-        morning();
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
-    }
+    @Rule
+    public final TestRule clock = morningClock();
 
     static AppointmentsVisitsParentFragment openList(Activity host) {
         AppointmentDelegate.getInstance("SampleDoctor", "1")

@@ -14,7 +14,8 @@ import android.widget.TextView;
 import com.telrerio.naviahelp.MyPrefs;
 
 import org.joda.time.DateTimeZone;
-import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -31,9 +32,6 @@ import java.util.function.BooleanSupplier;
  * for background answers, and bookings made the way the review screen sends them.
  */
 public final class ApptTestSupport {
-
-    private static TimeZone savedZone;
-    private static DateTimeZone savedJodaZone;
 
     private ApptTestSupport() {
     }
@@ -55,21 +53,30 @@ public final class ApptTestSupport {
 
     /**
      * Puts the device (and so the backend stand-in, which runs in this JVM) in a time zone where it
-     * is now about 10:00, so today still has slots ahead whenever the tests run.
+     * is now about 10:00 for the test, so today still has slots ahead whenever the tests run.
      */
-    public static void morning() {
-        savedZone = TimeZone.getDefault();
-        savedJodaZone = DateTimeZone.getDefault();
-        int hourUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = 10 - hourUtc;
-        if (offset < -12) offset += 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-        DateTimeZone.setDefault(DateTimeZone.forOffsetHours(offset));
-    }
+    public static TestRule morningClock() {
+        return new ExternalResource() {
+            private TimeZone savedZone;
+            private DateTimeZone savedJodaZone;
 
-    public static void restoreClock() {
-        if (savedZone != null) TimeZone.setDefault(savedZone);
-        if (savedJodaZone != null) DateTimeZone.setDefault(savedJodaZone);
+            @Override
+            protected void before() {
+                savedZone = TimeZone.getDefault();
+                savedJodaZone = DateTimeZone.getDefault();
+                int hourUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+                int offset = 10 - hourUtc;
+                if (offset < -12) offset += 24;
+                TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+                DateTimeZone.setDefault(DateTimeZone.forOffsetHours(offset));
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(savedZone);
+                DateTimeZone.setDefault(savedJodaZone);
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds, while the background calls answer (10 s at most). */
@@ -131,21 +138,34 @@ public final class ApptTestSupport {
         return list.get(0);
     }
 
-    /** Books the doctor's first free slot of that day for the signed-in user, with the review screen's body. */
+    /** Books the doctor's first free slot of that day for the signed-in user, as the review screen does. */
     public static String book(String doctorNo, String date) throws Exception {
         String slot = firstFreeSlot(doctorNo, date);
         Context c = RuntimeEnvironment.getApplication();
-        JSONObject body = new JSONObject();
-        body.put("origin", "patient");
-        body.put("for_patient", MyPrefs.getString(c, "phone_id", ""));
-        body.put("for_doctor", doctorNo);
-        body.put("patient_name", MyPrefs.getString(c, "pref_first_name", "") + " " + MyPrefs.getString(c, "pref_last_class", ""));
-        body.put("start_date", date);
-        body.put("department_username", "");
-        body.put("booking_time", slot);
-        body.put("from_type", "SampleDoctor");
-        JSONObject answer = new AppointmentModelClass().book("https://booking.example/appointment/booking", body);
-        if (!"SUCCESS".equals(answer.getString("result"))) fail("booking refused: " + answer);
+        final String[] outcome = {null};
+        new AppointmentReviewPresenter(new AppointmentReviewViewContract() {
+            @Override
+            public void showProgress() {
+            }
+
+            @Override
+            public void hideProgress() {
+            }
+
+            @Override
+            public void moveToActivity() {
+                outcome[0] = "SUCCESS";
+            }
+
+            @Override
+            public void showError(String e) {
+                outcome[0] = "booking refused: " + e;
+            }
+        }).onBookAppointmentClicked(MyPrefs.getString(c, "phone_id", ""),
+                MyPrefs.getString(c, "pref_first_name", "") + " " + MyPrefs.getString(c, "pref_last_class", ""),
+                doctorNo, null, date, slot, "");
+        waitFor("the booking", () -> outcome[0] != null);
+        if (!"SUCCESS".equals(outcome[0])) fail(outcome[0]);
         return slot;
     }
 

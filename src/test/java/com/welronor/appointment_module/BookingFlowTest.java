@@ -9,9 +9,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BookingFlowTest {
 
+    @Rule
+    public final TestRule clock = morningClock();
+
     @Before
     public void setUp() {
-        morning();
         login("5550003301", "Lata", "Menon");
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
     }
 
     @Test

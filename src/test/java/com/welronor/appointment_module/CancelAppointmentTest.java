@@ -9,9 +9,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CancelAppointmentTest {
 
+    @Rule
+    public final TestRule clock = morningClock();
+
     @Before
     public void setUp() {
-        morning();
         login("5550003401", "Joy", "Thomas");
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
     }
 
     @Test

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,15 +21,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRuleTest {
 
-    @Before
-    public void setUp() {
-        morning();
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
-    }
+    @Rule
+    public final TestRule clock = morningClock();
 
     @Test
     public void aRatedVisitOffersNoFeedbackAndAnUnratedOneDoes() {

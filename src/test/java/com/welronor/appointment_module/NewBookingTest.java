@@ -12,9 +12,10 @@ import android.view.View;
 
 import com.welronor.doctor_departments_module.Clinics.ClinicsListActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewBookingTest {
 
+    @Rule
+    public final TestRule clock = morningClock();
+
     @Before
     public void setUp() {
-        morning();
         login("5550003101", "Meena", "Das");
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
     }
 
     @Test

@@ -2,39 +2,28 @@ package com.welronor.appointment_module;
 
 import static com.welronor.appointment_module.ApptTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: a queue number for today's appointment, by scanning the hospital's QR code or from the QR entry's prompt. */
+/** Job 6: a queue number for today's appointment by scanning the hospital's QR code (the QR entry's prompt: QueueRulesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class QueueNumberTest {
 
-    @Before
-    public void setUp() {
-        morning();
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
-    }
+    @Rule
+    public final TestRule clock = morningClock();
 
     static RecyclerView list(AppointmentsVisitsParentFragment screen) {
         return AppointmentsListTest.listFragment(screen).getView().findViewById(R.id.recyclerView);
@@ -69,24 +58,5 @@ public class QueueNumberTest {
 
         waitFor("the token", () -> showsToken(rows(rv).get(0)));
         assertEquals(View.GONE, rows(rv).get(0).findViewById(R.id.tv_scan).getVisibility());
-    }
-
-    @Test
-    public void theQrEntryOffersATokenForTodaysAppointment() throws Exception {
-        login("5550003502", "Omar", "Ali");
-        book("5550100100", day(0));
-        Activity host = host();
-        AppointmentDelegate.getInstance("SampleDoctor", "1").showUserAppointmentsListWithQR(host, HostCallbacks.home(host), false);
-        AppointmentsVisitsParentFragment screen = Robolectric.buildActivity(AppointmentsVisitsParentFragment.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Generate Queue Number", shadowOf(prompt).getTitle().toString());
-        assertTrue(shadowOf(prompt).getMessage().toString().contains("Sample Doctor"));
-
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        RecyclerView rv = list(screen);
-        waitFor("the token", () -> rowCount(rv) == 1 && showsToken(rows(rv).get(0)));
     }
 }

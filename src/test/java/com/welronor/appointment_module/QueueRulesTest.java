@@ -14,9 +14,9 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class QueueRulesTest {
 
-    @Before
-    public void setUp() {
-        morning();
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
-    }
+    @Rule
+    public final TestRule clock = morningClock();
 
     static AppointmentsVisitsParentFragment openWithQr(Activity host) {
         AppointmentDelegate.getInstance("SampleDoctor", "1").showUserAppointmentsListWithQR(host, HostCallbacks.home(host), false);
@@ -72,6 +65,7 @@ public class QueueRulesTest {
         AppointmentsVisitsParentFragment screen = openWithQr(host());
         waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Generate Queue Number", shadowOf(prompt).getTitle().toString());
         assertTrue(shadowOf(prompt).getMessage().toString().contains("Dr Alex Morgan"));
 
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

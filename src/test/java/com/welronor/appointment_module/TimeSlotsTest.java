@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TimeSlotsTest {
 
-    @Before
-    public void setUp() {
-        morning();
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
-    }
+    @Rule
+    public final TestRule clock = morningClock();
 
     /** Taps the strip's day that is n days after today. */
     static void pickDay(AppointmentBookActivity screen, int n) {

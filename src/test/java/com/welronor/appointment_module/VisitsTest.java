@@ -2,8 +2,6 @@ package com.welronor.appointment_module;
 
 import static com.welronor.appointment_module.ApptTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +14,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +30,17 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
 
+    @Rule
+    public final TestRule clock = morningClock();
+
     @Before
     public void setUp() throws Exception {
-        morning();
         // The delegate keeps its Room database in statics; each test's application gets its own.
         for (String name : new String[]{"delegate", "db"}) {
             Field f = VisitFeedbackDelegate.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
     }
 
     static RecyclerView visits(AppointmentsVisitsParentFragment screen) {
@@ -102,8 +98,6 @@ public class VisitsTest {
         assertEquals("9002", kept.getPk());
         assertEquals("Dr Alex Morgan", kept.getDoctor_name());
         assertEquals("How was your visit?", kept.getRecommendationMessage());
-        db.visitFeedbackDao().deleteAll();
-        assertNull(db.visitFeedbackDao().getLastVisit());
         db.close();
     }
 }

@@ -7,9 +7,10 @@ import com.welronor.appointment_module.AppointmentDelegate;
 import com.welronor.appointment_module.AppointmentFetchResponse;
 import com.welronor.appointment_module.AppointmentsListItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,15 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GetAppointmentsTest {
 
+    @Rule
+    public final TestRule clock = morningClock();
+
     @Before
     public void setUp() {
-        morning();
         login("5550004301", "Gita", "Rao");
-    }
-
-    @After
-    public void tearDown() {
-        restoreClock();
     }
 
     @Test

@@ -8,11 +8,9 @@ import java.util.List;
 public class RecordingCallback implements DoctorsDepartmentsCallback {
 
     public final List<List<String>> selected = new ArrayList<>();
-    public final List<String> expiries = new ArrayList<>();
 
     @Override
     public void onAuthTokenExpiry(String status) {
-        expiries.add(status);
     }
 
     @Override
