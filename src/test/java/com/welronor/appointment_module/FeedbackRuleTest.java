@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,9 +18,6 @@ import java.util.List;
 /** Feedback is offered only on a visit that has none. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRuleTest {
-
-    @Rule
-    public final TestRule clock = morningClock();
 
     @Test
     public void aRatedVisitOffersNoFeedbackAndAnUnratedOneDoes() {

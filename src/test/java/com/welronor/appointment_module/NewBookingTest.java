@@ -13,9 +13,7 @@ import android.view.View;
 import com.welronor.doctor_departments_module.Clinics.ClinicsListActivity;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: "add" hands to the host, which opens the doctor's clinics; the chosen clinic starts the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookingTest {
-
-    @Rule
-    public final TestRule clock = morningClock();
 
     @Before
     public void setUp() {

@@ -15,9 +15,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +27,6 @@ import java.lang.reflect.Field;
 /** Job 7: the visits tab, feedback for a visit without one, and the newest visit kept in Room. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
-
-    @Rule
-    public final TestRule clock = morningClock();
 
     @Before
     public void setUp() throws Exception {
