@@ -32,14 +32,14 @@ final class AppointmentApi {
 
     private static JsonObject data;
     /** Bookings by pk, in booking order. */
-    static final Map<String, JsonObject> BOOKINGS = new LinkedHashMap<>();
+    private static final Map<String, JsonObject> BOOKINGS = new LinkedHashMap<>();
     private static int nextBooking = 1;
     /** Login id to clinic-side patient id, for patients the data file does not know. */
     private static final Map<String, String> PATIENT_IDS = new LinkedHashMap<>();
     /** Feedback by visit pk, oldest first. */
-    static final Map<Long, List<JsonObject>> FEEDBACK = new LinkedHashMap<>();
+    private static final Map<Long, List<JsonObject>> FEEDBACK = new LinkedHashMap<>();
     /** Linked doctors' phones by patient login id, in linking order. */
-    static final Map<String, List<String>> LINKS = new LinkedHashMap<>();
+    private static final Map<String, List<String>> LINKS = new LinkedHashMap<>();
 
     static void register() {
         StubServer.on("GET", "booking.example", "/appointment/timing", AppointmentApi::timing);
@@ -426,7 +426,7 @@ final class AppointmentApi {
     }
 
     /** The doctors the patient is linked with, as the patient_linkages answer lists them. */
-    static synchronized JsonArray linkedDoctors(String patient) {
+    private static synchronized JsonArray linkedDoctors(String patient) {
         JsonArray rows = new JsonArray();
         for (String phone : LINKS.getOrDefault(patient, new ArrayList<>())) {
             JsonObject d = doctor(phone);

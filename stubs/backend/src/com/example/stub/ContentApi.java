@@ -16,7 +16,7 @@ import java.util.Set;
  */
 final class ContentApi {
     /** Tags per user (phone number), as the app sent them to /app/tags. */
-    static final Map<String, Set<String>> USER_TAGS = new LinkedHashMap<>();
+    private static final Map<String, Set<String>> USER_TAGS = new LinkedHashMap<>();
 
     static void register() {
         // The health feed (content-api.example) and the student feed (health-api.example) are the
