@@ -35,10 +35,6 @@ public class FamilyMemberItem {
         this.dob = dob;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }

@@ -9,24 +9,12 @@ public class LoginRequest {
     private String password;
     private String login_type;
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getLogin_type() {
-        return login_type;
     }
 
     public void setLogin_type(String login_type) {

@@ -52,9 +52,4 @@ public class HealthActivity {
     public void setDate(String date) {
         this.date = date;
     }
-
-    @Override
-    public String toString() {
-        return "HealthActivity{" + type + ", " + name + ", " + date + " " + time + ", " + timeMillis + "}";
-    }
 }
