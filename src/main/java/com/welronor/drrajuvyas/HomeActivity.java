@@ -1,6 +1,5 @@
 package com.welronor.drrajuvyas;
 
-import com.telrerio.naviahelp.MyApplication;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -46,6 +45,7 @@ import com.telrerio.modules.treatmentmodule.data.network.UpdateHelper;
 import com.telrerio.modules.treatmentmodule.data.service.OnDayReceiver;
 import com.telrerio.modules.treatmentmodule.ui.TreatmentBuilder;
 import com.telrerio.naviahelp.HelperFunctions;
+import com.telrerio.naviahelp.MyApplication;
 import com.telrerio.naviahelp.MyPrefs;
 import com.telrerio.naviahelp.OkhttpClientManager;
 
