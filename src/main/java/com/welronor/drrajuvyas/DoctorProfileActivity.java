@@ -8,30 +8,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telrerio.naviahelp.MyPrefs;
-import com.telrerio.naviahelp.OkhttpClientManager;
+import com.welronor.doctor_departments_module.AllDoctors.RequestManager;
+import com.welronor.doctor_departments_module.AllDoctors.ResponseCallBack;
+import com.welronor.doctor_departments_module.DepartmentListActivity.DoctorItem;
+import com.welronor.doctor_departments_module.DoctorsDepartmentsDelegate;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
-import io.reactivex.Observer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
-
-import java.util.concurrent.Callable;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import java.util.ArrayList;
 
 /**
  * The profile of the user's doctor (the number the login stored as "doctor_number_pref"), found
- * in the partner's doctor tree on the server: name, specialization, department and phone.
+ * among the partner's doctors that the doctors module lists: name, specialization and phone.
  */
 public class DoctorProfileActivity extends AppCompatActivity {
 
-    private static final String PARTNER = "SampleDoctor";
-
     ProgressBar progressBar;
-    TextView tvName, tvSpecialization, tvDepartment, tvPhone, tvError;
+    TextView tvName, tvSpecialization, tvPhone, tvError;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +34,6 @@ public class DoctorProfileActivity extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         tvName = (TextView) findViewById(R.id.tv_doctor_name);
         tvSpecialization = (TextView) findViewById(R.id.tv_specialization);
-        tvDepartment = (TextView) findViewById(R.id.tv_department);
         tvPhone = (TextView) findViewById(R.id.tv_phone);
         tvError = (TextView) findViewById(R.id.tv_error);
 
@@ -52,73 +42,29 @@ public class DoctorProfileActivity extends AppCompatActivity {
 
     private void loadDoctor(final String doctorNumber) {
         progressBar.setVisibility(View.VISIBLE);
-        final String url = "https://health-service.example/client/partner/?partner=" + PARTNER + "&fetch=TREE";
-        Observable.defer(new Callable<ObservableSource<String>>() {
+        // names the partner whose doctors RequestManager lists
+        DoctorsDepartmentsDelegate.getInstance("SampleDoctor", "1");
+        RequestManager.getInstance().getDoctors(new ResponseCallBack() {
             @Override
-            public ObservableSource<String> call() throws Exception {
-                return Observable.just(OkhttpClientManager.getInstance(PARTNER, "1").getRequest(url));
+            public void onSuccess(Object response) {
+                progressBar.setVisibility(View.GONE);
+                for (DoctorItem doctor : (ArrayList<DoctorItem>) response) {
+                    if (doctorNumber.equals(doctor.getmDoctorNumber())) {
+                        tvName.setText(doctor.getmDoctorName());
+                        tvSpecialization.setText(doctor.getmDoctorSpecialization());
+                        tvPhone.setText(doctor.getmDoctorNumber());
+                        return;
+                    }
+                }
+                showError("Your doctor's profile is not available");
             }
-        }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<String>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                    }
 
-                    @Override
-                    public void onNext(String response) {
-                        progressBar.setVisibility(View.GONE);
-                        try {
-                            JSONObject account = new JSONObject(response).getJSONArray("account_tree").getJSONObject(0);
-                            JSONArray departments = account.optJSONArray("departments");
-                            if (departments == null) {
-                                showDoctor(find(account.getJSONArray("doctors"), doctorNumber), "");
-                                return;
-                            }
-                            for (int i = 0; i < departments.length(); i++) {
-                                JSONObject doctor = find(departments.getJSONObject(i).getJSONArray("doctors"), doctorNumber);
-                                if (doctor != null) {
-                                    showDoctor(doctor, departments.getJSONObject(i).optString("name"));
-                                    return;
-                                }
-                            }
-                            showDoctor(null, "");
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            showError("Could not load the doctor's profile");
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        progressBar.setVisibility(View.GONE);
-                        showError("Could not load the doctor's profile");
-                    }
-
-                    @Override
-                    public void onComplete() {
-                    }
-                });
-    }
-
-    private static JSONObject find(JSONArray doctors, String doctorNumber) throws Exception {
-        for (int i = 0; i < doctors.length(); i++) {
-            if (doctors.getJSONObject(i).optString("phone").equals(doctorNumber)) {
-                return doctors.getJSONObject(i);
+            @Override
+            public void onFailure(Object error) {
+                progressBar.setVisibility(View.GONE);
+                showError("Could not load the doctor's profile");
             }
-        }
-        return null;
-    }
-
-    private void showDoctor(JSONObject doctor, String department) {
-        if (doctor == null) {
-            showError("Your doctor's profile is not available");
-            return;
-        }
-        tvName.setText(doctor.optString("name"));
-        tvSpecialization.setText(doctor.optString("specialization"));
-        tvDepartment.setText(department);
-        tvPhone.setText(doctor.optString("phone"));
+        });
     }
 
     private void showError(String message) {

@@ -4,7 +4,7 @@ import static com.welronor.drrajuvyas.HomeTestSupport.PHONE;
 import static com.welronor.drrajuvyas.HomeTestSupport.context;
 import static com.welronor.drrajuvyas.HomeTestSupport.http;
 import static com.welronor.drrajuvyas.HomeTestSupport.signIn;
-import static com.welronor.drrajuvyas.HomeTestSupport.waitFor;
+import static com.welronor.usermodule.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -184,7 +184,7 @@ public class HomeActivityTest {
         waitFor(() -> ((TextView) doctor.findViewById(R.id.tv_doctor_name)).length() > 0);
         assertEquals("Sample Doctor", ((TextView) doctor.findViewById(R.id.tv_doctor_name)).getText().toString());
         assertEquals("General Physician", ((TextView) doctor.findViewById(R.id.tv_specialization)).getText().toString());
-        assertEquals("General Medicine", ((TextView) doctor.findViewById(R.id.tv_department)).getText().toString());
+        assertEquals("5550100100", ((TextView) doctor.findViewById(R.id.tv_phone)).getText().toString());
     }
 
     @Test
