@@ -1,10 +1,10 @@
 package com.welronor.broadcast_module;
 
+import static com.welronor.usermodule.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /** Issue 5, job 7: message options open the clinic's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class BroadcastTest {
 
         BroadcastListActivity list = Robolectric.buildActivity(BroadcastListActivity.class, started).setup().get();
         RecyclerView recyclerView = list.findViewById(R.id.rv_broadcasts);
-        for (int i = 0; i < 200 && (recyclerView.getAdapter() == null || recyclerView.findViewHolderForAdapterPosition(0) == null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        waitFor(() -> recyclerView.getAdapter() != null && recyclerView.findViewHolderForAdapterPosition(0) != null);
         assertEquals(3, recyclerView.getAdapter().getItemCount());
         TextView title = recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_broadcast_title);
         assertEquals("New evening hours", title.getText().toString());

@@ -1,10 +1,6 @@
 package com.welronor.drrajuvyas;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import com.telrerio.naviahelp.MyPrefs;
 
@@ -19,10 +15,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-/** Shared steps of the home part's tests: a signed-in user, waiting, and asking the stand-in. */
+/** Shared steps of the home part's tests: a signed-in user and asking the stand-in. */
 final class HomeTestSupport {
 
     /** A patient of the stand-in's data with two children on vaccination schedules. */
@@ -60,18 +54,6 @@ final class HomeTestSupport {
         MyPrefs.putString(c, "USER_PACK", "FREE");
         MyPrefs.putString(c, "pref_first_name", "Asha");
         MyPrefs.putString(c, "pref_last_class", "Rao");
-    }
-
-    /** Idles the main looper (advancing its clock) until the condition holds, for up to 10 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("condition not met within 10 s");
     }
 
     /** Sends a request to the backend stand-in as the clinic's side would and returns the body. */

@@ -4,7 +4,7 @@ import static com.welronor.drrajuvyas.HomeTestSupport.PHONE;
 import static com.welronor.drrajuvyas.HomeTestSupport.context;
 import static com.welronor.drrajuvyas.HomeTestSupport.http;
 import static com.welronor.drrajuvyas.HomeTestSupport.signIn;
-import static com.welronor.drrajuvyas.HomeTestSupport.waitFor;
+import static com.welronor.usermodule.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -23,7 +23,7 @@ public class FamilyMemberActivityTest {
 
     private final UserTestSupport.HostCallbacks host = new UserTestSupport.HostCallbacks();
 
-    private FamilyMemberActivity open() throws InterruptedException {
+    private FamilyMemberActivity open() throws Exception {
         Activity hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
         UserDelegate.getInstance("SampleDoctor", "1").startFamilyMemberActivity(hostActivity, host);
         FamilyMemberActivity activity = Robolectric.buildActivity(FamilyMemberActivity.class,

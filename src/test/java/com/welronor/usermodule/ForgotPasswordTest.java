@@ -28,7 +28,7 @@ public class ForgotPasswordTest {
     }
 
     /** From the login screen's link: asks for a new PIN, and waits for the OTP dialog. */
-    private Dialog requestOtp(String phone, String newPin) throws InterruptedException {
+    private Dialog requestOtp(String phone, String newPin) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forgot_pass).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();

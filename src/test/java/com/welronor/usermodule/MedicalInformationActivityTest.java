@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MedicalInformationActivityTest {
 
-    private MedicalInformationActivity open() throws InterruptedException {
+    private MedicalInformationActivity open() throws Exception {
         MedicalInformationActivity activity = Robolectric.buildActivity(MedicalInformationActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.layout_medical_info).getVisibility() == View.VISIBLE);
         return activity;

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -108,10 +108,10 @@ public final class UserTestSupport {
     }
 
     /** Runs the main looper (and its frames) until the condition holds, for at most 10 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean())
+            if (Boolean.TRUE.equals(condition.call()))
                 return;
             Thread.sleep(25);
         }

@@ -1,11 +1,9 @@
 package com.welronor.drrajuvyas.health_activity.ui;
 
+import static com.welronor.usermodule.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.concurrent.Callable;
 
 /** Issue 7, job 5: upcoming treatment tasks and appointments, filtered by the date strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +33,6 @@ public class UpcomingActivityTest {
     private static Task task(int id, String notes, long due) {
         long now = System.currentTimeMillis();
         return new Task(id, "Fever care", false, 0, 0, true, false, false, 0, 0, now, now, due, "fever-care", notes, false, null, null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        fail("condition not met within 10 s");
     }
 
     private static String names(RecyclerView list) {
