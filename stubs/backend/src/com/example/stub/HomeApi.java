@@ -41,7 +41,6 @@ final class HomeApi {
     private static void gcmRegister(StubServer.Call call) throws Exception {
         JsonObject body = call.json();
         String username = text(body, "username");
-        if (username.isEmpty()) username = call.user() == null ? "" : call.user();
         if (text(body, "reg_id").isEmpty() || username.isEmpty()) {
             call.ok(failure("reg_id and username are required"));
             return;

@@ -26,6 +26,11 @@ final class UserApi {
     /** phone number -> the last OTP sent to it and not yet used (an SMS can't reach a phone here) */
     static final Map<String, String> OTPS = new ConcurrentHashMap<>();
 
+    /** The medical profile's yes/no conditions, and the family history's. */
+    private static final String[] CONDITIONS = {"asthma", "hepatitis", "cancer", "hypertension", "epilepsy",
+            "tuberculosis", "kidney_disease", "diabetes", "heart_disease"};
+    private static final String[] FAMILY_CONDITIONS = {"fhypertension", "fheart_disease", "ftuberculosis", "fdiabetes"};
+
     private static final SecureRandom RANDOM = new SecureRandom();
     private static JsonObject data;
 
@@ -170,12 +175,11 @@ final class UserApi {
                 return;
             }
             JsonObject p = emptyMedicalProfile();
-            for (String key : new String[]{"asthma", "hepatitis", "cancer", "hypertension", "epilepsy",
-                    "tuberculosis", "kidney_disease", "diabetes", "heart_disease"}) {
+            for (String key : CONDITIONS) {
                 p.addProperty(key, body.has(key) && body.get(key).getAsBoolean());
             }
             JsonObject family = p.getAsJsonObject("family_history");
-            for (String key : new String[]{"fhypertension", "fheart_disease", "ftuberculosis", "fdiabetes"}) {
+            for (String key : FAMILY_CONDITIONS) {
                 family.addProperty(key, body.has(key) && body.get(key).getAsBoolean());
             }
             for (String key : new String[]{"dental_history", "allergies", "weight", "blood_group", "children"}) {
@@ -271,12 +275,11 @@ final class UserApi {
 
     private static JsonObject emptyMedicalProfile() {
         JsonObject p = new JsonObject();
-        for (String key : new String[]{"asthma", "hepatitis", "cancer", "hypertension", "epilepsy",
-                "tuberculosis", "kidney_disease", "diabetes", "heart_disease"}) {
+        for (String key : CONDITIONS) {
             p.addProperty(key, false);
         }
         JsonObject family = new JsonObject();
-        for (String key : new String[]{"fhypertension", "fheart_disease", "ftuberculosis", "fdiabetes"}) {
+        for (String key : FAMILY_CONDITIONS) {
             family.addProperty(key, false);
         }
         p.add("family_history", family);
