@@ -218,22 +218,14 @@ TextView img_empty;
                         }
                     }
 
-                    // Index of the group whose date is the selected date, or -1 when no group
-                    // has that date; getChildrenCount then gives 0 and nothing expands.
+                    // Index of the group whose date is the selected date (the groups follow
+                    // finalDateTreatmentHelperList), or -1 when no group has that date;
+                    // getChildrenCount then gives 0 and nothing expands.
                     long getScrollPos(Date date)
                     {
                         expandableListAdapter = mExpandableListView.getExpandableListAdapter();
 
-                        for (int g = 0; g < expandableListAdapter.getGroupCount(); g++) {
-                            try {
-                                if (dateFormat.parse((String) expandableListAdapter.getGroup(g)).equals(date)) {
-                                    return g;
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        return -1;
+                        return finalDateTreatmentHelperList.indexOf(date);
                     }
                 };
 
