@@ -197,12 +197,11 @@ public class HomeActivityTest {
 
         final String token = MyPrefs.getString(context(), FirebaseConstants.PREF_FIREBASE_TOKEN, "");
         assertFalse(token.isEmpty());
-        final String url = "https://clinicapp.example/messaging/gcm_register?username=" + PHONE;
         waitFor(() -> {
-            JSONObject answer = new JSONObject(http("GET", url, null));
-            return answer.has("data") && token.equals(answer.getJSONObject("data").getString("reg_id"));
+            String kept = UserTestSupport.standInState("HomeApi", "REGISTRATIONS", PHONE);
+            return kept != null && token.equals(new JSONObject(kept).getString("reg_id"));
         });
-        JSONObject registration = new JSONObject(http("GET", url, null)).getJSONObject("data");
+        JSONObject registration = new JSONObject(UserTestSupport.standInState("HomeApi", "REGISTRATIONS", PHONE));
         assertEquals("Asha", registration.getString("name"));
         assertEquals(PHONE, registration.getString("dev_id"));
     }

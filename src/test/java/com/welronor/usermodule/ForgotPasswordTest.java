@@ -47,7 +47,7 @@ public class ForgotPasswordTest {
     public void otpResetsPinAndNewPinLogsIn() throws Exception {
         UserTestSupport.registerUser("9000000301", "1111", "Ravi Kumar", "Male", "1975-01-20");
         Dialog dialog = requestOtp("9000000301", "2468");
-        ((EditText) dialog.findViewById(R.id.otp)).setText(UserTestSupport.sentOtp("9000000301"));
+        ((EditText) dialog.findViewById(R.id.otp)).setText(UserTestSupport.standInState("UserApi", "OTPS", "9000000301"));
         dialog.findViewById(R.id.save_dialog).performClick();
         waitFor(() -> activity.isFinishing());
 
@@ -62,7 +62,7 @@ public class ForgotPasswordTest {
     public void wrongOtpRefused() throws Exception {
         UserTestSupport.registerUser("9000000302", "1111", "Ravi Kumar", "Male", "1975-01-20");
         Dialog dialog = requestOtp("9000000302", "2468");
-        String otp = UserTestSupport.sentOtp("9000000302");
+        String otp = UserTestSupport.standInState("UserApi", "OTPS", "9000000302");
         String wrong = otp.equals("0000") ? "1111" : "0000";
         ((EditText) dialog.findViewById(R.id.otp)).setText(wrong);
         dialog.findViewById(R.id.save_dialog).performClick();

@@ -97,14 +97,16 @@ public final class UserTestSupport {
         MyPrefs.putString(context, "main_account_gender", gender);
     }
 
-    /** The OTP the backend stand-in "sent" to the phone, read from its state. */
-    @SuppressWarnings("unchecked")
-    public static String sentOtp(String phone) throws Exception {
+    /**
+     * What the backend stand-in keeps under the key in one of its static maps (for instance the
+     * OTP UserApi "sent" to a phone), as text; null when it keeps nothing there.
+     */
+    public static String standInState(String api, String map, String key) throws Exception {
         // The stand-in runs on classes of the JVM's own class loader, outside the Robolectric sandbox.
-        Class<?> api = ClassLoader.getSystemClassLoader().loadClass("com.example.stub.UserApi");
-        Field otps = api.getDeclaredField("OTPS");
-        otps.setAccessible(true);
-        return ((Map<String, String>) otps.get(null)).get(phone);
+        Field field = ClassLoader.getSystemClassLoader().loadClass("com.example.stub." + api).getDeclaredField(map);
+        field.setAccessible(true);
+        Object value = ((Map<?, ?>) field.get(null)).get(key);
+        return value == null ? null : value.toString();
     }
 
     /** Runs the main looper (and its frames) until the condition holds, for at most 10 s. */

@@ -27,11 +27,6 @@ final class HomeApi {
 
     static void register() {
         StubServer.on("POST", "clinicapp.example", "/messaging/gcm_register", HomeApi::gcmRegister);
-        // What the messaging server holds for a user, for the clinic's side.
-        StubServer.on("GET", "clinicapp.example", "/messaging/gcm_register", call -> {
-            JsonObject registration = REGISTRATIONS.get(call.query.getOrDefault("username", ""));
-            call.ok(registration == null ? failure("Not registered") : success(registration));
-        });
         StubServer.on("GET", "clinicapp.example", "/messaging/broadcasts", HomeApi::broadcasts);
         StubServer.on("POST", "health-service.example", "/messaging/vaccine/get_vaccination", HomeApi::vaccinations);
         StubServer.on("POST", "health-service.example", "/messaging/vaccine/edit_vaccination", HomeApi::editVaccination);
