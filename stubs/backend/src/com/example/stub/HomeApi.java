@@ -27,11 +27,6 @@ final class HomeApi {
 
     static void register() {
         StubServer.on("POST", "clinicapp.example", "/messaging/gcm_register", HomeApi::gcmRegister);
-        // What the messaging server holds for a user, for the clinic's side.
-        StubServer.on("GET", "clinicapp.example", "/messaging/gcm_register", call -> {
-            JsonObject registration = REGISTRATIONS.get(call.query.getOrDefault("username", ""));
-            call.ok(registration == null ? failure("Not registered") : success(registration));
-        });
         StubServer.on("GET", "clinicapp.example", "/messaging/broadcasts", HomeApi::broadcasts);
         StubServer.on("POST", "health-service.example", "/messaging/vaccine/get_vaccination", HomeApi::vaccinations);
         StubServer.on("POST", "health-service.example", "/messaging/vaccine/edit_vaccination", HomeApi::editVaccination);
@@ -41,7 +36,6 @@ final class HomeApi {
     private static void gcmRegister(StubServer.Call call) throws Exception {
         JsonObject body = call.json();
         String username = text(body, "username");
-        if (username.isEmpty()) username = call.user() == null ? "" : call.user();
         if (text(body, "reg_id").isEmpty() || username.isEmpty()) {
             call.ok(failure("reg_id and username are required"));
             return;
