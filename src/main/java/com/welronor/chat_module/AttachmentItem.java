@@ -35,10 +35,6 @@ public class AttachmentItem {
         this.fileName = fileName;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
-    }
-
     public void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }

@@ -37,16 +37,8 @@ public class FileInfoItem {
     @SerializedName("thumbnail_url")
     private String thumbnailUrl;
 
-    public String getFromUser() {
-        return fromUser;
-    }
-
     public void setFromUser(String fromUser) {
         this.fromUser = fromUser;
-    }
-
-    public String getToUser() {
-        return toUser;
     }
 
     public void setToUser(String toUser) {
@@ -67,10 +59,6 @@ public class FileInfoItem {
 
     public void setSize(String size) {
         this.size = size;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
