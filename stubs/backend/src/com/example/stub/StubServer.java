@@ -52,8 +52,7 @@ public final class StubServer {
         }
 
         boolean matches(String m, String h, String p) {
-            return (method.equals("*") || method.equals(m)) && (host.equals("*") || host.equals(h))
-                    && (prefix ? p.startsWith(path) : p.equals(path));
+            return method.equals(m) && host.equals(h) && (prefix ? p.startsWith(path) : p.equals(path));
         }
     }
 
@@ -62,7 +61,7 @@ public final class StubServer {
     private static Path dataDir = Paths.get("stubs/data");
 
     /**
-     * Adds an endpoint. host "*" matches any host; a path ending in "*" matches by prefix.
+     * Adds an endpoint. A path ending in "*" matches by prefix.
      * The first route added that matches wins.
      */
     public static synchronized void on(String method, String host, String path, Handler handler) {
@@ -80,7 +79,7 @@ public final class StubServer {
 
     /** One request and its answer. */
     public static final class Call {
-        public final HttpExchange exchange;
+        private final HttpExchange exchange;
         public final String method, host, path;
         public final Map<String, String> query = new LinkedHashMap<>();
         public final byte[] body;
@@ -113,7 +112,7 @@ public final class StubServer {
             return header("x-username");
         }
 
-        public String text() {
+        private String text() {
             return new String(body, StandardCharsets.UTF_8);
         }
 
