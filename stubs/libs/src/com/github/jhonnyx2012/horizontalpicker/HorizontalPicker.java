@@ -36,16 +36,8 @@ public class HorizontalPicker extends LinearLayout {
     private int selected = -1;
     private int today;
 
-    public HorizontalPicker(Context context) {
-        super(context);
-    }
-
     public HorizontalPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HorizontalPicker(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public HorizontalPicker setListener(DatePickerListener listener) {
