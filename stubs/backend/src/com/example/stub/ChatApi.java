@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
@@ -30,7 +28,7 @@ final class ChatApi {
     /** Relayed chat messages, oldest first: user_type, from, to, body, creation_time, status. */
     static final List<JsonObject> MESSAGES = new ArrayList<>();
     /** Shared files by id. */
-    private static final Map<Integer, Part> FILES = new LinkedHashMap<>();
+    private static final Map<Integer, ReportApi.Part> FILES = new LinkedHashMap<>();
     /** Status of a doctor's message the patient hasn't read; the rest are 1. */
     private static final int NEW = 2, READ = 1;
 
@@ -93,8 +91,8 @@ final class ChatApi {
 
     /** POST multipart/form-data: file_info (JSON) and file. The file is kept and served at file_path. */
     private static void upload(StubServer.Call call) throws Exception {
-        Map<String, Part> form = multipart(call);
-        Part file = form.get("file");
+        Map<String, ReportApi.Part> form = ReportApi.multipart(call);
+        ReportApi.Part file = form.get("file");
         if (file == null || file.filename == null || file.content.length == 0 || !form.containsKey("file_info")) {
             JsonObject out = result("FAILURE");
             out.addProperty("error_reason", "file and file_info are required");
@@ -114,7 +112,7 @@ final class ChatApi {
 
     /** GET /mcenter/files/ID/NAME: a shared file. */
     private static void file(StubServer.Call call) throws Exception {
-        Part file;
+        ReportApi.Part file;
         try {
             synchronized (ChatApi.class) {
                 file = FILES.get(Integer.parseInt(call.segmentAfter("/mcenter/files/")));
@@ -202,42 +200,5 @@ final class ChatApi {
                 }
             }
         }
-    }
-
-    /** One form field: its value, or a file with its name and type. */
-    private static final class Part {
-        String filename, contentType;
-        byte[] content;
-    }
-
-    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
-    private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
-
-    /** Splits a multipart/form-data body into its fields. */
-    private static Map<String, Part> multipart(StubServer.Call call) {
-        Map<String, Part> parts = new LinkedHashMap<>();
-        // ISO-8859-1 maps every byte to one char, so file bytes come back unchanged.
-        String body = new String(call.body, StandardCharsets.ISO_8859_1);
-        String type = call.header("Content-Type");
-        Matcher b = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-        if (b == null || !b.find()) return parts;
-        for (String section : body.split(Pattern.quote("--" + b.group(1)))) {
-            int split = section.indexOf("\r\n\r\n");
-            if (split < 0) continue;
-            String headers = section.substring(0, split);
-            String content = section.substring(split + 4);
-            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-            Matcher name = NAME.matcher(headers);
-            if (!name.find()) continue;
-            Part part = new Part();
-            Matcher filename = FILENAME.matcher(headers);
-            if (filename.find()) part.filename = filename.group(1);
-            for (String line : headers.split("\r\n")) {
-                if (line.toLowerCase().startsWith("content-type:")) part.contentType = line.substring(13).trim();
-            }
-            part.content = content.getBytes(StandardCharsets.ISO_8859_1);
-            parts.put(name.group(1), part);
-        }
-        return parts;
     }
 }

@@ -165,8 +165,8 @@ final class ReportApi {
         return o;
     }
 
-    /** One form field: its value, or a file with its name and type. */
-    private static final class Part {
+    /** One form field: its value, or a file with its name and type (ChatApi's uploads too). */
+    static final class Part {
         String filename, contentType;
         byte[] content;
     }
@@ -180,7 +180,7 @@ final class ReportApi {
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     /** Splits a multipart/form-data body into its fields. */
-    private static Map<String, Part> multipart(StubServer.Call call) {
+    static Map<String, Part> multipart(StubServer.Call call) {
         Map<String, Part> parts = new LinkedHashMap<>();
         // ISO-8859-1 maps every byte to one char, so file bytes come back unchanged.
         String body = new String(call.body, StandardCharsets.ISO_8859_1);

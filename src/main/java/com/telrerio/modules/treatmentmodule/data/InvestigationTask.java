@@ -15,10 +15,6 @@ public class InvestigationTask {
     public InvestigationTask() {
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -42,24 +38,12 @@ public class InvestigationTask {
         this.type = type;
     }
 
-    public String getUrl_upload() {
-        return url_upload;
-    }
-
     public void setUrl_upload(String url_upload) {
         this.url_upload = url_upload;
     }
 
-    public long getDate() {
-        return date;
-    }
-
     public void setDate(long date) {
         this.date = date;
-    }
-
-    public String getTreatment_name() {
-        return treatment_name;
     }
 
     public void setTreatment_name(String treatment_name) {

@@ -1,12 +1,7 @@
 package com.telrerio.modules.treatmentmodule.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +11,7 @@ import android.widget.Toast;
 
 import com.telrerio.modules.treatmentmodule.R;
 import com.telrerio.modules.treatmentmodule.TreatmentBundleConstants;
-import com.telrerio.modules.treatmentmodule.TreatmentHelperFunctions;
 import com.telrerio.modules.treatmentmodule.TreatmentModuleDelegate;
-import com.telrerio.modules.treatmentmodule.data.Task;
-import com.telrerio.modules.treatmentmodule.data.database.TasksDataSource;
 import com.telrerio.modules.treatmentmodule.ui.TreatmentSummaryActivity.TreatmentSummaryActivity;
 import com.telrerio.naviahelp.MyPrefs;
 import com.telrerio.naviahelp.OkhttpClientManager;
@@ -40,7 +32,7 @@ import org.json.JSONObject;
 /**
  * The current treatments, one row per "name__dd/MM/yyyy" entry. A row opens the treatment's
  * calendar; its buttons open the summary, edit the treatment (fetched from the server) or delete
- * it on the server and on the device.
+ * it on the server and on the device (the list fragment's own view and delete).
  */
 public class CurrentTreatmentListAdapter extends RecyclerView.Adapter<CurrentTreatmentListAdapter.ViewHolder> {
 
@@ -86,7 +78,7 @@ public class CurrentTreatmentListAdapter extends RecyclerView.Adapter<CurrentTre
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewTreatment(name);
+                listFragment.ViewTreatment(holder.getAdapterPosition());
             }
         });
         holder.summary.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +100,9 @@ public class CurrentTreatmentListAdapter extends RecyclerView.Adapter<CurrentTre
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDelete(name, holder.getAdapterPosition());
+                // Kept so the fragment's onResponse removes this row once the delete succeeds.
+                listFragment.index = holder.getAdapterPosition();
+                listFragment.DeleteTreatment(name, listFragment.index);
             }
         });
     }
@@ -116,18 +110,6 @@ public class CurrentTreatmentListAdapter extends RecyclerView.Adapter<CurrentTre
     @Override
     public int getItemCount() {
         return treatments.size();
-    }
-
-    private void viewTreatment(String name) {
-        Bundle bundle = new Bundle();
-        bundle.putString("treatment_name", name);
-        MyPrefs.putString(activity, "treatment_name", name);
-        Fragment fragment = new MyTreatmentsParent();
-        fragment.setArguments(bundle);
-        ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.placeholder, fragment, "MyTreatmentParent")
-                .addToBackStack("MyCurrentTreatmentListOffline")
-                .commit();
     }
 
     /**
@@ -170,77 +152,6 @@ public class CurrentTreatmentListAdapter extends RecyclerView.Adapter<CurrentTre
                             e.printStackTrace();
                         }
                         Toast.makeText(activity, activity.getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        listFragment.progressBar.setVisibility(View.GONE);
-                        Toast.makeText(activity, activity.getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
-                    }
-
-                    @Override
-                    public void onComplete() {
-                    }
-                });
-    }
-
-    private void confirmDelete(final String name, final int position) {
-        new AlertDialog.Builder(activity)
-                .setTitle("Confirmation")
-                .setMessage("Do you really want to delete this treatment?")
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        deleteTreatment(name, position);
-                    }
-                })
-                .setNegativeButton(android.R.string.no, null).show();
-    }
-
-    /**
-     * Deletes on the server first; only a SUCCESS removes the tasks, the history entry and the
-     * side effects on the device and the row from the list.
-     */
-    private void deleteTreatment(final String name, final int position) {
-        final JSONObject body = new JSONObject();
-        try {
-            body.put("username", MyPrefs.getString(activity, "phone_id", ""));
-            body.put("device_id", MyPrefs.getString(activity, "pref_pin", ""));
-            body.put("tid", name);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        listFragment.progressBar.setVisibility(View.VISIBLE);
-        disposable = Observable.defer(new Callable<ObservableSource<String>>() {
-            @Override
-            public ObservableSource<String> call() throws Exception {
-                return Observable.just(OkhttpClientManager.getInstance(TreatmentModuleDelegate.APP_NAME, TreatmentModuleDelegate.VERSION_CODE)
-                        .deleteRequest("https://health-service.example/app/delete_treatment", body.toString()));
-            }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new DisposableObserver<String>() {
-                    @Override
-                    public void onNext(String s) {
-                        listFragment.progressBar.setVisibility(View.GONE);
-                        try {
-                            JSONObject response = new JSONObject(s);
-                            if ("SUCCESS".equals(response.optString("result"))) {
-                                TasksDataSource dataSource = TasksDataSource.getInstance(activity);
-                                for (Task task : dataSource.getAllTasks()) {
-                                    if (task.getName().equals(name)) {
-                                        dataSource.deleteTask(task);
-                                    }
-                                }
-                                TreatmentHelperFunctions.deleteTreatmentFromHistory(activity, name);
-                                dataSource.deleteAllSideEffectsOfTreatment(name);
-                                listFragment.index = position;
-                            } else {
-                                Toast.makeText(activity, activity.getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
-                            }
-                            listFragment.onResponse(response);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
                     }
 
                     @Override

@@ -366,7 +366,7 @@ public class MyCurrentTreatmentListOffline extends Fragment implements CallbackU
 
     }
 
-    private void ViewTreatment(int i) {
+    void ViewTreatment(int i) {
         String tn = myTreatments.get(i).split("__")[0];
         // The entry must carry a date after "__", otherwise this index throws.
         String st = myTreatments.get(i).split("__")[1];
@@ -387,7 +387,7 @@ public class MyCurrentTreatmentListOffline extends Fragment implements CallbackU
                 .commit();
     }
 
-    private void DeleteTreatment(final String treatmentName, final int i) {
+    void DeleteTreatment(final String treatmentName, final int i) {
         new AlertDialog.Builder(getContext())
                 .setTitle("Confirmation")
                 .setMessage("Do you really want to delete this treatment?")
