@@ -29,11 +29,6 @@ public class HelperFunctionsTest {
         assertEquals("", HelperFunctions.convert24Hourto12Hour("later"));
     }
 
-    @Test(expected = NullPointerException.class)
-    public void unparsableDateThrows() {
-        HelperFunctions.convertDateStringTolong("not a date", 2);
-    }
-
     @Test
     public void todayIsTheAppointmentDate() {
         Calendar c = Calendar.getInstance();

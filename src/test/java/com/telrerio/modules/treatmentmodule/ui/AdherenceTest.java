@@ -7,6 +7,7 @@ import static com.telrerio.modules.treatmentmodule.TreatTestSupport.clickInRow;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.count;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.idle;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.logIn;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.post;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.start;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -108,8 +109,16 @@ public class AdherenceTest {
         Intent upload = shadowOf(app()).getNextStartedService();
         assertEquals(UploadTreatmentService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(UploadTreatmentService.class, upload).create().startCommand(0, 1);
-        String lastDose = HelperFunctions.convertLongToDatetime(at(-3, 20, 0));
-        waitUntil(() -> MyPrefs.getString(app(), "SugarLastSync", "").equals(lastDose));
+        // Both doses are posted at once, so LastSync ends at whichever reply lands last: wait for the server.
+        waitUntil(() -> {
+            try {
+                JSONObject held = new JSONObject(post("https://treatment-api.example/app/get_all_activities",
+                        new JSONObject().put("username", "5550170602"))).getJSONObject("data");
+                return held.has("Sugar") && held.getJSONArray("Sugar").length() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         JSONObject medicine = new JSONObject().put("medicine_name", "Metformin 500").put("dose", "1").put("dur", "1")
                 .put("other", "").put("regimen", "M-E-").put("m", "08:00").put("a", "").put("e", "20:00")
