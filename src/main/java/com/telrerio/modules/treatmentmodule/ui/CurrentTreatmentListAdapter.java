@@ -38,7 +38,6 @@ public class CurrentTreatmentListAdapter extends RecyclerView.Adapter<CurrentTre
 
     private final Activity activity;
     private final ArrayList<String> treatments;
-    private final RecyclerView recyclerView;
     private final MyCurrentTreatmentListOffline listFragment;
     private Disposable disposable;
 
@@ -46,7 +45,6 @@ public class CurrentTreatmentListAdapter extends RecyclerView.Adapter<CurrentTre
                                        MyCurrentTreatmentListOffline listFragment) {
         this.activity = activity;
         this.treatments = treatments;
-        this.recyclerView = recyclerView;
         this.listFragment = listFragment;
     }
 

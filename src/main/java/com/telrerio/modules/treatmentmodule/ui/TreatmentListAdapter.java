@@ -26,13 +26,11 @@ public class TreatmentListAdapter extends RecyclerView.Adapter<TreatmentListAdap
 
     private final Activity activity;
     private final ArrayList<TreatmentListResponse.TreatmentListDataItem> treatments;
-    private final RecyclerView recyclerView;
 
     public TreatmentListAdapter(Activity activity, ArrayList<TreatmentListResponse.TreatmentListDataItem> treatments,
                                 RecyclerView recyclerView) {
         this.activity = activity;
         this.treatments = treatments;
-        this.recyclerView = recyclerView;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
