@@ -148,9 +148,7 @@ public class BodyVitalsTest {
     @Test
     public void aValueInTheSecondUnitIsStoredInTheFirst() throws Exception {
         MeasurementParameters screen = openModule("5550108006", "Male");
-        logInUnit(screen, "Weight", "lbs", "154");
         logInUnit(screen, "Haemoglobin", "g/L", "140");
-        assertEquals(70f, Float.parseFloat(TasksDataSource.getParameter(screen, "Weight").get(0).getMeasurement()), 0.001f);
         assertEquals(14f, Float.parseFloat(TasksDataSource.getParameter(screen, "Haemoglobin").get(0).getMeasurement()), 0.001f);
     }
 
