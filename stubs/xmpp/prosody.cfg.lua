@@ -19,9 +19,10 @@ certificates = "@RUN@"
 modules_enabled = {
     "roster"; "saslauth"; "tls"; "disco"; "ping"; "posix";
     "register";   -- XEP-0077 in-band registration
-    "offline";    -- messages to an offline user wait for the next login
 }
-modules_disabled = { "s2s" }
+-- no offline storage (prosody loads mod_offline unless disabled): what a patient missed while
+-- logged out reaches the app once, through MessagesSyncService and the backend's relayed copies
+modules_disabled = { "s2s"; "offline" }
 
 allow_registration = true
 c2s_require_encryption = true

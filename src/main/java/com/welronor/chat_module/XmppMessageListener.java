@@ -208,7 +208,7 @@ public class XmppMessageListener implements ChatMessageListener {
 
             xmppChatPrefs.saveMessageToPrefs(messageBody, message.getFrom().split("@")[0],HelperFunctions.convertLongToDate(Long.parseLong(timestamp),2),  // time
                     message.getFrom().split("@")[0],  // provider id
-                    messageType);
+                    isMessageAttachment ? mAttachmentType : "MESSAGE_TYPE_CHAT");
             xmppChatPrefs.incrementNewMessageSize(message.getFrom().split("@")[0]);
         }
     }

@@ -165,22 +165,38 @@ public class XmppChatTest {
     }
 
     @Test
-    public void missedMessagesAreSyncedFromWhatTheRelayKeptAndReadOnesAreNotNew() throws Exception {
+    public void messageMissedWhileLoggedOutIsStoredOnceAtTheNextLoginAndReadOnesAreNotNew() throws Exception {
+        registerAndConnect();
+        MyPrefs.clear(app());
+        delegate().stopXmppChat(app());
+        idle();
+        XmppChatPrefs prefs = new XmppChatPrefs(app());
+        MessagesSyncService sync;
         try (Doctor doctor = new Doctor()) {
             doctor.sendText(me, "Please come tomorrow at 10");
+            // the next login: its prefs, then startXmppChat's sync and message service
+            signIn(me);
+            shadowOf(app()).clearStartedServices();
+            delegate().startXmppChat(app());
+            sync = Robolectric.buildService(MessagesSyncService.class, started(MessagesSyncService.class)).create().get();
+            waitFor(() -> {
+                sync.onHandleIntent(started(MessagesSyncService.class));
+                return prefs.getArrayListOfMessages(DOCTOR) != null;
+            });
+            Robolectric.buildService(XmppMessagingReceivingService.class, started(XmppMessagingReceivingService.class))
+                    .create().startCommand(0, 1);
+            waitFor(() -> XmppMessagingReceivingService.xmppConnection != null
+                    && XmppMessagingReceivingService.xmppConnection.isAuthenticated());
+            // a message after the login arrives behind anything the server still held
+            doctor.sendText(me, "The clinic opens at 9");
+            waitFor(() -> "The clinic opens at 9".equals(prefs.getLastMessage(DOCTOR).optString("message")));
         }
-        delegate().startXmppChat(app());
-        MessagesSyncService sync = Robolectric.buildService(MessagesSyncService.class, started(MessagesSyncService.class)).create().get();
-        XmppChatPrefs prefs = new XmppChatPrefs(app());
-        waitFor(() -> {
-            sync.onHandleIntent(started(MessagesSyncService.class));
-            return prefs.getArrayListOfMessages(DOCTOR) != null;
-        });
+        assertEquals(2, prefs.getArrayListOfMessages(DOCTOR).size());
+        assertEquals(2, prefs.getNewMessageSize(DOCTOR));
         JSONObject stored = prefs.getArrayListOfMessages(DOCTOR).get(0);
         assertEquals("Please come tomorrow at 10", stored.getString("message"));
         assertEquals(DOCTOR, stored.getString("from"));
         assertEquals(ChatConstants.MESSAGE_TYPE_CHAT, stored.getString("type"));
-        assertEquals(1, prefs.getNewMessageSize(DOCTOR));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getNotification(354636) != null);
         Notification n = shadowOf(nm).getNotification(354636);
@@ -192,14 +208,13 @@ public class XmppChatTest {
         // leaving the chat tells the backend the doctor's messages were read
         ActivityController<XmppChatActivity1> chat = Robolectric.buildActivity(XmppChatActivity1.class,
                 new Intent().putExtra("DOCTOR_NO", DOCTOR).putExtra("DOCTOR_NAME", DOCTOR_NAME));
-        registerAndConnect();
         chat.setup().pause();
         waitFor(() -> {
             MyPrefs.putString(app(), DOCTOR, "");
             sync.onHandleIntent(started(MessagesSyncService.class));
             return prefs.getNewMessageSize(DOCTOR) == 0;
         });
-        assertEquals(1, prefs.getArrayListOfMessages(DOCTOR).size());
+        assertEquals(2, prefs.getArrayListOfMessages(DOCTOR).size());
     }
 
     @Test
@@ -300,9 +315,12 @@ public class XmppChatTest {
             waitFor(() -> linked.get() != null);
             assertEquals("SUCCESS", linked.get());
         }
-        XmppChatPrefs prefs = new XmppChatPrefs(app());
-        prefs.saveMessageToPrefs("See you on Friday", DOCTOR, "12/11/2026 10:30", DOCTOR, ChatConstants.MESSAGE_TYPE_CHAT);
-        prefs.incrementNewMessageSize(DOCTOR);
+        registerAndConnect();
+        try (Doctor doctor = new Doctor()) {
+            doctor.sendText(me, "See you on Friday");
+        }
+        waitFor(() -> new XmppChatPrefs(app()).getNewMessageSize(DOCTOR) == 1);
+        String time = new XmppChatPrefs(app()).getArrayListOfMessages(DOCTOR).get(0).getString("time");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<Context> asked = new ArrayList<>();
@@ -314,7 +332,7 @@ public class XmppChatTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Dr. " + DOCTOR_NAME, rowText(list, 0, R.id.tv_patient_name));
         assertEquals("See you on Friday", rowText(list, 0, R.id.tv_message));
-        assertEquals("12/11/2026", rowText(list, 0, R.id.tv_time));
+        assertEquals(time.split(" ")[0], rowText(list, 0, R.id.tv_time));
         assertEquals("1", rowText(list, 0, R.id.tv_message_count));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
