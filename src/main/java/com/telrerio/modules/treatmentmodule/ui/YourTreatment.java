@@ -669,7 +669,7 @@ public class YourTreatment extends Fragment {
             json.put("name", mBundel.getString("name"));
             json.put("medication", mBundel.getString("medicine"));
             json.put("start_date", mBundel.getString("start_date"));
-            json.put("target_phone_number", MyPrefs.getString(getActivity(), "phone_id", ""));
+            json.put("target_phone_number", target_phone);
             json.put("patient_id", MyPrefs.getString(getActivity(), "phone_id", ""));
             json.put("signs", "");
             Log.d("YourTreat-Create", "Send Json To server : "+json.toString());

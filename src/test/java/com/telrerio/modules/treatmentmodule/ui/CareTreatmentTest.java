@@ -23,6 +23,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.telrerio.modules.treatmentmodule.R;
@@ -82,6 +83,13 @@ public class CareTreatmentTest {
         AlarmManager alarms = (AlarmManager) b.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertEquals("5550179301", MyPrefs.getString(app(), "Dad's sugar:number", ""));
+
+        // the list's sync keeps it the cared person's, out of the user's own list
+        start(new Intent(app(), CurrentTreatments.class));
+        waitUntil(() -> !MyPrefs.getString(app(), "Dad's sugar", "").isEmpty());
+        assertEquals("5550179301", MyPrefs.getString(app(), "Dad's sugar:number", ""));
+        CurrentTreatments again = start(new Intent(app(), CurrentTreatments.class));
+        waitUntil(() -> again.findViewById(R.id.big_no_message).getVisibility() == View.VISIBLE);
     }
 
     /** On the FREE plan a second care treatment is not started: no number is asked, nothing is saved. */
