@@ -13,9 +13,11 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -42,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +55,7 @@ import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -125,6 +130,46 @@ public class ReportModuleTest {
         assertEquals("Lipid profile", rowText(rv, 0, R.id.investig_name));
         assertEquals("Report", rowText(rv, 0, R.id.investig_type));
         assertPdfOpensWith(relist, rv, 0, "%PDF-1.4 lipid profile");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bitmap is decoded from the file, as on a phone
+    public void prescriptionPickedFromTheGalleryIsUploadedAndStandsInTheList() throws Exception {
+        ReportsListActivity list = openList("5550109005");
+        list.findViewById(R.id.fab_add).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.card_prescription).performClick();
+        PrescriptionUploadActivity upload = Robolectric.buildActivity(PrescriptionUploadActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+
+        // The gallery hands back a media URI whose DATA column is the picked 300x200 PNG.
+        File png = new File(Environment.getExternalStorageDirectory(), "rx_scan.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri picked = Uri.parse("content://gallery.example/images/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
+        row.setResults(new Object[][] {{png.getAbsolutePath()}});
+        shadowOf(upload.getApplicationContext().getContentResolver()).setCursor(picked, row);
+        upload.findViewById(R.id.card_upload_file).performClick();
+        idle();
+        chooseOption(upload.getString(R.string.uploadFromGallery));
+        Intent gallery = shadowOf(upload).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNotNull(((ImageView) upload.findViewById(R.id.img_prescription)).getDrawable());
+
+        ((EditText) upload.findViewById(R.id.et_report_name)).setText("Fever prescription");
+        upload.findViewById(R.id.card_upload_done).performClick();
+        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        ReportsListActivity relist = Robolectric.buildActivity(ReportsListActivity.class,
+                shadowOf(upload).getNextStartedActivity()).setup().get();
+        RecyclerView rv = relist.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
+        assertEquals("Fever prescription", rowText(rv, 0, R.id.investig_name));
+        assertEquals("Prescription", rowText(rv, 0, R.id.investig_type));
     }
 
     @Test
@@ -232,8 +277,7 @@ public class ReportModuleTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.telrerio.modules.provider.SampleDoctor", uri.getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        // The provider resolves the URI to the downloaded file (asked by query: closing a provider's
-        // file descriptor needs java.io opened to Robolectric on this JDK).
+        // The provider resolves the URI to the downloaded file.
         try (Cursor c = list.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             File file = new File(new File(list.getFilesDir(), "mydir"), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
