@@ -2,6 +2,7 @@
 package com.google.android.youtube.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -15,6 +16,9 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         super(context, attrs);
         text = new TextView(context);
         text.setGravity(Gravity.CENTER);
+        // light text on a black player, whatever the theme
+        text.setTextColor(Color.WHITE);
+        setBackgroundColor(Color.BLACK);
         addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
