@@ -98,13 +98,8 @@ public class ReportModuleTest {
 
     @Test
     public void uploadedPdfReportThenStandsInTheList() throws Exception {
-        ReportsListActivity list = openList("5550109002");
-        list.findViewById(R.id.fab_add).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.card_report).performClick();
-        Intent uploadIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals("Report", uploadIntent.getStringExtra("UPLOAD_TYPE"));
-        PrescriptionUploadActivity upload = Robolectric.buildActivity(PrescriptionUploadActivity.class, uploadIntent).setup().get();
+        PrescriptionUploadActivity upload = openUpload("5550109002", R.id.card_report);
+        assertEquals("Report", upload.getIntent().getStringExtra("UPLOAD_TYPE"));
 
         // The PDF option opens the file picker, which hands back the tapped file's path.
         File pdf = writeFile(Environment.getExternalStorageDirectory(), "lipid_profile.pdf", "%PDF-1.4 lipid profile");
@@ -119,14 +114,8 @@ public class ReportModuleTest {
         shadowOf(upload).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("lipid_profile.pdf", ((TextView) upload.findViewById(R.id.tv_pdf_name)).getText().toString());
 
-        ((EditText) upload.findViewById(R.id.et_report_name)).setText("Lipid profile");
-        upload.findViewById(R.id.card_upload_done).performClick();
-        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
-        assertTrue(upload.isFinishing());
-        ReportsListActivity relist = Robolectric.buildActivity(ReportsListActivity.class,
-                shadowOf(upload).getNextStartedActivity()).setup().get();
+        ReportsListActivity relist = submitAndReopenList(upload, "Lipid profile");
         RecyclerView rv = relist.findViewById(R.id.recyclerView);
-        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
         assertEquals("Lipid profile", rowText(rv, 0, R.id.investig_name));
         assertEquals("Report", rowText(rv, 0, R.id.investig_type));
         assertPdfOpensWith(relist, rv, 0, "%PDF-1.4 lipid profile");
@@ -135,12 +124,7 @@ public class ReportModuleTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the bitmap is decoded from the file, as on a phone
     public void prescriptionPickedFromTheGalleryIsUploadedAndStandsInTheList() throws Exception {
-        ReportsListActivity list = openList("5550109005");
-        list.findViewById(R.id.fab_add).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.card_prescription).performClick();
-        PrescriptionUploadActivity upload = Robolectric.buildActivity(PrescriptionUploadActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        PrescriptionUploadActivity upload = openUpload("5550109005", R.id.card_prescription);
 
         // The gallery hands back a media URI whose DATA column is the picked 300x200 PNG.
         File png = new File(Environment.getExternalStorageDirectory(), "rx_scan.png");
@@ -161,13 +145,7 @@ public class ReportModuleTest {
         shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertNotNull(((ImageView) upload.findViewById(R.id.img_prescription)).getDrawable());
 
-        ((EditText) upload.findViewById(R.id.et_report_name)).setText("Fever prescription");
-        upload.findViewById(R.id.card_upload_done).performClick();
-        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
-        ReportsListActivity relist = Robolectric.buildActivity(ReportsListActivity.class,
-                shadowOf(upload).getNextStartedActivity()).setup().get();
-        RecyclerView rv = relist.findViewById(R.id.recyclerView);
-        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
+        RecyclerView rv = submitAndReopenList(upload, "Fever prescription").findViewById(R.id.recyclerView);
         assertEquals("Fever prescription", rowText(rv, 0, R.id.investig_name));
         assertEquals("Prescription", rowText(rv, 0, R.id.investig_type));
     }
@@ -264,6 +242,28 @@ public class ReportModuleTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(ReportsListActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ReportsListActivity.class, next).setup().get();
+    }
+
+    /** The list's + button, then the upload type's card in its dialog. */
+    private static PrescriptionUploadActivity openUpload(String phone, int cardId) {
+        ReportsListActivity list = openList(phone);
+        list.findViewById(R.id.fab_add).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(cardId).performClick();
+        return Robolectric.buildActivity(PrescriptionUploadActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** Names the chosen file and uploads it; the screen closes and reopens the list, which shows it alone. */
+    private static ReportsListActivity submitAndReopenList(PrescriptionUploadActivity upload, String title) throws Exception {
+        ((EditText) upload.findViewById(R.id.et_report_name)).setText(title);
+        upload.findViewById(R.id.card_upload_done).performClick();
+        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        assertTrue(upload.isFinishing());
+        ReportsListActivity relist = Robolectric.buildActivity(ReportsListActivity.class,
+                shadowOf(upload).getNextStartedActivity()).setup().get();
+        RecyclerView rv = relist.findViewById(R.id.recyclerView);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 1);
+        return relist;
     }
 
     /** Taps a PDF row: the file is downloaded and handed to a viewer as a content URI. */
