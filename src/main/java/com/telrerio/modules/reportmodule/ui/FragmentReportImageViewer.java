@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.telrerio.modules.reportmodule.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -58,16 +60,30 @@ public class FragmentReportImageViewer extends Fragment {
 
         private Bitmap getBitmap(String url) {
             Bitmap bm = null;
+            HttpsURLConnection con = null;
+            InputStream in = null;
             try {
-                HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
+                con = (HttpsURLConnection) new URL(url).openConnection();
                 // 30-second timeouts make a stalled server end the load with a null bitmap.
                 con.setReadTimeout(30000);
                 con.setConnectTimeout(30000);
                 // decodeStream returns null for data that is not a decodable image, the same
                 // result as a failed download.
-                bm = BitmapFactory.decodeStream(con.getInputStream());
+                in = con.getInputStream();
+                bm = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return bm;
         }
