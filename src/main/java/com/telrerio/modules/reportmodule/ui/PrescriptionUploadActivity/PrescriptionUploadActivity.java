@@ -168,7 +168,7 @@ public class PrescriptionUploadActivity extends AppCompatActivity implements Pre
             if (resultCode == Activity.RESULT_OK){
                 Bitmap b;
                 FINAL_PATH=getRealPathFromURI(capturedUri);
-                if(data==null) {
+                if(data==null || data.getExtras()==null) {
                     b = BitmapFactory.decodeFile(FINAL_PATH);
                     // Display only: this scales and centre-crops to 3000x3000. The upload uses the
                     // file at FINAL_PATH, not this bitmap.
@@ -264,9 +264,13 @@ public class PrescriptionUploadActivity extends AppCompatActivity implements Pre
         try{
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                if (cursor != null) cursor.close();
+            }
         }catch (Exception e){
             return getOriginalImagePath();
         }
@@ -279,9 +283,13 @@ public class PrescriptionUploadActivity extends AppCompatActivity implements Pre
         String path = null;
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToLast();
-        path = cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToLast();
+            path = cursor.getString(column_index);
+        } finally {
+            if (cursor != null) cursor.close();
+        }
         return path;
     }
 
@@ -561,6 +569,10 @@ public class PrescriptionUploadActivity extends AppCompatActivity implements Pre
         // On denial, the settings dialog appears only when no rationale is due, e.g. after "don't
         // ask again".
         boolean isRationale = false;
+        if (grantResults.length == 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         if (requestCode == CAMERA_PERMISSION) {
             // The result arrays hold only the permissions that were missing when requested. Index
             // 0 is therefore the first missing one, not necessarily CAMERA.
