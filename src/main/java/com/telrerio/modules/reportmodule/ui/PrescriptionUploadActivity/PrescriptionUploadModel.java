@@ -26,8 +26,9 @@ public class PrescriptionUploadModel implements PrescriptionUploadModelContract 
     PrescriptionUploadActivityPresenter mPresenter;
 
 
-    Call call;
+    volatile Call call;
     Thread thread;
+    volatile boolean cancelled;
 
     public PrescriptionUploadModel(PrescriptionUploadActivityPresenter mPresenter){
         this.mPresenter=mPresenter;
@@ -37,6 +38,7 @@ public class PrescriptionUploadModel implements PrescriptionUploadModelContract 
     public void uploadReport(final String username, final String type, final String reportName, final String filePath, final String fileType, final String deviceId, final String pin, final String authToken) {
         // call.execute() blocks, so the upload runs on a new thread. The presenter callbacks below
         // are made from this thread, not the main thread.
+        cancelled = false;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -72,6 +74,7 @@ public class PrescriptionUploadModel implements PrescriptionUploadModelContract 
                     // The call is kept in a field so cancelReport can cancel it from another
                     // thread.
                     call =OkhttpClientManager.getClient().newCall(request);
+                    if(cancelled) call.cancel();
                     Response response = call.execute();
 
                     if(response.isSuccessful()) {
@@ -82,13 +85,14 @@ public class PrescriptionUploadModel implements PrescriptionUploadModelContract 
                         mPresenter.onUploadFileSuccess();
                     }
                     if(!response.isSuccessful()){
+                        response.close();
                         mPresenter.onUploadError();
                     }
                 }
                 catch (Exception e){
                     e.printStackTrace();
                     // a closed socket means the upload was cancelled by the user
-                    if(e.getMessage() == null || !e.getMessage().contains("Socket closed"))
+                    if(!cancelled && (e.getMessage() == null || !e.getMessage().contains("Socket closed")))
                     mPresenter.onUploadError();
                 }
 
@@ -98,9 +102,11 @@ public class PrescriptionUploadModel implements PrescriptionUploadModelContract 
     }
     @Override
     public void cancelReport(){
-        // Before the upload thread has created the call, call is null; the exception is swallowed
-        // and nothing is cancelled.
+        // Before the upload thread has created the call, call is null; the flag makes the upload
+        // thread cancel the call itself.
+        cancelled = true;
         try {
+            if(call != null)
             call.cancel();
         }catch(Exception e){}
     }
