@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.telrerio.modules.reportmodule.R;
 import com.telrerio.modules.reportmodule.ReportDelegate;
 import com.telrerio.modules.reportmodule.data.Responses.ReportListResponse;
@@ -31,6 +32,7 @@ import com.telrerio.naviahelp.OkhttpClientManager;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -49,6 +51,7 @@ public class ReportsListActivity extends AppCompatActivity  implements View.OnCl
     ArrayList<ReportListResponse.ReportItem> mArrayList;
     TextView tv_empty_msg;
     ProgressBar progressBar;
+    Disposable reportsDisposable;
 
     /**
      * Request code for both upload launches. onActivityResult checks for the same value, 101.
@@ -88,7 +91,7 @@ public class ReportsListActivity extends AppCompatActivity  implements View.OnCl
         final String web_url = api_url;
         // defer runs the blocking request only on subscription, so it runs on the io scheduler.
         // Observable.just alone would call getRequest right here, on the main thread.
-        Observable.defer(new Callable<ObservableSource<String>>() {
+        reportsDisposable = Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
             public ObservableSource<String> call() throws Exception {
 
@@ -96,7 +99,7 @@ public class ReportsListActivity extends AppCompatActivity  implements View.OnCl
 
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<String>() {
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onNext(String value) {
                         progressBar.setVisibility(View.GONE);
@@ -106,7 +109,16 @@ public class ReportsListActivity extends AppCompatActivity  implements View.OnCl
                             return;
                         }
                         Gson gson = new Gson();
-                        ReportListResponse reportListResponse = gson.fromJson(value, ReportListResponse.class);
+                        ReportListResponse reportListResponse;
+                        try {
+                            reportListResponse = gson.fromJson(value, ReportListResponse.class);
+                        } catch (JsonParseException e) {
+                            reportListResponse = null;
+                        }
+                        if (reportListResponse == null) {
+                            HelperFunctions.displayDialog(mActivity, getString(R.string.error_something_went_wrong));
+                            return;
+                        }
                         if (reportListResponse.getResult().equals("SUCCESS")) {
                             ArrayList<ReportListResponse.ReportItem> dataArr = reportListResponse.getData();
                             // An empty list sets no adapter and shows the empty message instead.
@@ -196,6 +208,14 @@ public class ReportsListActivity extends AppCompatActivity  implements View.OnCl
         }
         // Every menu item is reported as handled, not only Up.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reportsDisposable != null) {
+            reportsDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
