@@ -45,6 +45,11 @@ public class UserActivityClass {
         }
     }
 
+    @Override
+    public int hashCode(){
+        return treatmentName == null ? 0 : treatmentName.hashCode();
+    }
+
     public void deleteActivity(int position){
 
     }
