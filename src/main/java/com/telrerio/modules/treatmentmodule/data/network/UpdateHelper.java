@@ -286,8 +286,7 @@ public class UpdateHelper {
 	}
 
 	/**
-	 * Same expansion as VisualizeTreatment, but the tasks are flagged as care treatments and the
-	 * A/M/E times are written in "hh:mm AM/PM" form.
+	 * Same expansion as VisualizeTreatment, but the tasks are flagged as care treatments.
 	 */
 	private void VisualizeCareTreatment(ArrayList<Task> tasksList,
 			String tname, int j, JSONObject obj, Calendar cal, String a,
@@ -326,17 +325,17 @@ public class UpdateHelper {
 			}
 		}
 		if ((obj.getString("regimen").contains("A"))) {
-			long aTime = getTime(cal, "02:00 PM", j);
+			long aTime = getTime(cal, "14:00", j);
 			tasksList.add(addTask(tname, obj.getString("medicine_name"), aTime,
 					dose, remarks,true));
 		}
 		if ((obj.getString("regimen").contains("M"))) {
-			long mTime = getTime(cal, "08:00 AM", j);
+			long mTime = getTime(cal, "08:00", j);
 			tasksList.add(addTask(tname, obj.getString("medicine_name"), mTime,
 					dose, remarks,true));
 		}
 		if ((obj.getString("regimen").contains("E"))) {
-			long eTime = getTime(cal, "08:00 PM", j);
+			long eTime = getTime(cal, "20:00", j);
 			tasksList.add(addTask(tname, obj.getString("medicine_name"), eTime,
 					dose, remarks,true));
 		}
@@ -525,6 +524,7 @@ public class UpdateHelper {
 				if(jsonResults.equals("auth_token_refresh_required")) return null;
 				JSONObject jsonObject = new JSONObject(jsonResults);
 				if (jsonObject.get("result").equals("SUCCESS")) {
+					Treatments = new JSONArray();
 					if (jsonObject.getJSONArray("data")
 							.length() > 0) {
 						JSONArray obj = jsonObject.getJSONArray("data");
