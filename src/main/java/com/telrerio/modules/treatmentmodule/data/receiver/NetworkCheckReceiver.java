@@ -37,18 +37,23 @@ else{
 
         // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A connecting
         // network also counts as online.
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (stateOf(connec, 0) == NetworkInfo.State.CONNECTED
+                || stateOf(connec, 0) == NetworkInfo.State.CONNECTING
+                || stateOf(connec, 1) == NetworkInfo.State.CONNECTING
+                || stateOf(connec, 1) == NetworkInfo.State.CONNECTED) {
 
             return true;
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (stateOf(connec, 0) == NetworkInfo.State.DISCONNECTED
+                || stateOf(connec, 1) == NetworkInfo.State.DISCONNECTED) {
             // Both remaining paths return false, so any other state means offline.
             return false;
         }
         return false;
+    }
+
+    private static NetworkInfo.State stateOf(ConnectivityManager connec, int type) {
+        NetworkInfo info = connec.getNetworkInfo(type);
+        return info == null ? null : info.getState();
     }
 
 
