@@ -40,6 +40,7 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
 
         // One due time is computed for the whole group, so grouped tasks stay due together.
         long newTime = System.currentTimeMillis() + SNOOZE_DURATION_MILLISECONDS;
+        boolean alarmSet = false;
         for (int i = 0; i < taskIds.size(); i++) {
             int taskId = taskIds.get(i);
             TasksDataSource dataSource = TasksDataSource.getInstance(context);
@@ -58,11 +59,12 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
             task.setIsCompleted(false);
             task.setDateDue(newTime);
             dataSource.updateTask(task);
-            // Only the first task re-arms an alarm. The others share its due time and are merged
-            // into that notification. No alarm is set once the count reaches 5.
-            if (i == 0 && temp < 5) {
+            // Only the first task still under the limit re-arms an alarm. The others share its due
+            // time and are merged into that notification. No alarm is set once the count reaches 5.
+            if (!alarmSet && temp < 5) {
                 TaskAlarm taskAlarm = new TaskAlarm();
                 taskAlarm.setAlarm(context, task);
+                alarmSet = true;
             }
 
 
@@ -78,8 +80,8 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
 
 
 
-            // The first task that reaches the limit ends the handler, and ids after it are left
-            // unchanged.
+            // A task that reaches the limit is handled here, and ids after it are still
+            // processed.
             if(temp>=5) {
                 HelperFunctions.logMessage("exceeded the number of allowed snoozes");
                 boolean sendToHistory = bundle.getBoolean("com.welronor.telrerio.TASK_SEND_TO_HISTORY");
@@ -87,7 +89,7 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
                 if(sendToHistory) {
                     TreatmentHelperFunctions.sendTreatmentToHistory(task, context);
                 }
-                return;
+                continue;
             }
         }
     }
