@@ -96,8 +96,8 @@ public class NotificationHelper {
                         }
                     }
                 } else {
-                    // A task created later than now ends the whole walk.
-                    if (task1.getDateCreated() > System.currentTimeMillis() ){
+                    // A task due later than now ends the whole walk.
+                    if (task1.getDateDue() > System.currentTimeMillis() ){
                         //finish sync offline data to backend
                         Log.d("NotificationHelper", "Finish offline Sync");
                         force = true;
