@@ -140,11 +140,11 @@ public class OnDayReceiver extends BroadcastReceiver {
             }
             TreatmentHelperFunctions.SetTreatmentHistory(treatmentName, context);
             String jsonArrayString = MyPrefs.getString(context, treatmentName, null);
-            // With no stored list, the server fetch is started and this pass ends, skipping all
-            // remaining treatments. The fetched lists are used when the receiver next runs.
+            // With no stored list, the server fetch is started and this treatment is skipped.
+            // The fetched lists are used when the receiver next runs.
             if (jsonArrayString == null) {
                 getCurrentTreatment();
-                return;
+                continue;
             }
 
             try {
@@ -230,7 +230,7 @@ public class OnDayReceiver extends BroadcastReceiver {
                             // the old date, so the next pass adds those days again.
                             MyPrefs.putLong(context, medKey, todayDate);
                             // Names are joined with a leading '*', which SyncToBackEnd strips.
-                            medicineName = medicineName + "*" + json.getString("medicine_name");
+                            if (cycle > 0) medicineName = medicineName + "*" + json.getString("medicine_name");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -239,8 +239,7 @@ public class OnDayReceiver extends BroadcastReceiver {
 
                 }
                 // timeGap is a field. It holds the day offset of the last day looped over,
-                // possibly from an earlier medicine or treatment, and the sync is skipped when it
-                // is 0.
+                // possibly from an earlier medicine, and the sync is skipped when it is 0.
                 if (!medicineName.equals("") && timeGap != 0) SyncToBackEnd(treatmentName, medicineName);
 
             } catch (JSONException ex) {
