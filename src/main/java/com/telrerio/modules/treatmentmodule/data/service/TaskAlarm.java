@@ -41,9 +41,8 @@ public class TaskAlarm {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, task.getID(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         System.currentTimeMillis();
-        // RTC does not wake the device; the alarm is delivered at the next wake-up after the due
-        // time.
-        alarmManager.set(AlarmManager.RTC, task.getDateDue(), pendingIntent);
+        // RTC_WAKEUP wakes the device so the alarm is delivered at the due time.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, task.getDateDue(), pendingIntent);
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         String due = sdf.format(new Date(task.getDateDue()));
 
