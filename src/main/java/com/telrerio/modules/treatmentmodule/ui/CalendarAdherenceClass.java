@@ -180,13 +180,22 @@ public class CalendarAdherenceClass {
                         }
 
                         void scrollList(Date today) {
-                            // The group index is taken to be the number of days between the
-                            // selected date and the first group's date.
+                            // The group index is the index of the group whose date matches the
+                            // selected date; a date without a group only collapses the list.
                             int position = (int) getScrollPos(today);
-                            int pos = position;
+                            int pos = -1;
+                            String selected = simpledateformat.format(today);
+                            for (int i = 0; i < dates.size(); i++) {
+                                if (simpledateformat.format(dates.get(i)).equals(selected)) {
+                                    pos = i;
+                                    break;
+                                }
+                            }
                             int len = expandableListAdapter.getGroupCount();
                             for (int i = 0; i < len; i++)
                                 mExpandableListView.collapseGroup(i);
+                            if (pos < 0)
+                                return;
                             int nextGroupChildCount = expandableListAdapter
                                     .getChildrenCount(pos);
                             if (nextGroupChildCount != 0) {
@@ -263,6 +272,7 @@ public class CalendarAdherenceClass {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
 
     }
