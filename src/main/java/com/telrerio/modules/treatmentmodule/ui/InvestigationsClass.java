@@ -54,6 +54,9 @@ public class InvestigationsClass extends Fragment {
     View no_internet_layout;
     ProgressBar progressBar;
     Disposable disposable;
+    Observable<String> request;
+    Observer<String> observer;
+    boolean requestDone;
 
     @Nullable
     @Override
@@ -100,9 +103,10 @@ public class InvestigationsClass extends Fragment {
         });
         // The deferred post runs on the io thread, and results come back on the main thread, so
         // the callbacks below can touch views directly.
-        mcrb.observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
-                .subscribe(new Observer<String>() {
+        requestDone = false;
+        request = mcrb.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
+        request.subscribe(observer = new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Set during subscribe() inside onCreateView, so it is always assigned
@@ -111,6 +115,7 @@ public class InvestigationsClass extends Fragment {
                                     }
                     @Override
                     public void onNext(String s) {
+                        requestDone = true;
                         JSONObject json_results = null;
                         try{
                             json_results = new JSONObject(s);
@@ -189,6 +194,7 @@ public class InvestigationsClass extends Fragment {
                     }
                     @Override
                     public void onError(Throwable e) {
+                        requestDone = true;
                         progressBar.setVisibility(View.INVISIBLE);
                         no_internet_layout.setVisibility(View.VISIBLE);
                     }
@@ -279,6 +285,16 @@ public class InvestigationsClass extends Fragment {
             Date resultdate = new Date(date);
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             return sdf.format(resultdate);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Re-sends a request that was cancelled in onStop before it delivered a result.
+        if (request != null && disposable != null && disposable.isDisposed() && !requestDone) {
+            progressBar.setVisibility(View.VISIBLE);
+            request.subscribe(observer);
         }
     }
 
