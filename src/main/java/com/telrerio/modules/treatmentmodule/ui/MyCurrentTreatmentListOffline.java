@@ -52,6 +52,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -281,11 +282,13 @@ public class MyCurrentTreatmentListOffline extends Fragment implements CallbackU
         protected void onPostExecute(ArrayList<String> treatNames) {
             super.onPostExecute(treatNames);
             progressBar.setVisibility(View.INVISIBLE);
-            // On an empty result myTreatments keeps its previous value.
+            // On an empty result myTreatments is replaced by the empty list.
             if (treatNames.size() == 0) {
                 mNmsg.setVisibility(View.VISIBLE);
+                myTreatments = treatNames;
                 if (getActivity() != null) {
                     adapter = new CurrentTreatmentListAdapter(getActivity(), treatNames, recyclerView, MyCurrentTreatmentListOffline.this);
+                    recyclerView.setAdapter(adapter);
                 }
             } else {
                 mNmsg.setVisibility(View.GONE);
@@ -335,10 +338,10 @@ public class MyCurrentTreatmentListOffline extends Fragment implements CallbackU
                         tn = parts[0];
                     }
                     Log.d("CurrentTreatOffline","Treatment name is "+tn);
-                    String number = MyPrefs.getString(getActivity(), tn + ":number", "");
+                    String number = MyPrefs.getString(context, tn + ":number", "");
                     // An entry is kept when no number is stored for its name, or when the stored
                     // number matches phone_id.
-                    if (!number.equals(MyPrefs.getString(getActivity(), "phone_id", "00")) && !number.equals("")) {
+                    if (!number.equals(MyPrefs.getString(context, "phone_id", "00")) && !number.equals("")) {
                         myTreatments.remove(i);
                         // Steps back so the entry that moved into slot i is checked too.
                         i--;
@@ -381,8 +384,8 @@ public class MyCurrentTreatmentListOffline extends Fragment implements CallbackU
         FragmentManager frm = getFragmentManager();
         // The transaction is added to the back stack, so Back returns to this list.
         frm.beginTransaction()
-                .replace(R.id.placeholder, tout_fragment, "MyTreatmentParent")
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.placeholder, tout_fragment, "MyTreatmentParent")
                 .addToBackStack("MyCurrentTreatmentListOffline")
                 .commit();
     }
@@ -422,6 +425,13 @@ public class MyCurrentTreatmentListOffline extends Fragment implements CallbackU
                         })
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
+                                .doOnDispose(new Action() {
+                                    @Override
+                                    public void run() throws Exception {
+                                        if (pd.isShowing())
+                                            pd.dismiss();
+                                    }
+                                })
                                 .subscribe(new Observer<String>() {
                                     @Override
                                     public void onSubscribe(@NonNull Disposable disposable) {
@@ -467,12 +477,16 @@ public class MyCurrentTreatmentListOffline extends Fragment implements CallbackU
                                             onResponse(response);
                                         } catch (JSONException e) {
                                             progressBar.setVisibility(View.GONE);
+                                            if (pd.isShowing())
+                                                pd.dismiss();
                                         }
                                     }
 
                                     @Override
                                     public void onError(@NonNull Throwable e) {
                                         progressBar.setVisibility(View.GONE);
+                                        if (pd.isShowing())
+                                            pd.dismiss();
                                     }
 
                                     @Override
