@@ -41,8 +41,8 @@ import okhttp3.HttpUrl;
 import org.json.JSONObject;
 
 /**
- * Shows the patient's completed treatments, fetched from the server once when the activity is
- * created.
+ * Shows the patient's completed treatments, fetched from the server when the activity is
+ * created, and again on restart if the screen was left while that request was in flight.
  */
 public class MyPastTreatments extends AppCompatActivity{
 
@@ -117,6 +117,8 @@ public class MyPastTreatments extends AppCompatActivity{
                         // the catch.
                         progressBar.setVisibility(View.INVISIBLE);
                         try {
+                            // The plain auth-refresh marker is not JSON, so it throws here and
+                            // the catch shows an error.
                             JSONObject mainObject=new JSONObject(value);
                             if (!value.equals("auth_token_refresh_required")) {
                                 String result= mainObject.getString("result");
@@ -130,7 +132,8 @@ public class MyPastTreatments extends AppCompatActivity{
                                             TreatmentListResponse.TreatmentListDataItem item = response.getData().get(i);
                                             // Only items whose flag is exactly "yes" are kept, so
                                             // the comparison is case-sensitive. A null field
-                                            // throws, and the catch below only logs it.
+                                            // throws, and the catch below logs it and shows an
+                                            // error.
                                             if(item.getFields().getCompletedOrNot().equals("yes")){
                                                 treatmentsList.add(item);
                                             }
@@ -161,6 +164,7 @@ public class MyPastTreatments extends AppCompatActivity{
                         }
                         catch (Exception e){
                             e.printStackTrace();
+                            showError();
                         }
 
                     }
@@ -215,8 +219,8 @@ public class MyPastTreatments extends AppCompatActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        // Disposing stops callbacks to views that are no longer visible. onRestart does not
-        // re-send the request.
+        // Disposing stops callbacks to views that are no longer visible. onRestart re-sends the
+        // request if it was still in flight.
         if(disposable!=null){
             disposable.dispose();
         }
@@ -240,6 +244,10 @@ public class MyPastTreatments extends AppCompatActivity{
         }
 
         super.onRestart();
+        if(TreatmentModuleDelegate.APP_NAME!=null && TreatmentModuleDelegate.VERSION_CODE!=null
+                && progressBar.getVisibility()==View.VISIBLE){
+            getPastTreatments();
+        }
     }
 
 
