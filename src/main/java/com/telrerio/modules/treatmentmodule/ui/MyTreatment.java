@@ -73,6 +73,8 @@ public class MyTreatment extends Fragment {
     int MissedCount=0;
     int TotalStatus=0;
 
+    ProcessVisualisationsTask mTask;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +125,7 @@ public class MyTreatment extends Fragment {
         Calendar.getInstance().add(Calendar.YEAR, 1);
 
 
-        ProcessVisualisationsTask mTask = new ProcessVisualisationsTask(mBundle,getActivity());
+        mTask = new ProcessVisualisationsTask(mBundle,getActivity());
         // The thread-pool executor lets this task run alongside other AsyncTasks instead of
         // waiting behind them on the serial default executor.
         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mBundle);
@@ -226,6 +228,8 @@ public class MyTreatment extends Fragment {
                                 if (task.getDateDue() + (1000 * 60 * 60 * 24) <= System.currentTimeMillis()) {
                                     colorStatus = "red"; //still pending a day after due, counts as missed
                                     takenStatus ="missed";
+                                    MissedCount = MissedCount + 1;
+                                    TotalStatus = TotalStatus + 1;
                                     task.setIsOngoing(false);
                                     // Persisting isOngoing=false means later runs take the
                                     // not-ongoing branch below and decide from isCompleted.
@@ -310,6 +314,9 @@ public class MyTreatment extends Fragment {
                         for (int i = 0; i < groupCount; i++) {
                             mDuration.collapseGroup(i);
                         }
+                        if (mScrollToGroupID < 0) {
+                            return;
+                        }
                         int mChildrenCount = expandableListAdapter.getChildrenCount(mScrollToGroupID);
                         // Groups without children are left collapsed and the list does not scroll.
                         if (mChildrenCount != 0) {
@@ -331,11 +338,17 @@ public class MyTreatment extends Fragment {
                         int dateInitialized = Integer.parseInt(dateStrInitialized.substring(0, 2));
                         java.util.Date startDateInitialized = new Date(yearInitialized, monthInitialized, dateInitialized, 0, 0);
                         long diffInitialized = Dateselected.getTime() - startDateInitialized.getTime();
-                        // Whole days are truncated, so 36 hours gives 1. scrollList uses this
-                        // count directly as the group index.
+                        // Whole days are truncated, so 36 hours gives 1. The group index is
+                        // found by matching the selected date's text against the groups.
                         long days = TimeUnit.DAYS.convert(diffInitialized, TimeUnit.MILLISECONDS);
                         Log.e("TAG", "***" + dateStrFinal + "**" + days);
-                        return days;
+                        String selectedStr = new SimpleDateFormat("dd/MM/yyyy").format(Dateselected);
+                        for (int i = 0; i < expandableListAdapter.getGroupCount(); i++) {
+                            if (selectedStr.equals(expandableListAdapter.getGroup(i))) {
+                                return i;
+                            }
+                        }
+                        return -1;
 
                     }
                 };
@@ -423,6 +436,17 @@ public class MyTreatment extends Fragment {
             this.mActivity = activity;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTask != null) {
+            mTask.cancel(false);
+            if (mTask.progressDialog != null && mTask.progressDialog.isShowing()) {
+                mTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override
