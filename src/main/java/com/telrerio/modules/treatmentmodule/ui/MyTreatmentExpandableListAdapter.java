@@ -23,7 +23,9 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -42,6 +44,7 @@ public class MyTreatmentExpandableListAdapter extends BaseExpandableListAdapter 
     private LayoutInflater mInflater;
     JSONArray mData = new JSONArray();
     Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public MyTreatmentExpandableListAdapter(Context mContext, JSONArray mData) {
         this.mContext = mContext;
@@ -222,12 +225,19 @@ public class MyTreatmentExpandableListAdapter extends BaseExpandableListAdapter 
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
+                            .doOnDispose(new Action() {
+                                @Override
+                                public void run() throws Exception {
+                                    progress.dismiss();
+                                }
+                            })
                             .subscribe(new Observer<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-                                    // Holds only the most recent request. A later tap overwrites
-                                    // it, and onStop disposes that one.
+                                    // Holds the most recent request; every request is also
+                                    // tracked so onStop disposes all of them.
                                     disposable = d;
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -303,11 +313,12 @@ public class MyTreatmentExpandableListAdapter extends BaseExpandableListAdapter 
     }
 
     /**
-     * Disposes the latest detail request so its callbacks no longer run.
+     * Disposes all pending detail requests so their callbacks no longer run.
      */
     public void onStop() {
         if (disposable != null) {
             disposable.dispose();
         }
+        disposables.clear();
     }
 }
