@@ -47,6 +47,8 @@ public class MyTreatmentOnline extends Fragment {
     FrameLayout mCalendarView;
     ArrayList<JSONObject> jsonObjects;
     Disposable disposable;
+    ProgressDialog progress;
+    boolean fetchCutOff;
 
 
     @Override
@@ -71,7 +73,7 @@ public class MyTreatmentOnline extends Fragment {
         args.putInt(CaldroidFragment.MONTH, cal.get(Calendar.MONTH) + 1);
         args.putInt(CaldroidFragment.YEAR, cal.get(Calendar.YEAR));
 
-        FragmentManager fragmentManagerOnline = getFragmentManager();
+        FragmentManager fragmentManagerOnline = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManagerOnline.beginTransaction();
         mCaldroidFragment.setArguments(args);
         // Uses replace, so a recreated view holds one calendar instead of stacking another.
@@ -98,7 +100,7 @@ public class MyTreatmentOnline extends Fragment {
             jsonObject.put("device_id", MyPrefs.getString(mActivity, "pref_pin", ""));
             jsonObject.put("treatment_name", MyPrefs.getString(mActivity, "treatment_name", ""));
             // Dismissed on SUCCESS, on FAILURE, on unparseable replies and in onError.
-            final ProgressDialog progress = ProgressDialog.show(mActivity, null, "Fetching.Please Wait..", true);
+            progress = ProgressDialog.show(mActivity, null, "Fetching.Please Wait..", true);
 
             Observable.defer(new Callable<ObservableSource<String>>() {
                 @Override
@@ -176,6 +178,20 @@ public class MyTreatmentOnline extends Fragment {
         }
         if (disposable != null) {
             disposable.dispose();
+        }
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+            fetchCutOff = true;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Sends again the request that onStop cut off before it answered.
+        if (fetchCutOff) {
+            fetchCutOff = false;
+            getUserActivities();
         }
     }
 }
