@@ -153,10 +153,12 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
     private boolean editTreatment = false;
     String editTreatmentName = "";
     /**
-     * One flag per medicine_count value, set once callDate has opened a start-date picker so it is
+     * One flag per row index, set once callDate has opened a start-date picker so it is
      * not opened twice. It is cleared when row 0 unticks "more".
      */
     public boolean date_dialog[];
+    // Row whose start date the next callDate picker sets.
+    private int date_row = 0;
     JSONObject editTreatmentJson = new JSONObject();
     String doctor_name_treatment = "";
 
@@ -219,7 +221,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
             e.printStackTrace();
         }
         // A successful parse already yields midnight. The zeroing only matters after a failed
-        // parse, and the 924 ms are dropped by the integer division below.
+        // parse, and the 924 ms are dropped by the rounding below.
         later.set(Calendar.HOUR_OF_DAY, 0);
         later.set(Calendar.MINUTE, 0);
         later.set(Calendar.SECOND, 0);
@@ -230,9 +232,9 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
 
         long timeInMillis = today.getTimeInMillis();
 
-        // Integer division by 86 400 000 ms truncates the day count. A start on the 1st of a
-        // 31-day month followed by a 30-day month gives 61.
-        return (int) (Math.abs(later.getTimeInMillis() - timeInMillis) / (1000 * 60 * 60 * 24));
+        // Rounding to whole days of 86 400 000 ms absorbs a daylight-saving hour. A start on the
+        // 1st of a 31-day month followed by a 30-day month gives 61.
+        return (int) Math.round(Math.abs(later.getTimeInMillis() - timeInMillis) / (double) (1000 * 60 * 60 * 24));
     }
 
 
@@ -475,9 +477,8 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                                     mCrouton.show();
                                     DailyCheckbox.setChecked(false);
                                 }else{
-                                    // Writes the slot for the newest row index, medicine_count,
-                                    // which is not row 0 once rows have been added.
-                                    start_date[medicine_count]=date;
+                                    // Writes row 0's slot.
+                                    start_date[0]=date;
                                 }
                             } catch (Exception e) {
 
@@ -641,8 +642,8 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                     mMorning.setEnabled(true);
                     mEvening.setEnabled(true);
                     mAfter.setEnabled(true);
-                    // Lets callDate open a start-date picker again for this index.
-                    date_dialog[medicine_count]=false;
+                    // Lets callDate open a start-date picker again for row 0.
+                    date_dialog[0]=false;
                 }
 
             }
@@ -715,8 +716,8 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                     name=false;
                 }
 
-                // Child position i indexes start_date, MoreSelectIndex and OthersIndex, while each
-                // row writes those arrays under its tag index.
+                // Child position i indexes start_date, MoreSelectIndex and OthersIndex, matching
+                // each row's tag index, which delete keeps in step.
                 for (int i = 0; i < childcount; i++) {
                     JSONObject medicineobject = new JSONObject();
                     View mChildView = mTreatmentlayout.getChildAt(i);
@@ -853,7 +854,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                         medicineobject.put("a", tvAfterNoon.getText().toString());
                         medicineobject.put("m", tvMorning.getText().toString());
                         medicineobject.put("name", Name);
-                        medicineobject.put("doctor_name", doctor_name_treatment);
+                        medicineobject.put("doctor_name", mDoctorName.getText().toString());
                         medicineobject.put("doctor_number",DoctorNumber);
                         // intake_type comes from the ed_mg field and medicine_id from the
                         // medicine_id field, whatever the local names say.
@@ -1280,6 +1281,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
             // "true" or "false".
             if(!firstMedicine.getString("forever").equals("false")){
                 check_for_ever.setChecked(true);
+                mDuration.setEnabled(false);
             }
             if (!firstMedicine.getString("e").isEmpty()) {
                 mEvening.setChecked(true);
@@ -1306,8 +1308,10 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                 spinner_ed_day_moth_week.setSelection(2);
             // Only "more" labels exceed 6 characters; the longest letter regimen, "M-A-E-", has
             // exactly 6.
-            if (firstMedicine.getString("regimen").length()>6)
+            if (firstMedicine.getString("regimen").length()>6) {
                 mMore.setChecked(true);
+                MoreSelectIndex[initialMedicine]=Math.max(0, mMoreList.indexOf(firstMedicine.getString("regimen")));
+            }
             mDuration.setText(firstMedicine.getString("dur"));
             mAmountPerDose.setText(firstMedicine.getString("dose"));
             mIntake.setText(firstMedicine.getString("intake_type"));
@@ -1395,10 +1399,11 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
             }
         });
         // Done passes the label at the shared selectedIndex. callDate opens at most one start-date
-        // picker per medicine_count value.
+        // picker per row index.
         dialog1.findViewById(R.id.done_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                date_row=CurrentViewIndex;
                 String CurrntDate=mlist.get(selectedIndex);
                 callDate(CurrntDate);
 
@@ -1526,6 +1531,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
         dialog1.findViewById(R.id.done_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                date_row=0;
                 String CurrntDate=mlist.get(selectedIndex);
                 callDate(CurrntDate);
 
@@ -1597,16 +1603,17 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
     }
 
     /**
-     * Opens at most once per medicine_count value until the flag is cleared. The chosen date is
-     * not checked against today and goes unpadded to start_date[medicine_count], e.g. month 3, day
+     * Opens at most once per row index in date_row until the flag is cleared. The chosen date is
+     * not checked against today and goes unpadded to that row's start_date, e.g. month 3, day
      * 5 as "-3-5".
      */
     private void callDate(String View) {
 
-        if(date_dialog[medicine_count])
+        final int row = date_row;
+        if(date_dialog[row])
             return;
         else
-            date_dialog[medicine_count]=true;
+            date_dialog[row]=true;
 
         Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH);
@@ -1618,7 +1625,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 HelperFunctions.logMessage("called from dpd -> " + monthOfYear);
                 String Date = year + "-" + (monthOfYear + 1) + "-" + (dayOfMonth);
-                start_date[medicine_count] = Date;
+                start_date[row] = Date;
 
                 view.dismiss();
             }
@@ -1786,6 +1793,7 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                 }
                 if(!firstMedicine.getString("forever").equals("false")){
                     check_for_ever.setChecked(true);
+                    mDuration1.setEnabled(false);
                 }
                 if (!firstMedicine.getString("e").isEmpty()) {
                     mEvening.setChecked(true);
@@ -1803,8 +1811,10 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                     tv_mornig.setText(firstMedicine.getString("m"));
                 }
 
-                if (firstMedicine.getString("regimen").length()>6)
+                if (firstMedicine.getString("regimen").length()>6) {
                     mMore.setChecked(true);
+                    MoreSelectIndex[edit_count]=Math.max(0, mMoreList.indexOf(firstMedicine.getString("regimen")));
+                }
 
                 String removesEdit = firstMedicine.getString("remarks");
                 if (removesEdit.equalsIgnoreCase("Before Meal")) {
@@ -1861,9 +1871,9 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
                                     DailyCheckbox.setChecked(false);
                                 }else{
                                     cardTreatment.setVisibility(View.VISIBLE);
-                                    // Writes slot medicine_count, the newest row index, not this
-                                    // row's tag.
-                                    start_date[medicine_count]=date;
+                                    // Writes the slot named by this row's tag.
+                                    String tag=(String) finalChildView.getTag();
+                                    start_date[Integer.parseInt(tag.split(":")[1])]=date;
                                 }
                             } catch (Exception e) {
 
@@ -2126,12 +2136,25 @@ public class TreatmentBuilder extends AppCompatActivity implements TimePickerDia
             }
         });
 
-        // Removes the row view and lowers medicine_count; the tags of the remaining rows keep
-        // their numbers.
+        // Removes the row view and lowers medicine_count; later rows and their per-row state move
+        // down one index.
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int removed=Integer.parseInt(((String) finalChildView.getTag()).split(":")[1]);
                 mMainLayout.removeView(finalChildView);
+                for(int j=removed+1;j<=medicine_count;j++){
+                    start_date[j-1]=start_date[j];
+                    OthersIndex[j-1]=OthersIndex[j];
+                    MoreSelectIndex[j-1]=MoreSelectIndex[j];
+                    date_dialog[j-1]=date_dialog[j];
+                    View row=mMainLayout.findViewWithTag("child:"+j);
+                    if(row!=null)
+                        row.setTag("child:"+(j-1));
+                }
+                date_dialog[medicine_count]=false;
+                OthersIndex[medicine_count]=0;
+                MoreSelectIndex[medicine_count]=0;
                 medicine_count--;
             }
         });
