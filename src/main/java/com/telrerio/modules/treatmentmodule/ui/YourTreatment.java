@@ -101,6 +101,7 @@ public class YourTreatment extends Fragment {
     LinearLayout mOtherlayout;
     boolean openPharmacyScreen = false;
     boolean is_edit;
+    boolean insertFailed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -282,6 +283,7 @@ public class YourTreatment extends Fragment {
 
                     cursor.moveToFirst();
                     number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    cursor.close();
                     number = number.replaceAll("[^0-9]", "");
                     // keep only the last 10 digits
                     if (number.length() > 10) {
@@ -428,6 +430,9 @@ public class YourTreatment extends Fragment {
                         showotpdialog();
                     }
                 } catch (JSONException e) {
+                    if (getActivity() != null && isAdded()) {
+                        Toast.makeText(getActivity(), getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
+                    }
                 }
 
 
@@ -446,7 +451,9 @@ public class YourTreatment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                if (getActivity() != null && isAdded()) {
+                    Toast.makeText(getActivity(), getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -579,6 +586,7 @@ public class YourTreatment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            insertFailed = true;
             return;
         }
     }
@@ -725,7 +733,9 @@ public class YourTreatment extends Fragment {
 
                             }
                         } catch (JSONException e) {
-
+                            if (getActivity() != null && isAdded()) {
+                                Toast.makeText(getActivity(), getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
+                            }
                         }
 
 
@@ -802,6 +812,7 @@ public class YourTreatment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... arg0) {
+            insertFailed = false;
             insetInDB();
             return null;
         }
@@ -811,6 +822,10 @@ public class YourTreatment extends Fragment {
             super.onPostExecute(json_object);
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
+            if (insertFailed) {
+                HelperFunctions.displayToast(MyApplication.getContext(), MyApplication.getContext().getString(R.string.error_something_went_wrong));
+                return;
+            }
             int other_index = mBundel.getInt("other_index");
             Bundle bundle = new Bundle();
             bundle.putString("medicine", mBundel.getString("medicine"));
