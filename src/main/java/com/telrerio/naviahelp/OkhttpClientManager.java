@@ -115,7 +115,11 @@ public class OkhttpClientManager {
             // A 550 status becomes the fixed string "auth_token_refresh_required" for callers to
             // compare against; any other status returns the body as text. Any exception makes this
             // return null instead of throwing.
-            return response.code() == 550 ? "auth_token_refresh_required" : response.body().string();
+            if (response.code() == 550) {
+                response.close();
+                return "auth_token_refresh_required";
+            }
+            return response.body().string();
 
         } catch (Exception e) {
             e.getMessage();
@@ -145,8 +149,10 @@ public class OkhttpClientManager {
         // 550 is checked before isSuccessful because 550 lies outside 200-299 and would otherwise
         // throw. Other non-2xx statuses throw an IOException with no message.
         if (response.code() == 550) {
+            response.close();
             return "auth_token_refresh_required";
         } else if (!response.isSuccessful()) {
+            response.close();
             throw new IOException();
         } else {
             return response.body().string();
@@ -173,6 +179,7 @@ public class OkhttpClientManager {
         Response response = getClient().newCall(request).execute();
         // Unlike postRequest, every status except 550 returns the body, error statuses included.
         if (response.code() == 550) {
+            response.close();
             return "auth_token_refresh_required";
         } else {
             return response.body().string();
