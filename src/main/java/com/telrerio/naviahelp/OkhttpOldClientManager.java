@@ -110,8 +110,7 @@ public class OkhttpOldClientManager {
                 .addHeader("x-usertype", "PATIENT")
                 .build();
 
-        try {
-            Response response = getClient().newCall(request).execute();
+        try (Response response = getClient().newCall(request).execute()) {
             // A 550 status becomes the fixed string "auth_token_refresh_required" for callers to
             // compare against; any other status returns the body as text. Any exception makes this
             // return null instead of throwing.
@@ -145,8 +144,10 @@ public class OkhttpOldClientManager {
         // 550 is checked before isSuccessful because 550 lies outside 200-299 and would otherwise
         // throw. Other non-2xx statuses throw an IOException with no message.
         if (response.code() == 550) {
+            response.close();
             return "auth_token_refresh_required";
         } else if (!response.isSuccessful()) {
+            response.close();
             throw new IOException();
         } else {
             return response.body().string();
