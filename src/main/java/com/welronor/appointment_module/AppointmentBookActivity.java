@@ -95,7 +95,7 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
         tv_date_year=(TextView)findViewById(R.id.tv_date_year);
         tv_label_available_slots=(TextView)findViewById(R.id.tv_available_slots);
         TextView tvDoctorName=(TextView)findViewById(R.id.tv_doctor_name);
-        if(DoctorName.toLowerCase().contains("dr"))
+        if(DoctorName.toLowerCase().startsWith("dr.") || DoctorName.toLowerCase().startsWith("dr "))
             tvDoctorName.setText(DoctorName);
         else
             tvDoctorName.setText("Dr. "+DoctorName);
@@ -168,11 +168,11 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
 
 
     /**
-     * Picking a date in a later month loads the next month, but only once. Picking a date in a
-     * later year loads January of the next year, also only once. Any other date is looked up in
-     * the slots already loaded. The counters are never reset during the activity's life. In
-     * December, choosing January fails month > today_month (1 > 12), so the year branch handles
-     * it.
+     * Picking a date in a later month loads that month, once per month. Picking a date in a
+     * later year loads that month of the next year, also once per month. Any other date is looked
+     * up in the slots already loaded. The two counters hold one bit per month loaded and are never
+     * reset during the activity's life. In December, choosing January fails month > today_month
+     * (1 > 12), so the year branch handles it.
      */
     @Override
     public void onDateSelected(DateTime dateSelected) {
@@ -185,29 +185,29 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
         int year=Integer.parseInt(date_selected.split("/")[2]);
         tv_date_year.setText(monthNames[month-1]+" "+year);
 
-        if(month>today_month && monthDifference<1){
+        if(month>today_month && (monthDifference & (1<<(month-today_month)))==0){
 
             if (ClinicId.equals(""))
             {
-                mPresenter.loadTimeSlots(today_year,today_month+1,DoctorName,DoctorNumber,"",DepartmentUsername);
+                mPresenter.loadTimeSlots(today_year,month,DoctorName,DoctorNumber,"",DepartmentUsername);
             }
             else
             {
-                mPresenter.loadTimeSlotsForClinics(today_year,today_month+1,DoctorName,DoctorNumber,"",DepartmentUsername,ClinicId);
+                mPresenter.loadTimeSlotsForClinics(today_year,month,DoctorName,DoctorNumber,"",DepartmentUsername,ClinicId);
             }
-            monthDifference++;
-        }else if(year>today_year && yearDifference<1){
+            monthDifference |= 1<<(month-today_month);
+        }else if(year>today_year && (yearDifference & (1<<month))==0){
 
             if (ClinicId.equals(""))
             {
-                mPresenter.loadTimeSlots(today_year+1,1,DoctorName,DoctorNumber,"",DepartmentUsername);
+                mPresenter.loadTimeSlots(today_year+1,month,DoctorName,DoctorNumber,"",DepartmentUsername);
             }
             else
             {
-                mPresenter.loadTimeSlotsForClinics(today_year+1,1,DoctorName,DoctorNumber,"",DepartmentUsername,ClinicId);
+                mPresenter.loadTimeSlotsForClinics(today_year+1,month,DoctorName,DoctorNumber,"",DepartmentUsername,ClinicId);
             }
 
-            yearDifference++;
+            yearDifference |= 1<<month;
         }
         else{
             // No load is needed here. After a load, onSlotsLoadSuccess performs this same lookup.
