@@ -244,6 +244,7 @@ public class AppointmentListActivity extends Fragment implements AppointmentList
 
     @Override
     public void showError() {
+        if(progressDialog!=null) { progressDialog.dismiss();}
         new AlertDialog.Builder(mContext)
                 .setMessage(getString(R.string.SomethingWentWrong))
                 .setPositiveButton("OK", null)
@@ -252,6 +253,7 @@ public class AppointmentListActivity extends Fragment implements AppointmentList
 
     @Override
     public void showErrorWithReason(String reason) {
+        if(progressDialog!=null) { progressDialog.dismiss();}
         new AlertDialog.Builder(mContext)
                 .setMessage(reason)
                 .setPositiveButton("OK", null)
@@ -291,7 +293,8 @@ public class AppointmentListActivity extends Fragment implements AppointmentList
 
     @Override
     public void onAppoinmentDelete(String appointmentId) {
-        // Not cancelable, so the user waits for the result. onCancelSuccess hides it.
+        // Not cancelable, so the user waits for the result. onCancelSuccess or an error callback
+        // dismisses it.
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Cancelling your appointment");
         progressDialog.setCancelable(false);
@@ -307,7 +310,7 @@ public class AppointmentListActivity extends Fragment implements AppointmentList
 
     @Override
     public void onCancelSuccess() {
-        if(progressDialog!=null) { progressDialog.hide();}
+        if(progressDialog!=null) { progressDialog.dismiss();}
         // After a cancel, the appointments screen is started again and the host activity is
         // finished, which reloads the list from scratch.
         startActivity(new Intent(getContext(),AppointmentsVisitsParentFragment.class));
