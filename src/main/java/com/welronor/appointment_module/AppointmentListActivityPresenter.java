@@ -55,7 +55,7 @@ public class AppointmentListActivityPresenter implements AppointmentListActivity
                  // the spinner off.
                  mView.hideProgress();
                  if (appointmentFetchResponse.getResult().equals("auth_token_refresh_required")){
-
+                     mView.refreshLogin();
                  }else if (appointmentFetchResponse.getResult().equals("SUCCESS")){
                      //success
                      if (appointmentFetchResponse.getData().size()>0){
@@ -67,6 +67,8 @@ public class AppointmentListActivityPresenter implements AppointmentListActivity
                          mView.showEmptyMessage();
                      }
 
+                 }else {
+                     mView.showError();
                  }
 
              }
