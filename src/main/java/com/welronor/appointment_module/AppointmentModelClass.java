@@ -137,7 +137,7 @@ public class AppointmentModelClass implements AppointmentModelContract {
                 .addQueryParameter("for_doctor",doctor_id)
                 .addQueryParameter("year",current_year)
                 .addQueryParameter("month",""+Integer.parseInt(current_month))
-                .addQueryParameter("filter","mont")
+                .addQueryParameter("filter","month")
                 .addQueryParameter("hospital",AppointmentDelegate.APP_NAME)
                 .addQueryParameter("department_username",department_username)
                 .addQueryParameter("doc_name","")
