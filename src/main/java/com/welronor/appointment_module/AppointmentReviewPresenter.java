@@ -63,8 +63,8 @@ public class AppointmentReviewPresenter implements AppointmentReviewPresenterCon
             @Override
             public void onNext(JSONObject value) {
                 try {
-                    // A result other than SUCCESS or FAILURE, or a missing key, reaches neither
-                    // callback and leaves progress showing.
+                    // A result other than SUCCESS or FAILURE reaches neither callback and
+                    // leaves progress showing.
                     if (value.getString("result").equals("SUCCESS")){
                         //success
                         onSuccess();
@@ -75,6 +75,7 @@ public class AppointmentReviewPresenter implements AppointmentReviewPresenterCon
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(e.getMessage());
                 }
             }
 
