@@ -24,6 +24,7 @@ public class AppointmentSuccessFragment extends AppCompatActivity {
 
     Activity mActivity;
     RelativeLayout rl_success;
+    boolean revealShown;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,9 +38,9 @@ public class AppointmentSuccessFragment extends AppCompatActivity {
         String date_string = getIntent().getStringExtra("DATE");
         String time_string = getIntent().getStringExtra("TIME");
 
-        // Names already containing "dr" in any case are kept as they are. Other names get a
-        // prefix, so "Smith" becomes "Dr. Smith". A missing extra throws here.
-        if (doctor_name_string.toLowerCase().contains("dr"))
+        // Names already starting with "dr." or "dr " in any case are kept as they are. Other names
+        // get a prefix, so "Smith" becomes "Dr. Smith". A missing extra throws here.
+        if (doctor_name_string.toLowerCase().startsWith("dr.") || doctor_name_string.toLowerCase().startsWith("dr "))
             doctor_name.setText(doctor_name_string);
         else
             doctor_name.setText("Dr. "+doctor_name_string);
@@ -65,8 +66,11 @@ public class AppointmentSuccessFragment extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Layout sizes are known once the window has focus, so the reveal gets real bounds. It
-        // replays on every focus change, both gained and lost.
-        showCircularRevealAnimation();
+        // plays once, the first time focus is gained.
+        if (hasFocus && !revealShown) {
+            revealShown = true;
+            showCircularRevealAnimation();
+        }
     }
 
 
