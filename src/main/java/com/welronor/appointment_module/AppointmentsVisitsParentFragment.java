@@ -84,6 +84,15 @@ public class AppointmentsVisitsParentFragment extends AppCompatActivity  {
                 }
             }
 
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    appointment_fragment = (Fragment) item;
+                }
+                return item;
+            }
+
             // This must match the two tabs added below and the two pages handled in getItem.
             @Override
             public int getCount() {
@@ -206,8 +215,8 @@ public class AppointmentsVisitsParentFragment extends AppCompatActivity  {
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (ClassNotFoundException e) {
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
         }
         super.onRestart();
