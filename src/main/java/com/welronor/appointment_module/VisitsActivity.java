@@ -84,7 +84,7 @@ public class VisitsActivity extends Fragment {
         }).onErrorResumeNext(new ObservableSource<TelrerioPatientIdResponse>() {
             @Override
             public void subscribe(Observer<? super TelrerioPatientIdResponse> observer) {
-                Observable.error(new Throwable());
+                Observable.<TelrerioPatientIdResponse>error(new Throwable()).subscribe(observer);
             }
         })
                 .flatMap((Function<TelrerioPatientIdResponse, ObservableSource<VisitItem1>>) response -> {
@@ -147,6 +147,7 @@ public class VisitsActivity extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         progressBar.setVisibility(View.INVISIBLE);
+                        HelperFunctions.displayDialog(mActivity, getString(R.string.SomethingWentWrong));
                     }
 
                     @Override
@@ -186,8 +187,16 @@ public class VisitsActivity extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Disposing drops any result that arrives after the pause. The next `onCreateView` starts
-        // a new request.
+        // Disposing drops any result that arrives after the pause. If the request was still
+        // pending, `onResume` starts it again.
         if (disposable != null) disposable.dispose();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (disposable != null && disposable.isDisposed() && progressBar.getVisibility() == View.VISIBLE) {
+            getVisitsWithRx1();
+        }
     }
 }
