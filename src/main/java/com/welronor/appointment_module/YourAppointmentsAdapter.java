@@ -70,7 +70,8 @@ public class YourAppointmentsAdapter extends RecyclerView.Adapter<YourAppointmen
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         //Showing name with dr. prefix.
-        if(appointmentItems.get(position).getAppointmentsListItem().getDoctorName().toLowerCase().contains("dr")){
+        String lowerName = appointmentItems.get(position).getAppointmentsListItem().getDoctorName().toLowerCase();
+        if(lowerName.startsWith("dr.") || lowerName.startsWith("dr ")){
             holder.tv_doctor_name.setText(appointmentItems.get(position).getAppointmentsListItem().getDoctorName());
         }else{
             holder.tv_doctor_name.setText("Dr. " +appointmentItems.get(position).getAppointmentsListItem().getDoctorName());
@@ -147,6 +148,7 @@ public class YourAppointmentsAdapter extends RecyclerView.Adapter<YourAppointmen
         else {
             // Only appointments whose end time is still ahead can be cancelled. Scanning is
             // offered only when qmEnabled is true.
+            holder.tv_status.setVisibility(View.GONE);
             holder.tv_cancel_appointment.setVisibility(View.VISIBLE);
             if(qmEnabled)
             holder.tv_scan.setVisibility(View.VISIBLE);
