@@ -66,5 +66,6 @@ public class MeasurementParameters extends AppCompatActivity {
                 listView.setVisibility(listShown ? View.VISIBLE : View.GONE);
             }
         });
+        listView.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }
