@@ -97,8 +97,8 @@ public class ParameterFragment extends Fragment {
     float min_capacity = 0;
     TasksDataSource db;
     /**
-     * True once the date picker has been opened. Save then keeps millis instead of taking the
-     * current time.
+     * True once a date has been picked in the open log dialog. Save then keeps millis instead of
+     * taking the current time.
      */
     Boolean dateset;
     EditText systolic;
@@ -265,7 +265,7 @@ public class ParameterFragment extends Fragment {
                             for (int i = 0; i < finalpoundlist.size(); i++) {
                                 entries1.add(new Entry(finalpoundlist.get(i), i));
                             }
-                            LineDataSet dataSet1 = new LineDataSet(entries1, "Height values logged");
+                            LineDataSet dataSet1 = new LineDataSet(entries1, "Weight values logged");
                             LineData lineData1 = new LineData(labels, dataSet1);
                             lineChart.setData(lineData1);
                             lineChart.setDescription("Weight values");
@@ -276,7 +276,7 @@ public class ParameterFragment extends Fragment {
                             setGraphParameters();
                         } else {
                             if (weight_tasks.size() != 0) {
-                                LineDataSet dataSet1 = new LineDataSet(entries, "Height values logged");
+                                LineDataSet dataSet1 = new LineDataSet(entries, "Weight values logged");
                                 LineData lineData1 = new LineData(labels, dataSet1);
                                 lineChart.setData(lineData1);
                                 lineChart.setDescription("Weight values");
@@ -496,9 +496,9 @@ public class ParameterFragment extends Fragment {
                 switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Called before the branch, so it runs for both switch positions.
-                        setMinMaxRange(18.0f);
+                        // Each switch position draws the range in its own unit.
                         if (isChecked) {
+                            setMinMaxRange(18.0f);
                             ArrayList<Entry> entries1 = new ArrayList<>();
                             for (int i = 0; i < finalmgdlfastingtasks.size(); i++) {
                                 entries1.add(new Entry(finalmgdlfastingtasks.get(i), i));
@@ -512,6 +512,7 @@ public class ParameterFragment extends Fragment {
                             dataSet1.setValueTextColor(Color.WHITE);
                             setGraphParameters();
                         } else {
+                            setMinMaxRange();
                             LineDataSet dataSet1 = new LineDataSet(entries, "Blood Glucose(Fasting) values");
                             LineData lineData1 = new LineData(labels, dataSet1);
                             lineChart.setData(lineData1);
@@ -1586,15 +1587,14 @@ public class ParameterFragment extends Fragment {
                 // Shows today until a date is picked. The text shown here is not what gets saved;
                 // millis is.
                 date_of_measurement.setText(getDateinString(System.currentTimeMillis()));
+                dateset = false;
                 systolic = (EditText) dialog_bp.findViewById(R.id.systolic_pressure);
                 systolic_img = (ImageView) dialog_bp.findViewById(R.id.systolic_img);
                 date_of_measurement.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // dateset turns true as soon as the picker opens, before any date is
-                        // chosen. It stays true until the view is rebuilt. From then on, Save uses
-                        // whatever millis holds.
-                        dateset = true;
+                        // dateset turns true only once a date is chosen, and is cleared each time
+                        // the log dialog opens. Until then, Save takes the current time.
                         // The picker always opens on the day the view was created (cal), not on a
                         // date chosen earlier.
                         final DatePickerDialog dialog_date = new DatePickerDialog(getActivity(),
@@ -1612,6 +1612,7 @@ public class ParameterFragment extends Fragment {
                                     // millis becomes local midnight of the chosen day. getTime
                                     // returns 0 if parsing fails.
                                     millis = getTime(datestring);
+                                    dateset = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1625,7 +1626,7 @@ public class ParameterFragment extends Fragment {
                             public void onCancel(DialogInterface dialog) {
 
                                 // Cancelling the picker only clears focus from the value field.
-                                // dateset stays true.
+                                // dateset is left as it was.
                                 measurement.clearFocus();
                                 dialog.dismiss();
                             }
@@ -1829,15 +1830,14 @@ public class ParameterFragment extends Fragment {
                                     fragmentTransaction.commit();
 
                                 }
+                            } else {
+                                HelperFunctions.displayDialog(getActivity(), jsonObject.optString("error_reason", getString(R.string.error_something_went_wrong)));
+                                dialog.dismiss();
                             }
 
                         } catch (JSONException e) {
-                            try {
-                                HelperFunctions.displayDialog(getActivity(), finalJsonObject.getString("error_reason"));
-                            } catch (JSONException e1) {
-                            }
-                            // The progress dialog is closed on this path even when no message
-                            // could be shown.
+                            HelperFunctions.displayDialog(getActivity(), getString(R.string.error_something_went_wrong));
+                            // The progress dialog is closed on this path too.
                             dialog.dismiss();
 
                         }
@@ -1845,12 +1845,8 @@ public class ParameterFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        try {
-                            HelperFunctions.displayDialog(getActivity(), finalJsonObject.getString("error_reason"));
-                        } catch (JSONException e1) {
-                        }
-                        // A failed request also closes the progress dialog, whether or not a
-                        // message could be shown.
+                        HelperFunctions.displayDialog(getActivity(), getString(R.string.error_something_went_wrong));
+                        // A failed request also closes the progress dialog.
                         dialog.dismiss();
                     }
 
@@ -1894,7 +1890,7 @@ public class ParameterFragment extends Fragment {
             jsonObject.put("Blood Urea Nitrogen", "6" + "-" + "20.0");
             jsonObject.put("Serum Creatinine", isMale ? ("0.7" + "-" + "1.2") : ("0.5" + "-" + "0.9"));
             jsonObject.put("Serum Uric Acid", isMale ? ("3.4" + "-" + "7") : ("2.4" + "-" + "5.7"));
-            jsonObject.put("Sodium", "36" + "-" + "145");
+            jsonObject.put("Sodium", "136" + "-" + "145");
             jsonObject.put("Potassium", "3.5" + "-" + "5.1");
             jsonObject.put("Calcium", "8.4" + "-" + "10.2");
             jsonObject.put("Chloride", "98" + "-" + "107");
@@ -1933,6 +1929,7 @@ public class ParameterFragment extends Fragment {
      */
     private void setMinMaxRange() {
         String reference_range = getReferenceRange(parameter_name);
+        lineChart.getAxisLeft().removeAllLimitLines();
         // Index 1 is the upper bound and index 0 the lower. For example, "4.8-6" gives max 6 and
         // min 4.8.
         max_capacity = Float.parseFloat(reference_range.split("-")[1]);
@@ -1992,6 +1989,7 @@ public class ParameterFragment extends Fragment {
     // Draws the reference range converted to the second unit
     private void setMinMaxRange(float multiplier) {
         String reference_range = getReferenceRange(parameter_name);
+        lineChart.getAxisLeft().removeAllLimitLines();
         // Temperature ignores the multiplier and converts with F = C * 1.8 + 32. A stored 36.6-37
         // range is drawn at 97.88-98.6.
         if (parameter_name.equals("Temperature")) {

@@ -12,6 +12,10 @@ public class YAxis extends AxisBase {
         limitLines.add(line);
     }
 
+    public void removeAllLimitLines() {
+        limitLines.clear();
+    }
+
     public List<LimitLine> getLimitLines() {
         return limitLines;
     }
