@@ -58,7 +58,7 @@ public class ChatNotificationHelper {
         intent.putExtra("DOCTOR_NAME",sender);
         // MessagesSyncService uses the same request code and target activity with FLAG_ONE_SHOT,
         // so both notifications share this pending-intent slot.
-        PendingIntent contentIntent = PendingIntent.getActivity(MyApplication.getContext(), 46743764 , intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(MyApplication.getContext(), 46743764 , intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         if(!messageType.equals(ChatConstants.MESSAGE_TYPE_TEXT)) {
             builder.setContentText("New attachment");
