@@ -59,20 +59,27 @@ public class FragmentReportImageViewer extends Fragment {
 
         private Bitmap getBitmap(String str)
         {
+            HttpsURLConnection connection = null;
             try {
                 URL urlConnection = new URL(str);
                 // The cast accepts only https URLs. An http URL throws ClassCastException, which
                 // is caught below and yields a null bitmap.
-                HttpsURLConnection connection = (HttpsURLConnection) urlConnection.openConnection();
+                connection = (HttpsURLConnection) urlConnection.openConnection();
                 // The connect and read timeouts are each 30 seconds.
                 connection.setReadTimeout(30000);
                 connection.setConnectTimeout(30000);
                 InputStream inputStream = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 return bitmap;
             }
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
 
