@@ -17,8 +17,6 @@ import com.welronor.chat_module.XmppChatActivity.XmppChatActivity1;
 import com.telrerio.naviahelp.MyPrefs;
 import com.telrerio.naviahelp.OkhttpClientManager;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,8 +29,8 @@ import org.json.JSONObject;
 public class MessagesSyncService extends IntentService {
     ProgressDialog dialog;
     /**
-     * Becomes true when any fetched message has status 2, and onHandleIntent never sets it back to
-     * false.
+     * Becomes true when any fetched message has status 2, and onHandleIntent sets it back to
+     * false at the start of each sync.
      */
     private boolean new_msg = false;
     final int NOTIF_ID = 354636;
@@ -47,6 +45,7 @@ public class MessagesSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         mContext = this;
+        new_msg = false;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("patient_number", MyPrefs.getString(mContext,"phone_id",""));
@@ -110,7 +109,7 @@ public class MessagesSyncService extends IntentService {
                             String data_url = msgJsonObj.getString("data_url");
                             // The query string is dropped, so ".../a.pdf?t=1" still ends with
                             // "pdf".
-                            String urlWithoutParameters = getUrlWithoutParameters(data_url);
+                            String urlWithoutParameters = data_url.split("\\?")[0];
                             if(urlWithoutParameters.endsWith("pdf")){
                                 msgType = ChatConstants.MESSAGE_TYPE_PDF;
                             }else{
@@ -160,7 +159,7 @@ public class MessagesSyncService extends IntentService {
                 @Override
                 public void run() {
                     try {
-                        String doctor_name = msgjson.getString("from").split("@")[0];
+                        String doctor_name = msgjson.getString(msgjson.getString("user_type").equals("doctor") ? "from" : "to").split("@")[0];
                         msgjson.getString("body");
                         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -173,7 +172,7 @@ public class MessagesSyncService extends IntentService {
                         // Both extras hold the same id.
                         intent.putExtra("DOCTOR_NAME", doctor_name);
                         intent.putExtra("DOCTOR_NO", doctor_name);
-                        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 46743764, intent, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 46743764, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(contentIntent);
                         String b = "Click the notification to view the messages";
 
@@ -216,19 +215,5 @@ public class MessagesSyncService extends IntentService {
             e.printStackTrace();
         }
 
-    }
-    /**
-     * Keeps the scheme, authority, path and fragment, and drops the query.
-     */
-    private String getUrlWithoutParameters(String url)
-            throws URISyntaxException
-    {
-        URI uri = new URI(url);
-
-        return new URI(uri.getScheme(),
-                uri.getAuthority(),
-                uri.getPath(),
-                null, // Ignore the query part of the input url
-                uri.getFragment()).toString();
     }
 }
