@@ -123,10 +123,14 @@ public class RecentChatsActivity extends AppCompatActivity {
                             tv_empty.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        progressBar.setVisibility(View.GONE);
+                        tv_empty.setVisibility(View.VISIBLE);
                         new AlertDialog.Builder(mActivity).setMessage(getString(R.string.error_something_went_wrong)).setPositiveButton("OK", null).create().show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    tv_empty.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(mActivity).setMessage(getString(R.string.error_something_went_wrong)).setPositiveButton("OK", null).create().show();
 
                 }
@@ -135,6 +139,8 @@ public class RecentChatsActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
+                progressBar.setVisibility(View.GONE);
+                tv_empty.setVisibility(View.VISIBLE);
                 new AlertDialog.Builder(mActivity).setMessage(e.getLocalizedMessage()).setPositiveButton("OK", null).create().show();
             }
 
@@ -151,6 +157,9 @@ public class RecentChatsActivity extends AppCompatActivity {
         super.onRestart();
         RecentChatsAdapter adapter = new RecentChatsAdapter(mActivity, doctorsArraylist, mRecyclerView);
         mRecyclerView.setAdapter(adapter);
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            getDoctors();
+        }
     }
 
     @Override
