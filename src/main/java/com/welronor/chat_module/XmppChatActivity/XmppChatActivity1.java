@@ -302,8 +302,6 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
 
                         String message = et_message.getText().toString();
 
-                        et_message.setText("");
-
                         DefaultExtensionElement element = new DefaultExtensionElement("data-time", "urn:xmpp:data_time");
                         element.setValue("time", HelperFunctions.convertLongToDate(System.currentTimeMillis(), 2));
 
@@ -330,6 +328,8 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
                         chat_doctor.sendMessage(msg);
 
                         chat_telrerio.sendMessage(message1);
+
+                        et_message.setText("");
 
                         MessageItem messageItem = new MessageItem();
                         messageItem.setIsMyMessage(true);
@@ -374,6 +374,8 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
                 } catch (Exception e) {
 
                     e.printStackTrace();
+
+                    Toast.makeText(mActivity, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -477,6 +479,7 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
 
             int columnIndex = cursor.getColumnIndex(filePath[0]);
             imagePath = cursor.getString(columnIndex);
+            cursor.close();
         }
 
         return imagePath;
@@ -514,7 +517,9 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
         if (cursor != null) {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            return cursor.getString(idx);
+            String realPath = cursor.getString(idx);
+            cursor.close();
+            return realPath;
         }
         return null;
     }
@@ -546,11 +551,12 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
 
                         sendAttachmentMessage(serverPath,fileInfoItem);
 
+                        Toasty.success(mActivity, "UPLOAD SUCCESSFUL").show();
+
                     }catch (Exception e){
                         e.printStackTrace();
+                        HelperFunctions.displayToast(mActivity,"FAIL");
                     }
-
-                    Toasty.success(mActivity, "UPLOAD SUCCESSFUL").show();
                 }
                 else {
                     HelperFunctions.displayToast(mActivity,"FAIL");
@@ -626,6 +632,7 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
                 return  json;
             }
             else {
+                response.close();
                 return null;
             }
 
@@ -676,6 +683,8 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
                 XmppMessagingReceivingService.xmppConnection.sendPacket(message);
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(mActivity, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             DefaultExtensionElement element1 = new DefaultExtensionElement("data", "urn:xmpp:data");
@@ -714,6 +723,8 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onReceiptReceived(String s, String s1, String s2, Stanza stanza) {
                     if(deilveryReceiptId.equals(s2)){
+
+                        deliveryReceiptManager.removeReceiptReceivedListener(this);
 
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -885,6 +896,9 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
 
         @Override
         protected void onPostExecute(ArrayList<MessageItem> messageItems) {
+            if(messageItems!=null){
+                messageItems.addAll(arrayListMessages);
+            }
             arrayListMessages=messageItems;
 
             if(messageItems==null){
