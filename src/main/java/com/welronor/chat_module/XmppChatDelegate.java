@@ -93,6 +93,8 @@ public class XmppChatDelegate {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    mXMPPConnection.disconnect();
                 }
             }
         }).start();
