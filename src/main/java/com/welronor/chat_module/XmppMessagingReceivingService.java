@@ -33,6 +33,7 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
     public static XMPPTCPConnection xmppConnection;
     private XMPPTCPConnectionConfiguration.Builder builder;
     private boolean togglePassword = true;
+    private boolean retriedOtherPassword = false;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -73,7 +74,7 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
         int resource_id = random.nextInt(999901) + 99;
         builder.setResource("Android" + resource_id);
 
-        builder.setDebuggerEnabled(true);
+        builder.setDebuggerEnabled(false);
 
         xmppConnection=new XMPPTCPConnection(builder.build());
         xmppConnection.setPacketReplyTimeout(990000000);
@@ -108,7 +109,7 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
 
     @Override
     public void authenticated(XMPPConnection connection, boolean resumed) {
-
+        retriedOtherPassword = false;
     }
 
     @Override
@@ -157,6 +158,7 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
         Intent mIntent = new Intent(this, ServiceDestroyBroadcast.class);
         mIntent.setAction("SERVICE DESTROY BROADCAST");
         sendBroadcast(mIntent);
+        super.onDestroy();
     }
 
 
@@ -167,11 +169,18 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        if (xmppConnection != null) {
-            xmppConnection.disconnect();
+        XMPPTCPConnection old = xmppConnection;
+        if (old != null) {
+            old.disconnect();
         }
-        xmppConnection = null;
-        initialiseXmpp();
+        // The connection is disconnected outside the lock, since Smack holds the connection's lock
+        // while it calls connectionClosedOnError, which takes this one.
+        synchronized (XmppMessagingReceivingService.class) {
+            if (xmppConnection == old) {
+                xmppConnection = null;
+                initialiseXmpp();
+            }
+        }
     }
 
     void connectWithXmpp()
@@ -205,18 +214,14 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
 
                             } catch (XMPPException xx) {
                                 // retry with the other password
-                                if (xmppConnection != null)
-                                    xmppConnection.disconnect();
-                                xmppConnection = null;
-                                XmppMessagingReceivingService.this.togglePassword = !XmppMessagingReceivingService.this.togglePassword;
-                                XmppMessagingReceivingService.this.initialiseXmpp();
+                                retryWithOtherPassword(xmppConnection);
                             } catch(Exception ex) {
                                 ex.printStackTrace();
                             }
                         }
                     }).start();
                 }
-                if (xmppConnection != null && !xmppConnection.isAuthenticated())
+                else if (xmppConnection != null && !xmppConnection.isAuthenticated())
                 {
                     try{
                         new Thread(new Runnable() {
@@ -226,11 +231,7 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
                                     xmppConnection.login();
                                 }catch (SASLErrorException saslEx)
                                 {
-                                    if (xmppConnection != null)
-                                        xmppConnection.disconnect();
-                                    xmppConnection = null;
-                                    XmppMessagingReceivingService.this.togglePassword = !XmppMessagingReceivingService.this.togglePassword;
-                                    XmppMessagingReceivingService.this.initialiseXmpp();
+                                    retryWithOtherPassword(xmppConnection);
                                 }
                                 catch (Exception ex)
                                 {
@@ -242,6 +243,28 @@ public class XmppMessagingReceivingService extends JobIntentService implements C
                     {
                         e.printStackTrace();
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * Drops a connection whose login failed and tries the other password once. Its listener goes
+     * first, so closing it sends no SERVICE DESTROY BROADCAST, whose work would build yet another
+     * connection.
+     */
+    private void retryWithOtherPassword(XMPPTCPConnection failed) {
+        if (failed != null) {
+            failed.removeConnectionListener(this);
+            failed.disconnect();
+        }
+        synchronized (XmppMessagingReceivingService.class) {
+            if (xmppConnection == failed) {
+                togglePassword = !togglePassword;
+                if (!retriedOtherPassword) {
+                    retriedOtherPassword = true;
+                    xmppConnection = null;
+                    initialiseXmpp();
                 }
             }
         }
