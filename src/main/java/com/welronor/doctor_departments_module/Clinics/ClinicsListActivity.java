@@ -158,9 +158,10 @@ public class ClinicsListActivity extends AppCompatActivity {
                     }
                 }
                 catch (Exception e){
-                    // JSON errors are only logged. Execution falls through, so the progress bar is
-                    // still hidden.
+                    // JSON errors are logged and reported to the user. Execution falls through, so
+                    // the progress bar is still hidden.
                     e.printStackTrace();
+                    HelperFunctions.displayDialog(mActivity,mActivity.getString(R.string.SomethingWentWrong));
                 }
                 progressBar.setVisibility(View.INVISIBLE);
             }
@@ -200,10 +201,18 @@ public class ClinicsListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if(disposable != null && disposable.isDisposed() && progressBar.getVisibility() == View.VISIBLE){
+            getClinicsList();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Disposing stops pending callbacks from touching this activity after it stops. Nothing
-        // here restarts the fetch.
+        // Disposing stops pending callbacks from touching this activity after it stops. onStart
+        // restarts a fetch that was cut off.
         if(disposable != null){
             disposable.dispose();
         }
