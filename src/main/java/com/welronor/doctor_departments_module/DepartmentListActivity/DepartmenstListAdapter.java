@@ -57,12 +57,13 @@ public class DepartmenstListAdapter extends RecyclerView.Adapter<DepartmenstList
             }
         });
 
-        // Names without "dr" in any case get a "Dr. " prefix. "Rao" becomes "Dr. Rao", while "Dr
+        // Names not starting with a "dr." or "dr " title in any case get a "Dr. " prefix. "Rao" becomes "Dr. Rao", while "Dr
         // Rao" stays as is. Entries are separated by ", ".
         StringBuilder doctorslist = new StringBuilder();
         String doctorprefix = "Dr. ";
         for(int i=0;i<arrayListDepartments.get(position).getDoctorsList().size();i++){
-            if(arrayListDepartments.get(position).getDoctorsList().get(i).getName().toLowerCase().contains("dr")){
+            String lowerName = arrayListDepartments.get(position).getDoctorsList().get(i).getName().toLowerCase();
+            if(lowerName.startsWith("dr.") || lowerName.startsWith("dr ")){
                 doctorslist.append(arrayListDepartments.get(position).getDoctorsList().get(i).getName());
             }
             else
