@@ -37,9 +37,9 @@ public class DepartmentDoctorsAdapter  extends RecyclerView.Adapter<DepartmentDo
 
     @Override
     public void onBindViewHolder(DepartmentDoctorViewHolder holder, final int position) {
-        // Same "Dr. " prefix rule as the department list: names with "dr" in any case are shown
+        // "Dr. " prefix rule: names already beginning with "dr." or "dr " in any case are shown
         // unchanged.
-        if(arrayListDoctors.get(position).getName().toLowerCase().contains("dr")){
+        if(arrayListDoctors.get(position).getName().toLowerCase().startsWith("dr.") || arrayListDoctors.get(position).getName().toLowerCase().startsWith("dr ")){
             holder.tv_doctor_name.setText(arrayListDoctors.get(position).getName());
         }
         else
