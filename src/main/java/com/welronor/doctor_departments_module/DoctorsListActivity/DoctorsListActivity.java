@@ -103,8 +103,8 @@ public class DoctorsListActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             final DoctorItem doctor = doctors.get(position);
-            // Same "Dr. " prefix rule as the department lists.
-            if (doctor.getmDoctorName().toLowerCase().contains("dr"))
+            // "Dr. " prefix unless the name already starts with the title.
+            if (doctor.getmDoctorName().toLowerCase().startsWith("dr.") || doctor.getmDoctorName().toLowerCase().startsWith("dr "))
                 holder.tv_name.setText(doctor.getmDoctorName());
             else
                 holder.tv_name.setText("Dr. " + doctor.getmDoctorName());
