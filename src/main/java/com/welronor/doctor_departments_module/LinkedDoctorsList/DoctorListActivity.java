@@ -196,6 +196,10 @@ public class DoctorListActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
+        else if(progress_bar.getVisibility() == View.VISIBLE && disposable.isDisposed())
+        {
+            getLinkedDoctors();
+        }
     }
 
     @Override
