@@ -539,6 +539,8 @@ public class HomeActivity extends AppCompatActivity
                 if (mDrawerLayout != null) {
                     mDrawerLayout.closeDrawer(Gravity.LEFT);
                 }
+                this.doubleBackToExitPressedOnce = false;
+                return;
             }
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
