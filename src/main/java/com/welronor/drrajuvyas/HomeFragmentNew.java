@@ -142,9 +142,9 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener {
                 // stack.
                 progressBar.setVisibility(View.INVISIBLE);
                 Utility.logoutTasks(mActivity);
-                Toasty.error(getContext(), "Auth token expired. Please login again", Toast.LENGTH_LONG, true).show();
+                Toasty.error(mActivity, "Auth token expired. Please login again", Toast.LENGTH_LONG, true).show();
                 Intent i = new Intent(mActivity, SplashActivity.class);
-                startActivity(i);
+                mActivity.startActivity(i);
                 mActivity.finish();
             }
 
