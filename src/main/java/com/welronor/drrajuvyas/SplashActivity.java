@@ -45,6 +45,7 @@ public class SplashActivity extends AppCompatActivity {
     public static GoogleAnalytics analytics;
     public static Tracker tracker;
     String partner_name;
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
         /*this is also for analytics*/
 
 
-        if (data != null && data.getEncodedPath() != null) {
+        if (data != null && data.getEncodedPath() != null && data.getEncodedPath().split("/").length > 3) {
 
             // The fourth path segment of the deep link names the partner app
             String s = data.getEncodedPath();
@@ -118,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         // An effectively final copy so the anonymous Runnable can capture it.
         String final_for = fold_name;
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -167,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
                     // Unregistered users arriving by a matching link are told to log in first.
                     // partner_name, which is null without such a link, is passed on to user
                     // selection.
-                    if (data != null && data.getEncodedPath().split("/")[3].equalsIgnoreCase("SampleDoctor")) {
+                    if (partner_name != null) {
                         Toasty.error(getApplicationContext(), "Please login first to generate queue number for your appointment", Toast.LENGTH_LONG, true).show();
                     }
 
@@ -196,6 +197,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
