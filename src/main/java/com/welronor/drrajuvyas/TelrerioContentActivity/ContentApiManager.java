@@ -142,14 +142,18 @@ public class ContentApiManager {
                 .build();
 
         Response response = client.newCall(request).execute();
-        if (response.code() == 550) {
-            return "auth_token_refresh_required";
-        } else if (response.code() == 450) {
-            return null;
-        } else {
-            String responseBody = response.body().string();
-            Log.d("test content", responseBody);
-            return responseBody;
+        try {
+            if (response.code() == 550) {
+                return "auth_token_refresh_required";
+            } else if (response.code() == 450) {
+                return null;
+            } else {
+                String responseBody = response.body().string();
+                Log.d("test content", responseBody);
+                return responseBody;
+            }
+        } finally {
+            response.close();
         }
     }
 }
