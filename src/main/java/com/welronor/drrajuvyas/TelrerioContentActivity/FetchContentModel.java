@@ -133,9 +133,12 @@ public class FetchContentModel implements FetchContentModelContract {
 
                 }
 
-                // No callback fires when a token refresh is requested.
+                // A token refresh request is reported to the callback as a failure without a
+                // message, so the generic content error is shown.
                 @Override
                 public void onAuthTokenRefreshRequired() {
+
+                    mContentFetchCallBack.onFailure(null);
 
                 }
             });
