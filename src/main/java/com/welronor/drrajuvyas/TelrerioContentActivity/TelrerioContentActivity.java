@@ -146,8 +146,17 @@ public class TelrerioContentActivity extends Fragment implements AllContentActiv
     @Override
     public void openVideo(VideoItem videoItem) {
         Intent intent = new Intent(getActivity(), YoutubeActivity.class);
-        intent.putExtra("video_url", videoItem.getVideoUrl().split("v=")[1].substring(0, 11));
+        intent.putExtra("video_url", videoId(videoItem.getVideoUrl()));
         startActivity(intent);
+    }
+
+    /**
+     * Takes the id from the "v=" parameter, or else from the last path segment of a short link.
+     */
+    public static String videoId(String url) {
+        String[] parts = url.split("v=");
+        String id = parts.length > 1 ? parts[1] : url.substring(url.lastIndexOf('/') + 1);
+        return id.substring(0, Math.min(11, id.length()));
     }
 
     @Override
