@@ -52,10 +52,9 @@ public class ViewPagerAdapterVideo extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, YoutubeActivity.class);
-                // The video URL must contain "v=" followed by at least 11 characters, or split or
-                // substring throws. For example, "...watch?v=abcdefghijkXYZ" passes "abcdefghijk"
-                // as the id.
-                intent.putExtra("video_url", mArraylist.get(position).getVideoUrl().split("v=")[1].substring(0,11));
+                // The id is the 11 characters after "v=", e.g. "...watch?v=abcdefghijkXYZ" passes
+                // "abcdefghijk"; a short link passes its last path segment.
+                intent.putExtra("video_url", TelrerioContentActivity.videoId(mArraylist.get(position).getVideoUrl()));
                 mContext.startActivity(intent);
             }
         });
