@@ -160,6 +160,7 @@ TextView img_empty;
                 JSONArray tasksArray = new JSONArray();
                 JSONObject task_main = new JSONObject();
                 for (JSONObject task_in : taskArrayList) {
+                    try {
                     JSONObject child = new JSONObject();
                     child.put("vaccination_name", task_in.getString("vaccine"));
                     child.put("due_time", task_in.getString("vaccination_receiving_date"));
@@ -169,6 +170,9 @@ TextView img_empty;
                     child.put("taken_status", getStatusForVaccine(task_in.getString("done"), task_in.getString("vaccination_receiving_date")));
                     child.put("color", colorForStatus(getStatusForVaccine(task_in.getString("done"), task_in.getString("vaccination_receiving_date"))));
                     tasksArray.put(child);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
 
                 }
@@ -284,6 +288,7 @@ TextView img_empty;
             progressDialog.dismiss();
         } catch (Exception e9) {
             e9.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
