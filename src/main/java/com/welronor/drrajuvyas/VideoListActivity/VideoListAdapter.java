@@ -71,8 +71,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         holder.tv_title.setText(mVideosList.get(position).getTitle());
         holder.tv_title.setTypeface(typeface);
         // Every bind starts a new request with the 11-character id after "v=", as the click handler
-        // takes it. The fetched title replaces the local one when the response arrives.
-        new AsyncTaskInfo(holder.tv_title,holder.img_video).execute("https://www.googleapis.com/youtube/v3/videos?key="+API_KEY+"&part=snippet&id="+videoUrl.split("v=")[1].substring(0, 11));
+        // takes it. The fetched title replaces the local one when the response arrives, if the row
+        // has not been bound again since.
+        String requestUrl = "https://www.googleapis.com/youtube/v3/videos?key="+API_KEY+"&part=snippet&id="+videoUrl.split("v=")[1].substring(0, 11);
+        holder.tv_title.setTag(requestUrl);
+        new AsyncTaskInfo(holder.tv_title,holder.img_video).execute(requestUrl);
     }
 
     @Override
@@ -116,16 +119,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
         ImageView img_final;
         TextView tv_final;
+        Object requestTag;
 
         public AsyncTaskInfo(TextView tv_title,ImageView imageView) {
             img_final = imageView;
             tv_final = tv_title;
+            requestTag = tv_title.getTag();
         }
 
         @Override
         protected String doInBackground(String... strings) {
             URL url;
             HttpURLConnection connection = null;
+            BufferedReader reader = null;
 
             try{
                 url = new URL(strings[0]); //URL Concatenated
@@ -134,7 +140,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                 connection.setConnectTimeout(20000); //Time out
                 connection.setReadTimeout(20000);
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())); //Json info
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream())); //Json info
                 String line = null;
                 StringBuilder sb = new StringBuilder();
 
@@ -148,6 +154,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // Returns null on any failure. Parsing in onPostExecute then fails and is caught, so
             // the row keeps its current title and image.
@@ -157,6 +173,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         @Override
         protected void onPostExecute(String strJson) { //Takes Json content (string)
             super.onPostExecute(strJson);
+            if (requestTag != tv_final.getTag()) {
+                return;
+            }
             try{
                 JSONObject jsonMainNode = new JSONObject(strJson);
                 JSONArray jsonArray = jsonMainNode.getJSONArray("items"); //"items" retrieves array from Json
