@@ -51,6 +51,7 @@ public class UpcomingActivity extends AppCompatActivity implements View.OnClickL
     LinearLayout emptyLayout;
     TextView showAll;
     long currentDateMillis, tomorrowDateMillis;
+    private Disposable appointmentDisposable;
 
 
     @Override
@@ -173,6 +174,7 @@ public class UpcomingActivity extends AppCompatActivity implements View.OnClickL
                 .subscribe(new Observer<AppointmentFetchResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        appointmentDisposable = d;
                     }
 
                     @Override
@@ -240,6 +242,13 @@ public class UpcomingActivity extends AppCompatActivity implements View.OnClickL
             if(healthActivity.getTimeMillis() > System.currentTimeMillis())
                 healthActivities.add(healthActivity);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (appointmentDisposable != null && !appointmentDisposable.isDisposed())
+            appointmentDisposable.dispose();
+        super.onDestroy();
     }
 
     @Override
