@@ -14,6 +14,7 @@ import com.welronor.drrajuvyas.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -53,10 +54,13 @@ public class UpcomingDatesAdapter extends RecyclerView.Adapter<UpcomingDatesAdap
             e.printStackTrace();
         }
         dates.add(currentDateMillis);
-        // Today plus 60 more days gives 61 items; each entry is the previous one plus 86,400,000
-        // ms.
+        // Today plus 60 more days gives 61 items; each entry is the previous one advanced by one
+        // calendar day.
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentDateMillis);
         for(int i=0;i<60;i++){
-            long date = dates.get(i) + (24 * 60 * 60 * 1000);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            long date = calendar.getTimeInMillis();
             dates.add(date);
         }
 
@@ -86,7 +90,10 @@ public class UpcomingDatesAdapter extends RecyclerView.Adapter<UpcomingDatesAdap
                 selectedDatePosition = position;
                 if(activity instanceof UpcomingActivity){
                     ((UpcomingActivity)activity).currentDateMillis = getSelectedDate(position);
-                    ((UpcomingActivity)activity).tomorrowDateMillis = ((UpcomingActivity)activity).currentDateMillis + (24 * 60 * 60 * 1000);
+                    Calendar next = Calendar.getInstance();
+                    next.setTimeInMillis(getSelectedDate(position));
+                    next.add(Calendar.DAY_OF_MONTH, 1);
+                    ((UpcomingActivity)activity).tomorrowDateMillis = next.getTimeInMillis();
                     ((UpcomingActivity)activity).setHealthAdapterWithHealthActivities(false);
                     ((UpcomingActivity)activity).showAll.setVisibility(View.VISIBLE);
                 }
