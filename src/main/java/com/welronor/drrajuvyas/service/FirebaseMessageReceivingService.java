@@ -70,7 +70,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 			// Codes not listed fall to default and are ignored. Only JSONException is caught here,
 			// so a bad "data" field in 200 or 300 ends processing before any notification is
 			// posted.
-			switch (data.get("message_code")) {
+			switch (String.valueOf(data.get("message_code"))) {
 
 			case "100":
 				String prescriptionText = data.get("message");
@@ -166,7 +166,7 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 		// nextInt(998889) gives 0..998888, so IDs fall in 1111..999999. Each message gets its own
 		// ID, so a new one rarely replaces one still showing.
 		int notificationID = new Random().nextInt(998889) + 1111;
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_ONE_SHOT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
