@@ -47,8 +47,8 @@ public class StudentContentAdapter extends RecyclerView.Adapter<StudentContentAd
 			Picasso.get().load(content.get(i).getImageLink()).error(R.drawable.bg_img_placeholder).into(holder.image);
 		} catch (Exception e1) {
 			try {
-				Picasso.get().load(content.get(i).getImageLink()).error(R.drawable.bg_img_placeholder)
-						.into(holder.image);
+				Picasso.get().cancelRequest(holder.image);
+				holder.image.setImageResource(R.drawable.bg_img_placeholder);
 			} catch (Exception e2) {
 
 			}
