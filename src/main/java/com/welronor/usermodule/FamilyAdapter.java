@@ -3,7 +3,9 @@ package com.welronor.usermodule;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,9 +73,15 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MyViewHold
             holder.tv_switch_account.setEnabled(false);
             holder.tv_switch_account.setText("ACTIVE ACCOUNT");
             holder.tv_switch_account.setBackgroundColor(ContextCompat.getColor(mContext, R.color.green_main));
+        } else {
+            holder.tv_switch_account.setEnabled(true);
+            holder.tv_switch_account.setText(holder.defaultSwitchText);
+            ViewCompat.setBackground(holder.tv_switch_account, holder.defaultSwitchBackground);
         }
         if (arrayListAccount.get(position).getGender().equals("Female"))
             holder.img_family_member.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_woman1));
+        else
+            holder.img_family_member.setImageDrawable(holder.defaultMemberImage);
 
 
     }
@@ -87,6 +95,9 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MyViewHold
 
         TextView tv_name, tv_dob, tv_gender, tv_switch_account;
         ImageView img_family_member;
+        CharSequence defaultSwitchText;
+        Drawable defaultSwitchBackground;
+        Drawable defaultMemberImage;
 
         public MyViewHolder(View view) {
             super(view);
@@ -95,6 +106,9 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.MyViewHold
             tv_gender = (TextView) view.findViewById(R.id.tv_gender);
             tv_switch_account = (TextView) view.findViewById(R.id.tv_switch_to_account);
             img_family_member = (ImageView) view.findViewById(R.id.img_family_member);
+            defaultSwitchText = tv_switch_account.getText();
+            defaultSwitchBackground = tv_switch_account.getBackground();
+            defaultMemberImage = img_family_member.getDrawable();
         }
     }
 
