@@ -196,13 +196,17 @@ public class ForgotPassword extends AppCompatActivity implements Validator.Valid
 
                             }
                         } catch (JSONException e) {
-
+                            sign_in.setText("Reset Pin");
+                            sign_in.setEnabled(true);
+                            Toasty.error(context, "Some error occurred.please try again").show();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        sign_in.setText("Reset Pin");
+                        sign_in.setEnabled(true);
+                        Toasty.error(context, "Some error occurred.please try again").show();
                     }
 
                     @Override
@@ -307,13 +311,17 @@ public class ForgotPassword extends AppCompatActivity implements Validator.Valid
                                 }
                             }
                         } catch (JSONException e) {
-
+                            sign_in.setText("Reset Pin");
+                            sign_in.setEnabled(true);
+                            Toasty.error(context, "Some error occurred.please try again").show();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        sign_in.setText("Reset Pin");
+                        sign_in.setEnabled(true);
+                        Toasty.error(context, "Some error occurred.please try again").show();
                     }
 
                     @Override
