@@ -635,18 +635,18 @@ public class MedicalInformationActivity extends AppCompatActivity implements Vie
         Pattern mPattern;
 
         public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-            // With (3, 2) the pattern becomes [0-9]{0,2}+((\.[0-9]{0,1})?)||(\.)? and the "||"
+            // With (3, 2) the pattern becomes [0-9]{0,3}+((\.[0-9]{0,2})?)||(\.)? and the "||"
             // leaves an empty alternative, so empty text matches.
-            mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+            mPattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            // Only the text before the edit is tested. Text that matches still accepts one more
-            // character, so "12" can grow to "123" and "12.3" to "12.34", but "123" or "12.34"
-            // then refuses further input.
-            Matcher matcher = mPattern.matcher(dest);
+            // The text as it would be after the edit is tested, so "123." and "123.45" are
+            // accepted, while a fourth whole digit or a third decimal digit is refused.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher = mPattern.matcher(result);
             if (!matcher.matches())
                 return "";
             return null;
