@@ -292,7 +292,7 @@ public class UserApiHandler {
 
             @Override
             public void onError(Throwable e) {
-
+                apiCallback.onApiCallFailure(e.getLocalizedMessage());
             }
 
             @Override
