@@ -391,13 +391,13 @@ public class UserProfile extends Fragment {
                         gender.setText(jsonResponse.get("gender").toString());
                         rl_user_profile.setVisibility(View.VISIBLE);
                         // These writes run in order inside one try. A name without a space makes
-                        // array[1] throw, which ends them after pref_first_name.
+                        // array[1] throw, which ends them after pref_gender.
                         try {
                             String[] array = name.split(" ");
                             MyPrefs.putString(getActivity(),"pref_first_name", array[0]);
-                            MyPrefs.putString(getActivity(),"pref_last_class", array[1]);
                             MyPrefs.putString(getActivity(),"pref_student_dob", mDob.getText().toString());
                             MyPrefs.putString(getActivity(),"pref_gender",gender.getText().toString());
+                            MyPrefs.putString(getActivity(),"pref_last_class", array[1]);
                             MyPrefs.putString(getActivity(),"USER_PACK", jsonResponse.get("user_pack").toString());
                             // USER_PACK is kept both in preferences and in the static Constants
                             // field.
