@@ -62,8 +62,6 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.File;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -852,7 +850,7 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
 
                             attachmentItem.setFileUrl(url);
 
-                           if(getUrlWithoutParameters(url).endsWith("pdf")){
+                           if(url.split("\\?")[0].endsWith("pdf")){
                                messageItem.setMessageType("MESSAGE_TYPE_PDF");
                            }
                            else {
@@ -1209,17 +1207,6 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
                 .withActivity(mActivity)
                 .withRequestCode(REQUEST_CODE_PDF)
                 .start();
-    }
-
-    private String getUrlWithoutParameters(String url) throws URISyntaxException
-    {
-        URI uri = new URI(url);
-
-        return new URI(uri.getScheme(),
-                uri.getAuthority(),
-                uri.getPath(),
-                null, // Ignore the query part of the input url
-                uri.getFragment()).toString();
     }
 
 }
