@@ -95,9 +95,9 @@ public class AppoinmentReviewFragment extends Fragment implements AppointmentRev
 
         tv_date.setText(HelperFunctions.convertLongToDate(time,5));
         tv_doctor_specialisation.setText(mDoctorNumber);
-        // A name containing "dr" anywhere, in any case, is shown unchanged; otherwise "Dr. " is
+        // A name starting with "dr." or "dr ", in any case, is shown unchanged; otherwise "Dr. " is
         // prefixed, e.g. "Rao" becomes "Dr. Rao".
-        if(mDoctorName.toLowerCase().contains("dr"))
+        if(mDoctorName.toLowerCase().startsWith("dr.") || mDoctorName.toLowerCase().startsWith("dr "))
             tv_doctor_name.setText(mDoctorName);
         else
             tv_doctor_name.setText("Dr. "+mDoctorName);

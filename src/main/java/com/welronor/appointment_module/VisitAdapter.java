@@ -51,9 +51,10 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.MyViewHolder
         holder.tv_date.setText(date_string);
         holder.tv_time.setTypeface(semiBold);
         holder.tv_date.setTypeface(semiBold);
-        // Any name containing "dr" in any letter case is shown unchanged, and all other names get
-        // a "Dr. " prefix. For example, "Andrew" contains "dr", so it gets no prefix.
-        if (visitItem.getData().get(position).getFields().getDoctor().toLowerCase().contains("dr")) {
+        // A name starting with "dr." or "dr " in any letter case is shown unchanged, and all other
+        // names get a "Dr. " prefix, so "Andrew" becomes "Dr. Andrew".
+        String lowerName = visitItem.getData().get(position).getFields().getDoctor().toLowerCase();
+        if (lowerName.startsWith("dr.") || lowerName.startsWith("dr ")) {
             holder.tv_doctor_name.setText(visitItem.getData().get(position).getFields().getDoctor());
         } else {
             holder.tv_doctor_name.setText("Dr. " + visitItem.getData().get(position).getFields().getDoctor());

@@ -54,7 +54,8 @@ public class RecentChatsAdapter extends RecyclerView.Adapter<RecentChatsAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder myViewHolder, int i) {
-        if(arrayListPatients.get(i).getDoctorName().toLowerCase().contains("dr")) {
+        String lowerName = arrayListPatients.get(i).getDoctorName().toLowerCase();
+        if(lowerName.startsWith("dr.") || lowerName.startsWith("dr ")) {
             myViewHolder.tv_patient_name.setText(arrayListPatients.get(i).getDoctorName());
         } else {
             myViewHolder.tv_patient_name.setText("Dr. "+arrayListPatients.get(i).getDoctorName());
