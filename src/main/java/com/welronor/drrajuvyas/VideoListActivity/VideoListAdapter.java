@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welronor.drrajuvyas.TelrerioContentActivity.TelrerioContentActivity;
 import com.welronor.drrajuvyas.TelrerioContentActivity.VideoItem;
 import com.welronor.drrajuvyas.TelrerioContentActivity.YoutubeActivity;
 import com.welronor.drrajuvyas.R;
@@ -73,7 +74,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         // Every bind starts a new request with the 11-character id after "v=", as the click handler
         // takes it. The fetched title replaces the local one when the response arrives, if the row
         // has not been bound again since.
-        String requestUrl = "https://www.googleapis.com/youtube/v3/videos?key="+API_KEY+"&part=snippet&id="+videoUrl.split("v=")[1].substring(0, 11);
+        String requestUrl = "https://www.googleapis.com/youtube/v3/videos?key="+API_KEY+"&part=snippet&id="+TelrerioContentActivity.videoId(videoUrl);
         holder.tv_title.setTag(requestUrl);
         new AsyncTaskInfo(holder.tv_title,holder.img_video).execute(requestUrl);
     }
@@ -104,9 +105,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             // This is the layout position of the clicked row, and it indexes mVideosList directly.
             int itemPosition = mRecyclerView.getChildLayoutPosition(view);
             Intent intent = new Intent(mContext, YoutubeActivity.class);
-            // The URL must contain "v=" followed by at least 11 characters, or this throws. The
-            // first 11 characters after it are used as the video id.
-            intent.putExtra("video_url",mVideosList.get(itemPosition).getVideoUrl().split("v=")[1].substring(0, 11));
+            // The first 11 characters after "v=", or a short link's last path segment, are used as
+            // the video id.
+            intent.putExtra("video_url",TelrerioContentActivity.videoId(mVideosList.get(itemPosition).getVideoUrl()));
             mContext.startActivity(intent);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welronor.drrajuvyas.R;
+import com.welronor.drrajuvyas.TelrerioContentActivity.TelrerioContentActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class StudentContentAdapter extends RecyclerView.Adapter<StudentContentAd
 
 		} else if (type.equals("Video")) {
 
-			String videoId = videoLink.split("v=")[1].substring(0, 11);
+			String videoId = TelrerioContentActivity.videoId(videoLink);
 			watchYoutubeVideo(context, videoId);
 		}
 	}
