@@ -201,7 +201,7 @@ public class OnDayReceiver extends BroadcastReceiver {
                         // stored horizon is one day behind, so cycle is 1 and one new day is
                         // considered. A zero or negative cycle adds nothing but still moves the
                         // stored date.
-                        long cycle = (todayDate - lastAddDate) / (24 * 60 * 60 * 1000);
+                        long cycle = Math.round((todayDate - lastAddDate) / (double) (24 * 60 * 60 * 1000));
                         System.out.println(cycle);
                         System.out.println(today.getTime().toString());
                         Calendar cal = Calendar.getInstance();
@@ -220,7 +220,7 @@ public class OnDayReceiver extends BroadcastReceiver {
                                 // date moves.
                                 timeGap = origin.getTimeInMillis();
                                 timeGap = HelperFunctions.trimToZero(timeGap);
-                                timeGap = (cal.getTimeInMillis() - timeGap) / (24 * 60 * 60 * 1000);
+                                timeGap = Math.round((cal.getTimeInMillis() - timeGap) / (double) (24 * 60 * 60 * 1000));
                                 if (timeGap % otherIncrement == 0) {
                                     AddDate(cal, treatmentName, json);
                                 }
