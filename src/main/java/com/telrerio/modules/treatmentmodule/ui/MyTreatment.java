@@ -99,8 +99,8 @@ public class MyTreatment extends Fragment {
         args.putInt(CaldroidFragment.MONTH, cal.get(Calendar.MONTH) + 1);
         args.putInt(CaldroidFragment.YEAR, cal.get(Calendar.YEAR));
         caldroidFragment.setArguments(args);
-        // Attach to the activity
-        FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+        // Attach to this fragment's own view
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.calendar_view, caldroidFragment);
         t.commit();
 
