@@ -259,6 +259,11 @@ public class FamilyMemberActivity extends AppCompatActivity implements View.OnCl
             }
         }
         super.onRestart();
+        // Sends again the member list request that onStop cut off.
+        if (UserDelegate.APP_NAME != null && UserDelegate.VERSION_CODE != null
+                && progressBar.getVisibility() == View.VISIBLE) {
+            getAccounts();
+        }
     }
 
 }
