@@ -36,6 +36,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
@@ -602,7 +603,13 @@ public class ShowAllMeasurementData extends Fragment {
                                      return Observable.just(OkhttpClientManager.getInstance(BodyVitalDelegate.APP_NAME,BodyVitalDelegate.VERSION_CODE).postRequest("https://healthlog.example/service/delete_measurement_log", finalJsonObject.toString()));
                                  }
                              }
-            ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<String>() {
+            ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnDispose(new Action() {
+                @Override
+                public void run() throws Exception {
+                    // A delete cancelled by onStop takes its progress dialog with it.
+                    dialog.dismiss();
+                }
+            }).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     // Kept so onStop can cancel a pending delete. storeData does not keep its
@@ -626,22 +633,19 @@ public class ShowAllMeasurementData extends Fragment {
                                 empty_msg_img.setVisibility(View.VISIBLE);
                             }
                             dialog.dismiss();
+                        } else {
+                            HelperFunctions.displayDialog(getActivity(), jsonObject.optString("error_reason", getString(R.string.error_something_went_wrong)));
+                            dialog.dismiss();
                         }
                     } catch (JSONException e) {
-                        try {
-                            HelperFunctions.displayDialog(getActivity(), finalJsonObject.getString("error_reason"));
-                        } catch (JSONException e1) {
-                        }
+                        HelperFunctions.displayDialog(getActivity(), getString(R.string.error_something_went_wrong));
                         dialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    try {
-                        HelperFunctions.displayDialog(getActivity(), finalJsonObject.getString("error_reason"));
-                    } catch (JSONException e1) {
-                    }
+                    HelperFunctions.displayDialog(getActivity(), getString(R.string.error_something_went_wrong));
                     dialog.dismiss();
                 }
 
@@ -733,24 +737,19 @@ public class ShowAllMeasurementData extends Fragment {
                         // its state. The response can arrive after that point.
                         fragmentTransaction.commitAllowingStateLoss();
 
+                    } else {
+                        HelperFunctions.displayDialog(getActivity(), jsonObject.optString("error_reason", getString(R.string.error_something_went_wrong)));
+                        dialog.dismiss();
                     }
                 } catch (Exception e) {
-                    try {
-                        HelperFunctions.displayDialog(getActivity(), finalJsonObject.getString("error_reason"));
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
-                    }
+                    HelperFunctions.displayDialog(getActivity(), getString(R.string.error_something_went_wrong));
                     dialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                try {
-                    HelperFunctions.displayDialog(getActivity(), finalJsonObject.getString("error_reason"));
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                }
+                HelperFunctions.displayDialog(getActivity(), getString(R.string.error_something_went_wrong));
                 dialog.dismiss();
             }
 
