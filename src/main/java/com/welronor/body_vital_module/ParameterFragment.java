@@ -437,7 +437,7 @@ public class ParameterFragment extends Fragment {
                             for (int i = 0; i < finalmgdltasks.size(); i++) {
                                 entries1.add(new Entry(finalmgdltasks.get(i), i));
                             }
-                            LineDataSet dataSet1 = new LineDataSet(entries1, "Height values logged");
+                            LineDataSet dataSet1 = new LineDataSet(entries1, "Blood Glucose Logged");
                             LineData lineData1 = new LineData(labels, dataSet1);
                             lineChart.setData(lineData1);
                             dataSet1.setColor(Color.WHITE);
@@ -446,7 +446,7 @@ public class ParameterFragment extends Fragment {
                             dataSet1.setValueTextColor(Color.WHITE);
                             setGraphParameters();
                         } else {
-                            LineDataSet dataSet1 = new LineDataSet(entries, "Height values logged");
+                            LineDataSet dataSet1 = new LineDataSet(entries, "Blood Glucose Logged");
                             LineData lineData1 = new LineData(labels, dataSet1);
                             lineChart.setData(lineData1);
                             dataSet1.setColor(Color.WHITE);
@@ -609,7 +609,7 @@ public class ParameterFragment extends Fragment {
 
                             if (haemoglobin_tasks.size() != 0) {
                                 setMinMaxRange();
-                                LineDataSet dataSet1 = new LineDataSet(entries, "Height values logged");
+                                LineDataSet dataSet1 = new LineDataSet(entries, "Haemoglobin values logged");
                                 LineData lineData1 = new LineData(labels, dataSet1);
                                 lineChart.setData(lineData1);
                                 lineChart.setDescription("Haemoglobin values");
@@ -945,6 +945,7 @@ public class ParameterFragment extends Fragment {
                             dataSet1.setValueTextColor(Color.WHITE);
                             setGraphParameters();
                         } else {
+                            setMinMaxRange();
                             LineDataSet dataSet1 = new LineDataSet(entries, "Temperature values logged");
                             LineData lineData1 = new LineData(labels, dataSet1);
                             lineChart.setData(lineData1);
