@@ -174,6 +174,7 @@ public class OkhttpOldClientManager {
         Response response = getClient().newCall(request).execute();
         // Unlike postRequest, every status except 550 returns the body, error statuses included.
         if (response.code() == 550) {
+            response.close();
             return "auth_token_refresh_required";
         } else {
             return response.body().string();

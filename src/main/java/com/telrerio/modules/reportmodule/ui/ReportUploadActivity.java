@@ -673,6 +673,7 @@ public class ReportUploadActivity extends AppCompatActivity implements View.OnCl
                         dialog.dismiss();
                     }
                 }
+                response.close();
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
