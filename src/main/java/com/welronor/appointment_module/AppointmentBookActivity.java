@@ -391,8 +391,8 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (ClassNotFoundException e) {
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
         }
 

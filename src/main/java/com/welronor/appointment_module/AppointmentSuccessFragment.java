@@ -107,8 +107,8 @@ public class AppointmentSuccessFragment extends AppCompatActivity {
             }
             catch (ClassNotFoundException e) {
                 // If that class cannot be found, the process exits.
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
 
         }

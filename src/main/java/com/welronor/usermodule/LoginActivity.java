@@ -357,8 +357,8 @@ public class LoginActivity extends AppCompatActivity implements Validator.Valida
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mIntent);
             } catch (ClassNotFoundException e) {
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
         }
         super.onRestart();

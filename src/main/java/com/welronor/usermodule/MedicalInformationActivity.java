@@ -622,8 +622,8 @@ public class MedicalInformationActivity extends AppCompatActivity implements Vie
                 startActivity(restartIntent);
             } catch (ClassNotFoundException e) {
                 // If that class cannot be found, the process exits.
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
 
         }

@@ -119,8 +119,8 @@ public class MedicalProfile extends AppCompatActivity implements View.OnClickLis
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 MedicalProfile.this.startActivity(mIntent);
             } catch (ClassNotFoundException e) {
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
         }
         super.onRestart();

@@ -220,8 +220,8 @@ public class DoctorsActivity extends AppCompatActivity implements DoctorsActivit
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             } catch (ClassNotFoundException e) {
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
         }
         // Runs in both cases, after any redirect has been started.

@@ -231,8 +231,8 @@ public class ClinicsListActivity extends AppCompatActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } catch (ClassNotFoundException e) {
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
 
         }

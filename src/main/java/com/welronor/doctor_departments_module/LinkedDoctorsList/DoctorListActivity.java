@@ -234,8 +234,8 @@ public class DoctorListActivity extends AppCompatActivity {
                 startActivity(intent);
             } catch (ClassNotFoundException e) {
                 // The process exits when the home activity class cannot be resolved.
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
         }
         super.onRestart();

@@ -578,8 +578,8 @@ public class ReportUploadActivity extends AppCompatActivity implements View.OnCl
             } catch (ClassNotFoundException e) {
                 // If that class cannot be loaded, the process exits, and the stack trace below is
                 // never printed.
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
             }
         }
         super.onRestart();

@@ -237,8 +237,8 @@ public class MyPastTreatments extends AppCompatActivity{
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(mIntent);
             } catch (ClassNotFoundException e) {
-                System.exit(0);
                 e.printStackTrace();
+                System.exit(0);
 
             }
         }

@@ -286,8 +286,8 @@ public class TreatmentSummaryActivity extends AppCompatActivity implements Treat
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
       } catch (ClassNotFoundException e) {
-        System.exit(0);
         e.printStackTrace();
+        System.exit(0);
       }
     }
     super.onRestart();
