@@ -30,6 +30,7 @@ public class AboutPartner extends AppCompatActivity {
 
     private static final String PARTNER = "SampleDoctor";
 
+    private Disposable disposable;
     ProgressBar progressBar;
     TextView tvName, tvAbout, tvError;
     ImageView imgLogo;
@@ -63,6 +64,7 @@ public class AboutPartner extends AppCompatActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                     }
 
                     @Override
@@ -114,5 +116,13 @@ public class AboutPartner extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still in flight no longer reaches this screen's views.
+        if (disposable != null)
+            disposable.dispose();
+        super.onDestroy();
     }
 }

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 public class VaccinationSchedulesClass extends AppCompatActivity {
 
     RecyclerView recyclerView;
+    private Disposable disposable;
     ProgressBar progressBar;
     TextView emptyText;
 
@@ -79,6 +80,7 @@ public class VaccinationSchedulesClass extends AppCompatActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                     }
 
                     @Override
@@ -138,5 +140,13 @@ public class VaccinationSchedulesClass extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still in flight no longer reaches this screen's views.
+        if (disposable != null)
+            disposable.dispose();
+        super.onDestroy();
     }
 }
