@@ -230,9 +230,10 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 	 * throws.
 	 */
 	private Bitmap getBitmapFromURL(String strURL) {
+		HttpsURLConnection connection = null;
 		try {
 			URL url = new URL(strURL);
-			HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+			connection = (HttpsURLConnection) url.openConnection();
 			InputStream input = connection.getInputStream();
 
 			Bitmap bitmap = BitmapFactory.decodeStream(input);
@@ -243,6 +244,10 @@ public class FirebaseMessageReceivingService extends FirebaseMessagingService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
