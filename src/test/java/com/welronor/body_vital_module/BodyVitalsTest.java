@@ -160,6 +160,36 @@ public class BodyVitalsTest {
 
         MeasurementParameters women = openModule("5550108008", "Female");
         assertEquals(Arrays.asList(15f, 11.5f), limits(women, "Haemoglobin"));
+        assertEquals(Arrays.asList(145f, 136f), limits(women, "Serum Electrolytes", "Sodium"));
+    }
+
+    @Test
+    public void switchingTheUnitBackDrawsOnlyThatUnitsRange() {
+        MeasurementParameters screen = openModule("5550108009", "Male");
+        pick(screen.findViewById(R.id.list_parameters), "Blood Glucose (Fasting)");
+        View chartView = current(screen).getView();
+        ((SwitchCompat) chartView.findViewById(R.id.switch1)).setChecked(true);
+        ((SwitchCompat) chartView.findViewById(R.id.switch1)).setChecked(false);
+        List<Float> limits = new ArrayList<>();
+        for (LimitLine line : ((LineChart) chartView.findViewById(R.id.linechart)).getAxisLeft().getLimitLines()) {
+            limits.add(line.getLimit());
+        }
+        assertEquals(limits(openModule("5550108010", "Male"), "Blood Glucose (Fasting)"), limits);
+    }
+
+    @Test
+    public void aCancelledDatePickerLeavesTheReadingDatedNow() throws Exception {
+        MeasurementParameters screen = openModule("5550108011", "Male");
+        pick(screen.findViewById(R.id.list_parameters), "Weight");
+        current(screen).getView().findViewById(R.id.card_log).performClick();
+        AlertDialog dialog = latestDialog();
+        dialog.findViewById(R.id.bp_date).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        ((EditText) dialog.findViewById(R.id.bp_count)).setText("70");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> current(screen) instanceof ShowAllMeasurementData);
+        long date = TasksDataSource.getParameter(screen, "Weight").get(0).getDate();
+        assertTrue(System.currentTimeMillis() - date < 24 * 3600 * 1000L);
     }
 
     // --- helpers ------------------------------------------------------------------------------

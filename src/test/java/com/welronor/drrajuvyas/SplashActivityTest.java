@@ -65,4 +65,10 @@ public class SplashActivityTest {
         assertEquals("Please use OtherClinic app to generate Queue no.", ShadowToast.getTextOfLatestToast());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void linkWithoutAPartnerSegmentStillRoutesHome() {
+        MyPrefs.putBoolean(context, "pref_registered", true);
+        assertEquals(HomeActivity.class.getName(), route(link("/queue")).getComponent().getClassName());
+    }
 }

@@ -51,6 +51,8 @@ public class BuildTreatmentTest {
         TreatmentBuilder b = start(create);
 
         fill(b, "Fever care", "Paracetamol 500");
+        type(b.getWindow().getDecorView(), R.id.Doctor_name, "Dr Alex Morgan");
+        type(b.getWindow().getDecorView(), R.id.Doctor_number, "5550100199");
         proceed(b);
         YourTreatment review = (YourTreatment) shown(b);
         ListView medicines = review.getView().findViewById(R.id.review_list);
@@ -71,6 +73,7 @@ public class BuildTreatmentTest {
         JSONObject saved = serverTreatment("Fever care");
         assertEquals("Paracetamol 500", saved.getJSONArray("medicine_details").getJSONObject(0).getString("medicine_name"));
         assertEquals("08:00", saved.getJSONArray("medicine_details").getJSONObject(0).getString("m"));
+        assertEquals("Dr Alex Morgan", saved.getJSONArray("medicine_details").getJSONObject(0).getString("doctor_name"));
     }
 
     /** Proceed is refused for each rule the form enforces, and allowed once all hold. */

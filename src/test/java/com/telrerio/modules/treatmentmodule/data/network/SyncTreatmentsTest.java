@@ -20,6 +20,7 @@ import com.telrerio.modules.treatmentmodule.data.Task;
 import com.telrerio.naviahelp.HelperFunctions;
 import com.telrerio.naviahelp.MyPrefs;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +68,22 @@ public class SyncTreatmentsTest {
         new UpdateHelper(home, false, true).UpdateMyTreatments();   // as the list's update menu does
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);      // "Your treatments are up to date"
         assertEquals(6, tasks("Viral fever").size());
+    }
+
+    /** A cared person's treatment from the server becomes tasks at its dose times. */
+    @Test
+    public void careTreatmentFromTheServerKeepsItsDoseTimes() throws Exception {
+        logIn("5550170002");
+        JSONObject medicine = new JSONObject().put("medicine_name", "Metformin 500").put("dose", "1").put("intake_type", "tablets")
+                .put("m", "08:00").put("a", "").put("e", "").put("regimen", "M-").put("other", "").put("dur", "2")
+                .put("forever", false).put("remarks", "After Meal").put("start_date", HelperFunctions.convertLongToDate(at(0, 0, 0), 4));
+        post("https://app.example/api/treatment", new JSONObject().put("name", "Dad's sugar")
+                .put("medication", new JSONArray().put(medicine).toString()).put("start_date", medicine.getString("start_date"))
+                .put("patient_id", "5550170002").put("target_phone_number", "5550179002"));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        TreatmentModuleDelegate.getInstance("DrSampleClinic", "1").updateTreatmentsInBackground(home);
+        waitUntil(() -> tasks("Dad's sugar").size() == 2);
+        dueAt(tasks("Dad's sugar"), at(0, 8, 0));
+        dueAt(tasks("Dad's sugar"), at(1, 8, 0));
     }
 }
