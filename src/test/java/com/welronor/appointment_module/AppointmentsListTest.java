@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
-/** Job 1: my appointments and visits, two tabs; the list from booking.example (its empty state: CancelAppointmentTest). */
+/** My appointments and visits, two tabs; the list from booking.example (its empty state: CancelAppointmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsListTest {
 

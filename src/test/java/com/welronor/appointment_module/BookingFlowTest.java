@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: review and confirm a slot, the confirmation screen, and the new appointment in the list. */
+/** Review and confirm a slot, the confirmation screen, and the new appointment in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFlowTest {
 

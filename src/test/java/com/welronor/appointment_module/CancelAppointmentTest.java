@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: cancel an appointment after confirming; it leaves the list. */
+/** Cancel an appointment after confirming; it leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelAppointmentTest {
 

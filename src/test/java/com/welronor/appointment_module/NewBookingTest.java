@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: "add" hands to the host, which opens the doctor's clinics; the chosen clinic starts the booking. */
+/** "add" hands to the host, which opens the doctor's clinics; the chosen clinic starts the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookingTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: a queue number for today's appointment by scanning the hospital's QR code (the QR entry's prompt: QueueRulesTest). */
+/** A queue number for today's appointment by scanning the hospital's QR code (the QR entry's prompt: QueueRulesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class QueueNumberTest {
 

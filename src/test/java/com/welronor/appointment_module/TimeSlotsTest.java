@@ -20,7 +20,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: a date on the strip shows that day's slots from appointment/timing; a taken slot is not offered. */
+/** A date on the strip shows that day's slots from appointment/timing; a taken slot is not offered. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSlotsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 7: the visits tab, feedback for a visit without one, and the newest visit kept in Room. */
+/** The visits tab, feedback for a visit without one, and the newest visit kept in Room. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
 

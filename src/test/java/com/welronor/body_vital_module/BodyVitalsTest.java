@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 12 through the body vitals screens, entered as the home tile enters them
+ * The jobs of the body vitals screens, entered as the home tile enters them
  * (BodyVitalDelegate.startBodyVitalModule), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

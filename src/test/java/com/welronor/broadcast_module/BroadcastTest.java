@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5, job 7: message options open the clinic's broadcasts. */
+/** Message options open the clinic's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
 

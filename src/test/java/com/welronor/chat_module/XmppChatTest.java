@@ -74,7 +74,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Issue 9 through the chat module's own classes, entered the way the app enters them, against
+ * The jobs of the chat module's own classes, entered the way the app enters them, against
  * prosody and the backend stand-in; the doctor is another XMPP client (ChatTestSupport.Doctor).
  */
 @RunWith(RobolectricTestRunner.class)

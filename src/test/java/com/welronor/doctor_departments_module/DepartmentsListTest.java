@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: departments and their doctors; the picked doctor goes to the host with the department. */
+/** Departments and their doctors; the picked doctor goes to the host with the department. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentsListTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: a partner without departments lists its doctors flat; the picked one goes to the host. */
+/** A partner without departments lists its doctors flat; the picked one goes to the host. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsWithoutDepartmentsTest {
 

@@ -14,7 +14,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: AppointmentDelegate.getAppointments hands other screens the user's appointments. */
+/** AppointmentDelegate.getAppointments hands other screens the user's appointments. */
 @RunWith(RobolectricTestRunner.class)
 public class GetAppointmentsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.Arrays;
 
-/** Job 8: all doctors with search and linking, the linked doctors for chat or booking, linkWithSingleDoctor. */
+/** All doctors with search and linking, the linked doctors for chat or booking, linkWithSingleDoctor. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkDoctorsTest {
 

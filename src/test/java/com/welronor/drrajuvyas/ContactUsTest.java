@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: ContactUsFragment (an activity) sends its mail through a chooser. */
+/** ContactUsFragment (an activity) sends its mail through a chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
 

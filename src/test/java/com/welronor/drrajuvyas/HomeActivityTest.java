@@ -37,7 +37,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
-/** Issue 5: the main shell, its tiles, push registration, the options menu and logout. */
+/** The main shell, its tiles, push registration, the options menu and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5, job 5: push messages become notifications by message_code. */
+/** Push messages become notifications by message_code. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 

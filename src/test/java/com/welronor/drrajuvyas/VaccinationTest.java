@@ -37,7 +37,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
-/** Issue 7: the treatments-and-vaccinations screen, the schedules, the calendar and marking a vaccine given. */
+/** The treatments-and-vaccinations screen, the schedules, the calendar and marking a vaccine given. */
 @RunWith(RobolectricTestRunner.class)
 public class VaccinationTest {
 

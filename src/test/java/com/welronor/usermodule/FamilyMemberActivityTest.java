@@ -37,7 +37,7 @@ public class FamilyMemberActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Job 7: the linked members are listed; switching to one and back changes the signed-in account. */
+    /** The linked members are listed; switching to one and back changes the signed-in account. */
     @Test
     public void switchToMemberAndBack() throws Exception {
         UserTestSupport.configureHost();

@@ -42,7 +42,7 @@ public class ForgotPasswordTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Job 4: the OTP sent to the phone confirms the new PIN, which then logs in. */
+    /** The OTP sent to the phone confirms the new PIN, which then logs in. */
     @Test
     public void otpResetsPinAndNewPinLogsIn() throws Exception {
         UserTestSupport.registerUser("9000000301", "1111", "Ravi Kumar", "Male", "1975-01-20");

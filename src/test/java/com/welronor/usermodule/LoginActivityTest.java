@@ -43,7 +43,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.sign_in).performClick();
     }
 
-    /** Job 2: the backend accepts the pair, the prefs are written, the profile fetched, home opened. */
+    /** The backend accepts the pair, the prefs are written, the profile fetched, home opened. */
     @Test
     public void loginWritesPrefsAndOpensHome() throws Exception {
         UserTestSupport.registerUser("9000000101", "4826", "Meera Iyer", "Female", "1988-03-14");

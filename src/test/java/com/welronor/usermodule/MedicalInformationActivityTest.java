@@ -30,7 +30,7 @@ public class MedicalInformationActivityTest {
         return (Spinner) a.findViewById(id);
     }
 
-    /** Job 5: what is saved (a height of 5 ft 2 in among it) is shown again on the next visit. */
+    /** What is saved (a height of 5 ft 2 in among it) is shown again on the next visit. */
     @Test
     public void savedProfileIsShownOnReload() throws Exception {
         UserTestSupport.configureHost();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MedicalProfileTest {
 
-    /** Job 6: the hub opens the profile from the backend, and an edit is saved and shown. */
+    /** The hub opens the profile from the backend, and an edit is saved and shown. */
     @Test
     public void profileIsShownAndEdited() throws Exception {
         UserTestSupport.configureHost();

@@ -66,7 +66,7 @@ public class SignUpWalkThroughTest {
         idle();
     }
 
-    /** Job 3: the walkthrough registers the user, shows the finish step, and the user can log in. */
+    /** The walkthrough registers the user, shows the finish step, and the user can log in. */
     @Test
     public void walkthroughRegistersUserWhoCanLogIn() throws Exception {
         enterUntilDateOfBirth("9000000201", 1990, 4, 20);

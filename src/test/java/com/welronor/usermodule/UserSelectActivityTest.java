@@ -19,7 +19,7 @@ import android.os.Looper;
 @RunWith(RobolectricTestRunner.class)
 public class UserSelectActivityTest {
 
-    /** Job 1: a user who is not signed in goes from the start to the choice of existing or new user. */
+    /** A user who is not signed in goes from the start to the choice of existing or new user. */
     @Test
     public void startOffersExistingOrNewUser() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

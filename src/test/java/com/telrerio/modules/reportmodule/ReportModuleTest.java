@@ -60,7 +60,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 10 through the report module's own screens, entered the way a host calls it
+ * The jobs of the report module's own screens, entered the way a host calls it
  * (ReportDelegate), against the backend stand-in (stubs/data/report_investigations.json holds the
  * clinic's two investigations of 5550101234: a PDF and a PNG).
  */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** Issue 7, job 5: upcoming treatment tasks and appointments, filtered by the date strip. */
+/** Upcoming treatment tasks and appointments, filtered by the date strip. */
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingActivityTest {
 
