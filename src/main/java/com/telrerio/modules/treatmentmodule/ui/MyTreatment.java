@@ -24,6 +24,7 @@ import com.telrerio.modules.treatmentmodule.R;
 import com.telrerio.modules.treatmentmodule.TreatmentHelperFunctions;
 import com.telrerio.modules.treatmentmodule.data.Task;
 import com.telrerio.modules.treatmentmodule.data.database.TasksDataSource;
+import com.telrerio.modules.treatmentmodule.data.receiver.SnoozeSwitchButtonListener;
 import com.telrerio.naviahelp.HelperFunctions;
 import com.telrerio.naviahelp.MyPrefs;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -206,7 +207,7 @@ public class MyTreatment extends Fragment {
                                 TakenCount = TakenCount + 1;
                                 TotalStatus = TotalStatus + 1;
                                 takenStatus = "taken";
-                            } else if (task.getRepeatType() < 5) {
+                            } else if (task.getRepeatType() < SnoozeSwitchButtonListener.MAX_NUMBER_SNOOZE_ALLOWED) {
                                 colorStatus = "yellow";
                                 takenStatus ="snoozed";
                             } else {

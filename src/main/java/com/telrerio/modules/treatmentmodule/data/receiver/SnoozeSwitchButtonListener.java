@@ -23,9 +23,6 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
      * 1000*60*15 = 900000 ms, which is 15 minutes.
      */
     public static final int SNOOZE_DURATION_MILLISECONDS = 1000*60*15;
-    /**
-     * The checks below compare against the literal 5, which equals this value.
-     */
     public static final int MAX_NUMBER_SNOOZE_ALLOWED = 5;
     public int temp;
 
@@ -61,7 +58,7 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
             dataSource.updateTask(task);
             // Only the first task still under the limit re-arms an alarm. The others share its due
             // time and are merged into that notification. No alarm is set once the count reaches 5.
-            if (!alarmSet && temp < 5) {
+            if (!alarmSet && temp < MAX_NUMBER_SNOOZE_ALLOWED) {
                 TaskAlarm taskAlarm = new TaskAlarm();
                 taskAlarm.setAlarm(context, task);
                 alarmSet = true;
@@ -82,7 +79,7 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
 
             // A task that reaches the limit is handled here, and ids after it are still
             // processed.
-            if(temp>=5) {
+            if(temp>=MAX_NUMBER_SNOOZE_ALLOWED) {
                 HelperFunctions.logMessage("exceeded the number of allowed snoozes");
                 boolean sendToHistory = bundle.getBoolean("com.welronor.telrerio.TASK_SEND_TO_HISTORY");
                 System.out.println("snooze - should send treatment to history -> " + sendToHistory);

@@ -88,7 +88,7 @@ public class NotificationHelper {
                     } else {
                         // Five snoozes count as MISSED. Fewer snoozes leave the date unreported.
                         // The break skips the rest of this date only.
-                        if (task1.getRepeatType() >= 5) {
+                        if (task1.getRepeatType() >= SnoozeSwitchButtonListener.MAX_NUMBER_SNOOZE_ALLOWED) {
                             status = "MISSED";
                         } else {
                             //still snoozed fewer than the allowed number of times

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.telrerio.modules.treatmentmodule.TreatmentHelperFunctions;
 import com.telrerio.modules.treatmentmodule.data.Task;
 import com.telrerio.modules.treatmentmodule.data.database.TasksDataSource;
+import com.telrerio.modules.treatmentmodule.data.receiver.SnoozeSwitchButtonListener;
 import com.telrerio.naviahelp.HelperFunctions;
 import com.telrerio.naviahelp.MyPrefs;
 
@@ -84,7 +85,7 @@ public class UploadTreatmentService extends IntentService {
                     // type is 5 or more; types 1 to 4 stop this date's list.
                     if (task.isCompleted()) {
                         isCompleted = "TAKEN";
-                    } else if (task.getRepeatType() >= 5) {
+                    } else if (task.getRepeatType() >= SnoozeSwitchButtonListener.MAX_NUMBER_SNOOZE_ALLOWED) {
                         isCompleted = "MISSED";
                     } else {
                         break;
