@@ -408,8 +408,8 @@ public class HelperFunctions {
                     activeValue = activeValue + "," + newValue;
                 }
             }
-            // Malformed entries are dropped from the saved value, as are any spaces, since entries
-            // are rebuilt from their parts.
+            // Malformed entries are dropped from the saved value; the others are rebuilt from their
+            // parts as they were.
             MyPrefs.putString(context, "pref_treatments_in_history", activeValue);
         }
         return treatmentHistoryList;
