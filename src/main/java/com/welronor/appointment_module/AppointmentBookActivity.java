@@ -49,8 +49,8 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
     String ClinicId="";
     int today_year;
     int today_month;
-    int monthDifference=0;
-    int yearDifference;
+    int loadedLaterMonths=0;
+    int loadedNextYearMonths;
     Activity mActivity;
     ProgressBar progressBar;
     String monthNames[] = { "January", "February", "March", "April",
@@ -170,7 +170,7 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
     /**
      * Picking a date in a later month loads that month, once per month. Picking a date in a
      * later year loads that month of the next year, also once per month. Any other date is looked
-     * up in the slots already loaded. The two counters hold one bit per month loaded and are never
+     * up in the slots already loaded. The two masks hold one bit per month loaded and are never
      * reset during the activity's life. In December, choosing January fails month > today_month
      * (1 > 12), so the year branch handles it.
      */
@@ -185,7 +185,7 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
         int year=Integer.parseInt(date_selected.split("/")[2]);
         tv_date_year.setText(monthNames[month-1]+" "+year);
 
-        if(month>today_month && (monthDifference & (1<<(month-today_month)))==0){
+        if(month>today_month && (loadedLaterMonths & (1<<(month-today_month)))==0){
 
             if (ClinicId.equals(""))
             {
@@ -195,8 +195,8 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
             {
                 mPresenter.loadTimeSlotsForClinics(today_year,month,DoctorName,DoctorNumber,"",DepartmentUsername,ClinicId);
             }
-            monthDifference |= 1<<(month-today_month);
-        }else if(year>today_year && (yearDifference & (1<<month))==0){
+            loadedLaterMonths |= 1<<(month-today_month);
+        }else if(year>today_year && (loadedNextYearMonths & (1<<month))==0){
 
             if (ClinicId.equals(""))
             {
@@ -207,7 +207,7 @@ public class AppointmentBookActivity extends AppCompatActivity implements Appoin
                 mPresenter.loadTimeSlotsForClinics(today_year+1,month,DoctorName,DoctorNumber,"",DepartmentUsername,ClinicId);
             }
 
-            yearDifference |= 1<<month;
+            loadedNextYearMonths |= 1<<month;
         }
         else{
             // No load is needed here. After a load, onSlotsLoadSuccess performs this same lookup.
