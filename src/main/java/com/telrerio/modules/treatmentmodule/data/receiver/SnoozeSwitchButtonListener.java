@@ -24,7 +24,7 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
      */
     public static final int SNOOZE_DURATION_MILLISECONDS = 1000*60*15;
     public static final int MAX_NUMBER_SNOOZE_ALLOWED = 5;
-    public int temp;
+    public int snoozeCount;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -47,9 +47,9 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
             task.setIsOngoing(false);
             HelperFunctions.clearNotification(notificationId,context);
             // Repeat type holds the snooze count, e.g. 4 becomes 5 on this swipe.
-            temp = task.getRepeatType();
-            temp = temp + 1;
-            task.setRepeatType(temp);
+            snoozeCount = task.getRepeatType();
+            snoozeCount = snoozeCount + 1;
+            task.setRepeatType(snoozeCount);
 
             System.out.println("snooze class task id -> " + taskIds.get(i));
 
@@ -58,7 +58,7 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
             dataSource.updateTask(task);
             // Only the first task still under the limit re-arms an alarm. The others share its due
             // time and are merged into that notification. No alarm is set once the count reaches 5.
-            if (!alarmSet && temp < MAX_NUMBER_SNOOZE_ALLOWED) {
+            if (!alarmSet && snoozeCount < MAX_NUMBER_SNOOZE_ALLOWED) {
                 TaskAlarm taskAlarm = new TaskAlarm();
                 taskAlarm.setAlarm(context, task);
                 alarmSet = true;
@@ -79,7 +79,7 @@ public class SnoozeSwitchButtonListener extends BroadcastReceiver {
 
             // A task that reaches the limit is handled here, and ids after it are still
             // processed.
-            if(temp>=MAX_NUMBER_SNOOZE_ALLOWED) {
+            if(snoozeCount>=MAX_NUMBER_SNOOZE_ALLOWED) {
                 HelperFunctions.logMessage("exceeded the number of allowed snoozes");
                 boolean sendToHistory = bundle.getBoolean("com.welronor.telrerio.TASK_SEND_TO_HISTORY");
                 System.out.println("snooze - should send treatment to history -> " + sendToHistory);
