@@ -73,9 +73,7 @@ public class BodyVitalsTest {
     @Test
     public void aMeasurementIsRefusedEmptyThenPostedStoredAndListed() throws Exception {
         MeasurementParameters screen = openModule("5550108002", "Male");
-        pick(screen.findViewById(R.id.list_parameters), "Weight");
-        current(screen).getView().findViewById(R.id.card_log).performClick();
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = openLogDialog(screen, "Weight");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Measurement can't be empty", ((EditText) dialog.findViewById(R.id.bp_count)).getError().toString());
         assertTrue(dialog.isShowing());
@@ -168,21 +166,16 @@ public class BodyVitalsTest {
         MeasurementParameters screen = openModule("5550108009", "Male");
         pick(screen.findViewById(R.id.list_parameters), "Blood Glucose (Fasting)");
         View chartView = current(screen).getView();
+        List<Float> firstUnit = chartLimits(chartView);
         ((SwitchCompat) chartView.findViewById(R.id.switch1)).setChecked(true);
         ((SwitchCompat) chartView.findViewById(R.id.switch1)).setChecked(false);
-        List<Float> limits = new ArrayList<>();
-        for (LimitLine line : ((LineChart) chartView.findViewById(R.id.linechart)).getAxisLeft().getLimitLines()) {
-            limits.add(line.getLimit());
-        }
-        assertEquals(limits(openModule("5550108010", "Male"), "Blood Glucose (Fasting)"), limits);
+        assertEquals(firstUnit, chartLimits(chartView));
     }
 
     @Test
     public void aCancelledDatePickerLeavesTheReadingDatedNow() throws Exception {
         MeasurementParameters screen = openModule("5550108011", "Male");
-        pick(screen.findViewById(R.id.list_parameters), "Weight");
-        current(screen).getView().findViewById(R.id.card_log).performClick();
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = openLogDialog(screen, "Weight");
         dialog.findViewById(R.id.bp_date).performClick();
         ShadowDialog.getLatestDialog().cancel();
         ((EditText) dialog.findViewById(R.id.bp_count)).setText("70");
@@ -217,19 +210,30 @@ public class BodyVitalsTest {
             pick(name.equals(path[0]) ? screen.findViewById(R.id.list_parameters)
                     : current(screen).getView().findViewById(R.id.listView), name);
         }
-        LineChart chart = current(screen).getView().findViewById(R.id.linechart);
-        List<Float> limits = new ArrayList<>();
-        for (LimitLine line : chart.getAxisLeft().getLimitLines()) limits.add(line.getLimit());
+        List<Float> limits = chartLimits(current(screen).getView());
         while (screen.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             screen.getSupportFragmentManager().popBackStackImmediate();
         }
         return limits;
     }
 
-    private static void logInUnit(MeasurementParameters screen, String parameter, String unit, String value) throws Exception {
+    /** The reference range lines on a parameter screen's chart, upper bound first. */
+    private static List<Float> chartLimits(View chartView) {
+        LineChart chart = chartView.findViewById(R.id.linechart);
+        List<Float> limits = new ArrayList<>();
+        for (LimitLine line : chart.getAxisLeft().getLimitLines()) limits.add(line.getLimit());
+        return limits;
+    }
+
+    /** Picks a parameter and opens its log dialog from the chart screen. */
+    private static AlertDialog openLogDialog(MeasurementParameters screen, String parameter) {
         pick(screen.findViewById(R.id.list_parameters), parameter);
         current(screen).getView().findViewById(R.id.card_log).performClick();
-        AlertDialog dialog = latestDialog();
+        return latestDialog();
+    }
+
+    private static void logInUnit(MeasurementParameters screen, String parameter, String unit, String value) throws Exception {
+        AlertDialog dialog = openLogDialog(screen, parameter);
         Spinner units = dialog.findViewById(R.id.unit);
         assertEquals(unit, units.getAdapter().getItem(1));
         units.setSelection(1);
