@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,6 +78,13 @@ public class ReportModuleTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // A PDF viewer is installed.
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
     }
 
     // --- jobs ---------------------------------------------------------------------------------
@@ -217,6 +226,25 @@ public class ReportModuleTest {
         assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.placeholder) instanceof FragmentReportImageViewer);
     }
 
+    @Test
+    public void aPdfThatCannotBeFetchedClosesItsProgressAndSaysSo() throws Exception {
+        ReportsListActivity list = openList("5550109006");
+        waitFor(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        ArrayList<ReportListResponse.ReportItem> items = new ArrayList<>();
+        items.add(item("https://uploads.example/media/404/missing.pdf"));
+        rv.setAdapter(new ReportsAdapter(list, items, rv));
+        idle();
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(list.getString(R.string.error_something_went_wrong),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(list).peekNextStartedActivity());
+    }
+
     // --- helpers ------------------------------------------------------------------------------
 
     /** The prefs LoginActivity writes for a signed-in user. */
@@ -285,6 +313,7 @@ public class ReportModuleTest {
             assertTrue(content, content.startsWith(startsWith));
             assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
+        assertNull("the viewer opens once", shadowOf(list).peekNextStartedActivity());
     }
 
     private static void pickPdfOption(PrescriptionUploadActivity upload, File file) {

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
+import com.telrerio.modules.reportmodule.R;
 import com.telrerio.modules.reportmodule.ReportDelegate;
 
 import java.io.BufferedInputStream;
@@ -27,6 +28,8 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Integer, Void> {
     Context mContext;
     String Url;
     ProgressDialog progressDialog;
+    // Set in the background and shown once the task is back on the main thread.
+    String error;
     /**
      * The url must be https. The connection is cast to HttpsURLConnection, so any other scheme
      * ends in the outer catch.
@@ -119,25 +122,19 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Integer, Void> {
             intent.addFlags(
                     Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            mContext.startActivity(intent);
-
             try {
                 if (intent.resolveActivity(mContext.getPackageManager()) != null) {
                     mContext.startActivity(intent);
                 }else{
-                    new AlertDialog.Builder(mContext)
-                            .setMessage("No available application to downloadpdf ")
-                            .create()
-                            .show();
-
+                    error = "No available application to downloadpdf ";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } catch (final Exception e) {
 
-            // Any failure is only logged; the task returns null either way.
             e.printStackTrace();
+            error = mContext.getString(R.string.error_something_went_wrong);
         }
         return null;
     }
@@ -156,6 +153,12 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-
+        progressDialog.dismiss();
+        if (error != null) {
+            new AlertDialog.Builder(mContext)
+                    .setMessage(error)
+                    .create()
+                    .show();
+        }
     }
 }
