@@ -245,6 +245,26 @@ public class ReportModuleTest {
         assertNull(shadowOf(list).peekNextStartedActivity());
     }
 
+    @Test
+    public void aPhotoLostWithItsScreenIsNotSwappedForTheStoresLastImage() throws Exception {
+        PrescriptionUploadActivity upload = openUpload("5550109007", R.id.card_prescription);
+        RoboCursor older = new RoboCursor();
+        older.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        older.setResults(new Object[][] {{writeFile(Environment.getExternalStorageDirectory(), "holiday.jpg", "jpeg").getAbsolutePath()}});
+        shadowOf(upload.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, older);
+        upload.findViewById(R.id.card_upload_file).performClick();
+        idle();
+        chooseOption(upload.getString(R.string.takePhoto));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(upload).getNextStartedActivity().getAction());
+
+        // The system reclaimed the screen while the camera was open; a new one gets the photo.
+        PrescriptionUploadActivity recreated = Robolectric.buildActivity(PrescriptionUploadActivity.class, upload.getIntent()).setup().get();
+        shadowOf(recreated).callOnActivityResult(1, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.INVISIBLE, recreated.findViewById(R.id.card_upload_done).getVisibility());
+        assertEquals(recreated.getString(R.string.error_something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
     // --- helpers ------------------------------------------------------------------------------
 
     /** The prefs LoginActivity writes for a signed-in user. */

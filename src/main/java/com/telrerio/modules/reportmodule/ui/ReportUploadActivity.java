@@ -203,9 +203,10 @@ public class ReportUploadActivity extends AppCompatActivity implements View.OnCl
             // from that entry rather than taken from the returned intent.
             FINAL_PATH = getRealPathFromURIlatest(mCapturedImageURI);
             try {
-                // With EXTRA_OUTPUT set, the result intent may be null. When it is not null, the
-                // camera app's small "data" preview is shown instead of the full file.
-                if (data == null) {
+                // With EXTRA_OUTPUT set, the result intent may be null or carry no extras. When it
+                // has extras, the camera app's small "data" preview is shown instead of the full
+                // file.
+                if (data == null || data.getExtras() == null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(FINAL_PATH);
                     // extractThumbnail center-crops and scales to a 3000 by 3000 square for
                     // display only. The upload still sends the file at FINAL_PATH.
@@ -218,7 +219,7 @@ public class ReportUploadActivity extends AppCompatActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (img_to_be_uploaded.getDrawable() != null) {
+            if (FINAL_PATH != null && img_to_be_uploaded.getDrawable() != null) {
                 img_placeholder.setVisibility(View.INVISIBLE);
                 img_edit.setVisibility(View.VISIBLE);
                 card_upload_image.setVisibility(View.VISIBLE);
@@ -312,9 +313,10 @@ public class ReportUploadActivity extends AppCompatActivity implements View.OnCl
             cursor.moveToFirst();
             path = cursor.getString(column_index);
         } catch (Exception e) {
-            // Any failure while resolving the URI, including a null cursor, falls back to the
-            // newest-looking image in the external store.
-            path = getOriginalImagePath();
+            // The captured photo's row can't be read, e.g. a null cursor. No other image stands in
+            // for it: the path is null and the upload card stays hidden.
+            Toast.makeText(mActivity, R.string.error_something_went_wrong, Toast.LENGTH_LONG).show();
+            path = null;
         }
         return path;
     }

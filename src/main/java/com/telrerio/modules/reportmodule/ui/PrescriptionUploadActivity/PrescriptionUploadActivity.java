@@ -180,7 +180,8 @@ public class PrescriptionUploadActivity extends AppCompatActivity implements Pre
                     b=(Bitmap)data.getExtras().get("data");
                     img_to_be_uploaded.setImageBitmap(b);
                 }
-                mPresenter.onImageBitmapSet();
+                if (FINAL_PATH != null)
+                    mPresenter.onImageBitmapSet();
 
             }
         }else if (requestCode==2){
@@ -257,8 +258,8 @@ public class PrescriptionUploadActivity extends AppCompatActivity implements Pre
     }
 
     /**
-     * Any exception here, such as a null cursor or a missing column, falls back to the last
-     * external image row.
+     * Any exception here, such as a null cursor or a missing column, gives null: no other image
+     * stands in for the captured one.
      */
     public String getRealPathFromURI(Uri contentUri) {
         try{
@@ -272,7 +273,8 @@ public class PrescriptionUploadActivity extends AppCompatActivity implements Pre
                 if (cursor != null) cursor.close();
             }
         }catch (Exception e){
-            return getOriginalImagePath();
+            Toast.makeText(mActivity,R.string.error_something_went_wrong,Toast.LENGTH_LONG).show();
+            return null;
         }
     }
 
