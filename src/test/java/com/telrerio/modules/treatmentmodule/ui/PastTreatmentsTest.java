@@ -8,6 +8,7 @@ import static com.telrerio.modules.treatmentmodule.TreatTestSupport.nextStarted;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.start;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,24 +16,39 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.telrerio.modules.treatmentmodule.R;
 import com.telrerio.modules.treatmentmodule.TreatmentModuleDelegate;
+import com.telrerio.modules.treatmentmodule.data.network.DownloadPdfAsyncTask;
 import com.telrerio.modules.treatmentmodule.ui.TreatmentSummaryActivity.TreatmentSummaryActivity;
 import com.telrerio.naviahelp.MyPrefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PastTreatmentsTest {
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        // FileProvider keeps each authority's roots across tests, each with its own files dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -41,18 +57,7 @@ public class PastTreatmentsTest {
     /** Past treatments list the completed ones; a row opens the summary, whose PDF downloads. */
     @Test
     public void pastTreatmentOpensItsSummary() throws Exception {
-        logIn("5550170009");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TreatmentModuleDelegate.getInstance("DrSampleClinic", "1").startPastTreatment(host);
-        MyPastTreatments past = start(nextStarted(host));
-        RecyclerView list = past.findViewById(R.id.recyclerView);
-        waitUntil(() -> count(list) == 1);
-        clickInRow(list, 0, 0);
-        Intent open = nextStarted(past);
-        assertEquals("Sinusitis", open.getStringExtra("TREATMENT_NAME"));
-
-        TreatmentSummaryActivity summary = start(open);
-        waitUntil(() -> summary.findViewById(R.id.card_treatment).getVisibility() == View.VISIBLE);
+        TreatmentSummaryActivity summary = openSummary();
         assertEquals("Amoxicillin 250 capsules", text(summary, R.id.tv_medicine_name));
         assertTrue(text(summary, R.id.tv_regimen).startsWith("morning   : 08:00 am\nafternoon : 02:00 pm\nevening"));
         assertEquals("After Meal", text(summary, R.id.tv_remarks));
@@ -74,6 +79,41 @@ public class PastTreatmentsTest {
         assertEquals("com.telrerio.modules.provider.DrSampleClinic", view.getData().getAuthority());
         File dir = new File(app().getFilesDir(), "mydir");
         assertTrue(new String(java.nio.file.Files.readAllBytes(dir.listFiles()[0].toPath())).startsWith("%PDF"));
+    }
+
+    /** No PDF viewer, or a summary the server no longer has: the user is told and nothing opens. */
+    @Test
+    public void aCaseSummaryThatCannotBeOpenedSaysSo() throws Exception {
+        TreatmentSummaryActivity summary = openSummary();
+        summary.findViewById(R.id.tv_prescription_download).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("No available application to downloadpdf ", message());
+
+        new DownloadPdfAsyncTask(summary, "https://health-portal.example/media/case_summary/0.pdf").execute();
+        waitUntil(() -> summary.getString(R.string.error_something_went_wrong).equals(message()));
+        assertNull(nextStarted(summary));
+        assertEquals("only the first, whole summary is saved", 1, new File(app().getFilesDir(), "mydir").list().length);
+    }
+
+    private static TreatmentSummaryActivity openSummary() throws Exception {
+        logIn("5550170009");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TreatmentModuleDelegate.getInstance("DrSampleClinic", "1").startPastTreatment(host);
+        MyPastTreatments past = start(nextStarted(host));
+        RecyclerView list = past.findViewById(R.id.recyclerView);
+        waitUntil(() -> count(list) == 1);
+        clickInRow(list, 0, 0);
+        Intent open = nextStarted(past);
+        assertEquals("Sinusitis", open.getStringExtra("TREATMENT_NAME"));
+
+        TreatmentSummaryActivity summary = start(open);
+        waitUntil(() -> summary.findViewById(R.id.card_treatment).getVisibility() == View.VISIBLE);
+        return summary;
+    }
+
+    private static String message() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** The tests prescribed for the treatment in view, listed by type. */

@@ -8,11 +8,13 @@ import android.os.AsyncTask;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
+import com.telrerio.modules.treatmentmodule.R;
 import com.telrerio.modules.treatmentmodule.TreatmentModuleDelegate;
 import com.telrerio.naviahelp.OkhttpClientManager;
 import com.telrerio.naviahelp.OkhttpOldClientManager;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -31,6 +33,8 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Integer, Void> {
     Context mContext;
     ProgressDialog progressDialog;
     String Url;
+    // Set in the background and shown once the task is back on the main thread.
+    String error;
 
     public DownloadPdfAsyncTask(Context context, String url) {
         mContext = context;
@@ -76,6 +80,11 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Integer, Void> {
             } catch (Exception e) {
                 response = OkhttpOldClientManager.getClient().newCall(request).execute();
             }
+            // An error page is not a PDF: it goes to the outer catch instead of being saved.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
 
 
             ResponseBody body = response.body();
@@ -119,9 +128,7 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Integer, Void> {
                 if (intent.resolveActivity(mContext.getPackageManager()) != null) {
                     mContext.startActivity(intent);
                 } else {
-                    new AlertDialog.Builder(mContext)
-                            .setMessage("No available application to downloadpdf ").create().show();
-
+                    error = "No available application to downloadpdf ";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -131,6 +138,7 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Integer, Void> {
         } catch (Exception e) {
             progressDialog.dismiss();
             e.printStackTrace();
+            error = mContext.getString(R.string.error_something_went_wrong);
         }
         return null;
     }
@@ -148,5 +156,8 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void aVoid) {
         progressDialog.dismiss();
         super.onPostExecute(aVoid);
+        if (error != null) {
+            new AlertDialog.Builder(mContext).setMessage(error).create().show();
+        }
     }
 }
