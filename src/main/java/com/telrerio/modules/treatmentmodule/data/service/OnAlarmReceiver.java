@@ -18,7 +18,6 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        WakefulIntentService.acquireStaticLock(context);
         NotificationHelper notiHelper = new NotificationHelper();
         Bundle extras = intent.getExtras();
         // Bundle.getInt gives 0 when the task id extra is absent.
@@ -31,7 +30,8 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
             Log.e("OnAlarmReceiver", "Create Medicine Notification");
             notiHelper.sendBasicNotification(context,task);
             // Runs after the notification so that the next alarm for each task name is scheduled
-            // again.
+            // again. The lock is taken only here, where a service is started to release it.
+            WakefulIntentService.acquireStaticLock(context);
             TreatmentHelperFunctions.startTaskButlerService(context);
         }
     }

@@ -19,6 +19,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.telrerio.modules.treatmentmodule.R;
 import com.telrerio.modules.treatmentmodule.TreatmentHelperFunctions;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -86,6 +89,23 @@ public class RemindersTest {
         assertTrue(task(first).isCompleted());
         assertFalse(task(first).isOngoing());
         assertNull(shadowOf(notifications()).getNotification(first.getID()));
+    }
+
+    /** A reminder alarm carries no task type: it starts no service, so it must take no wake lock. */
+    @Test
+    public void aReminderAlarmLeavesTheDeviceAsleep() throws Exception {
+        logIn("5550170506");
+        Task task = addTask("Vitamins", "Vitamin D", System.currentTimeMillis() + 60_000);
+        Field lock = WakefulIntentService.class.getDeclaredField("lockStatic");
+        lock.setAccessible(true);
+        // The lock is one for the process; an earlier receiver's hold is not this alarm's.
+        PowerManager.WakeLock earlier = (PowerManager.WakeLock) lock.get(null);
+        if (earlier != null && earlier.isHeld()) earlier.release();
+
+        new OnAlarmReceiver().onReceive(app(), new Intent(app(), OnAlarmReceiver.class)
+                .putExtra("com.welronor.telrerio.TASK_ID", task.getID()).putExtra("com.heathapp.telrerio.TaskAlarm", "reminder_time"));
+        PowerManager.WakeLock held = (PowerManager.WakeLock) lock.get(null);
+        assertTrue(held == null || !held.isHeld());
     }
 
     /** Missed stores the dose as not taken; each swipe snoozes 15 minutes, the fifth ends it. */
