@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.welronor.doctor_departments_module.DepartmentListActivity.DepartmentDoctorDataModel;
+import com.welronor.doctor_departments_module.DepartmentListActivity.DepartmentDoctorResponse;
+import com.welronor.doctor_departments_module.DepartmentListActivity.DepartmentListActivityPresenter;
 import com.welronor.doctor_departments_module.DepartmentListActivity.DepartmentsListActivity;
 import com.welronor.doctor_departments_module.DepartmentListActivity.FragmentDoctors;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,5 +59,30 @@ public class DepartmentsListTest {
         doctor.findViewById(R.id.tv_action).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList(Arrays.asList("Dr Meera Vyas", "5550100177", "", "sampledoctor_cardiology")), callback.selected);
+    }
+
+    @Test
+    public void anExpiredSessionIsHandedToTheHost() throws Exception {
+        Activity host = host();
+        RecordingCallback callback = new RecordingCallback();
+        DoctorsDepartmentsDelegate.getInstance("SampleDoctor", "1").showDepartmentsListing(host, callback);
+        DepartmentsListActivity screen = Robolectric.buildActivity(DepartmentsListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        // The portal answers that the session's token has expired.
+        DepartmentListActivityPresenter presenter = new DepartmentListActivityPresenter(screen);
+        Field model = DepartmentListActivityPresenter.class.getDeclaredField("mModel");
+        model.setAccessible(true);
+        model.set(presenter, new DepartmentDoctorDataModel() {
+            @Override
+            public DepartmentDoctorResponse fetchDepartments() {
+                DepartmentDoctorResponse expired = new DepartmentDoctorResponse();
+                expired.setResult("auth_token_refresh_required");
+                return expired;
+            }
+        });
+        presenter.loadDepartments();
+        waitFor("the host told", () -> !callback.expired.isEmpty());
+        assertEquals(Arrays.asList("auth_token_refresh_required"), callback.expired);
+        assertTrue(screen.isFinishing());
     }
 }

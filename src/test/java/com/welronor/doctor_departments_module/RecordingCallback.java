@@ -8,9 +8,11 @@ import java.util.List;
 public class RecordingCallback implements DoctorsDepartmentsCallback {
 
     public final List<List<String>> selected = new ArrayList<>();
+    public final List<String> expired = new ArrayList<>();
 
     @Override
     public void onAuthTokenExpiry(String status) {
+        expired.add(status);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class DepartmentListActivityPresenter implements DepartmentListActivityPr
             @Override
             public void onNext(DepartmentDoctorResponse response) {
                 mView.hideProgress();
-                // Every result other than "SUCCESS" ends in showError,
-                // "auth_token_refresh_required" included.
+                // "auth_token_refresh_required" hands the expired session to the host; every other
+                // result than "SUCCESS" ends in showError.
                 if(response.getResult().equals("SUCCESS")){
                     ArrayList<DepartmentDoctorResponse.DepartmentItem> arrayListItems = new ArrayList<>();
                     // Only the first account tree is used. An empty tree list shows an empty list,
@@ -64,7 +64,7 @@ public class DepartmentListActivityPresenter implements DepartmentListActivityPr
                     mView.showError();
                 }
                 else if(response.getResult().equals("auth_token_refresh_required")){
-                    mView.showError();
+                    mView.refreshLogin();
                 }
                 else{
                     mView.showError();
