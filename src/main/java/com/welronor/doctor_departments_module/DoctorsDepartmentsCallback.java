@@ -6,5 +6,5 @@ package com.welronor.doctor_departments_module;
 public interface DoctorsDepartmentsCallback
 {
     public void onAuthTokenExpiry(String status);
-    public void onDoctorSelected(String doctorId, String doctorName, String doctorDepartment, String doctorDepartmentName);
+    public void onDoctorSelected(String doctorName, String doctorId, String doctorDepartment, String doctorDepartmentName);
 }

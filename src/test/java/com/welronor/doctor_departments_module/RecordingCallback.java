@@ -16,7 +16,7 @@ public class RecordingCallback implements DoctorsDepartmentsCallback {
     }
 
     @Override
-    public void onDoctorSelected(String doctorId, String doctorName, String doctorDepartment, String doctorDepartmentName) {
-        selected.add(Arrays.asList(doctorId, doctorName, doctorDepartment, doctorDepartmentName));
+    public void onDoctorSelected(String doctorName, String doctorId, String doctorDepartment, String doctorDepartmentName) {
+        selected.add(Arrays.asList(doctorName, doctorId, doctorDepartment, doctorDepartmentName));
     }
 }
