@@ -654,8 +654,8 @@ public class ShowAllMeasurementData extends Fragment {
 
                 }
             });
-            notifyItemRemoved(pos);
-            notifyItemRangeChanged(pos, arrayList.size());
+            // The swiped row comes back while the server decides; SUCCESS removes it from the list.
+            notifyItemChanged(pos);
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
