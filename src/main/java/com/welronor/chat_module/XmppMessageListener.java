@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.welronor.chat_module.XmppChatActivity.XmppChatActivity1;
@@ -173,7 +174,7 @@ public class XmppMessageListener implements ChatMessageListener {
                 mIntent.putExtra("MESSAGE", messageBody);
                 mIntent.putExtra("SENDER", message.getFrom().split("@")[0]);
                 mIntent.putExtra("TIMESTAMP", HelperFunctions.convertLongToDate(Long.parseLong(timestamp),2));
-                MyApplication.getContext().sendBroadcast(mIntent);
+                LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(mIntent);
 
                 xmppChatPrefs.saveMessageToPrefs(messageBody, message.getFrom().split("@")[0],HelperFunctions.convertLongToDate(Long.parseLong(timestamp),2),  // time
                         message.getFrom().split("@")[0],  // provider id
@@ -192,7 +193,7 @@ public class XmppMessageListener implements ChatMessageListener {
                 mIntent.putExtra("THUMBNAIL_URL", "");
                 mIntent.putExtra("ATTACHMENT_SIZE", dataSize);
                 mIntent.putExtra("SENDER", message.getFrom().split("@")[0]);
-                MyApplication.getContext().sendBroadcast(mIntent);
+                LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(mIntent);
 
                 xmppChatPrefs.saveMessageToPrefs(messageBody, message.getFrom().split("@")[0],HelperFunctions.convertLongToDate(Long.parseLong(timestamp),2),  // time
                         message.getFrom().split("@")[0],  // provider id

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.telrerio.naviahelp.Constants;
 import com.telrerio.naviahelp.MyPrefs;
@@ -102,7 +103,7 @@ public class ChatRulesTest {
     @Test
     public void openChatGetsEachBodyAsABroadcastAndNothingCountsAsNew() throws Exception {
         List<Intent> broadcasts = new ArrayList<>();
-        app().registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcasts.add(intent);

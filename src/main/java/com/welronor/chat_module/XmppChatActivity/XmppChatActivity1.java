@@ -23,6 +23,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -489,7 +490,7 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
 
         Constants.isChatActivityRunning=false;
 
-        XmppChatActivity1.this.unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(XmppChatActivity1.this).unregisterReceiver(broadcastReceiver);
         readMessagesCall();
     }
 
@@ -503,7 +504,8 @@ public class XmppChatActivity1 extends AppCompatActivity implements View.OnClick
         IntentFilter filter=new IntentFilter();
         filter.addAction("NEW MESSAGE");
 
-        XmppChatActivity1.this.registerReceiver(broadcastReceiver,filter);
+        // Only this app's own message listener can reach the open chat.
+        LocalBroadcastManager.getInstance(XmppChatActivity1.this).registerReceiver(broadcastReceiver,filter);
 
     }
 
