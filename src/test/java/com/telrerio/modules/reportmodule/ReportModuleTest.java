@@ -1,5 +1,7 @@
 package com.telrerio.modules.reportmodule;
 
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.forgetFileProviderRoots;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.installPdfViewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,11 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,19 +69,9 @@ public class ReportModuleTest {
     private static final String PATIENT_WITH_FILES = "5550101234";
 
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        // FileProvider caches each authority's roots in a static map, but every Robolectric test has
-        // its own files dir: an earlier test's roots would not contain this test's files.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        // A PDF viewer is installed.
-        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
+        installPdfViewer();
     }
 
     // --- jobs ---------------------------------------------------------------------------------
@@ -205,14 +192,10 @@ public class ReportModuleTest {
 
     @Test
     public void aRowOpensAsPdfOrImageByTheUrlPathWithoutItsQuery() throws Exception {
-        ReportsListActivity list = openList("5550109004");
-        waitFor(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ReportsListActivity list = listShowing("5550109004",
+                "https://uploads.example/media/1/complete_blood_count.pdf?download=1",
+                "https://uploads.example/media/2/chest_xray.png?name=scan.pdf");
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        ArrayList<ReportListResponse.ReportItem> items = new ArrayList<>();
-        items.add(item("https://uploads.example/media/1/complete_blood_count.pdf?download=1"));
-        items.add(item("https://uploads.example/media/2/chest_xray.png?name=scan.pdf"));
-        rv.setAdapter(new ReportsAdapter(list, items, rv));
-        idle();
 
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
@@ -228,13 +211,8 @@ public class ReportModuleTest {
 
     @Test
     public void aPdfThatCannotBeFetchedClosesItsProgressAndSaysSo() throws Exception {
-        ReportsListActivity list = openList("5550109006");
-        waitFor(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        ReportsListActivity list = listShowing("5550109006", "https://uploads.example/media/404/missing.pdf");
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        ArrayList<ReportListResponse.ReportItem> items = new ArrayList<>();
-        items.add(item("https://uploads.example/media/404/missing.pdf"));
-        rv.setAdapter(new ReportsAdapter(list, items, rv));
-        idle();
 
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
@@ -359,6 +337,18 @@ public class ReportModuleTest {
             if (text.equals(list.getAdapter().getItem(i).toString())) return i;
         }
         throw new AssertionError(text + " not listed");
+    }
+
+    /** The list, once loaded, shows rows for the given report links instead. */
+    private static ReportsListActivity listShowing(String phone, String... urls) throws Exception {
+        ReportsListActivity list = openList(phone);
+        waitFor(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        ArrayList<ReportListResponse.ReportItem> items = new ArrayList<>();
+        for (String url : urls) items.add(item(url));
+        rv.setAdapter(new ReportsAdapter(list, items, rv));
+        idle();
+        return list;
     }
 
     private static ReportListResponse.ReportItem item(String url) {

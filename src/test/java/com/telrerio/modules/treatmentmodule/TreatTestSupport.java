@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +25,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the treatment module's tests. */
@@ -36,6 +41,26 @@ public final class TreatTestSupport {
 
     public static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * FileProvider caches each authority's roots in a static map, but every Robolectric test has
+     * its own files dir: an earlier test's roots would not contain this test's files.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A PDF viewer on the device, so a downloaded PDF is handed to it. */
+    public static void installPdfViewer() throws Exception {
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
     }
 
     /** The prefs LoginActivity writes for a signed-in user; the host's delegate set up as HomeActivity does. */

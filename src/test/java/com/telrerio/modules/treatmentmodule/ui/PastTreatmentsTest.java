@@ -3,6 +3,8 @@ package com.telrerio.modules.treatmentmodule.ui;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.app;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.clickInRow;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.count;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.forgetFileProviderRoots;
+import static com.telrerio.modules.treatmentmodule.TreatTestSupport.installPdfViewer;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.logIn;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.nextStarted;
 import static com.telrerio.modules.treatmentmodule.TreatTestSupport.start;
@@ -13,10 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,18 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PastTreatmentsTest {
 
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        // FileProvider keeps each authority's roots across tests, each with its own files dir.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
     }
 
     private static String text(Activity a, int id) {
@@ -66,13 +60,7 @@ public class PastTreatmentsTest {
         RecyclerView investigations = summary.findViewById(R.id.recyclerView_investigations);
         assertEquals(1, count(investigations));
 
-        // A PDF viewer on the device, so the downloaded case summary is opened.
-        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        installPdfViewer();
         summary.findViewById(R.id.tv_prescription_download).performClick();
         waitUntil(() -> shadowOf(summary).peekNextStartedActivity() != null);
         Intent view = nextStarted(summary);
