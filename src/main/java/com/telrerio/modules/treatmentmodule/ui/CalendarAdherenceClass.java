@@ -182,7 +182,8 @@ public class CalendarAdherenceClass {
                         void scrollList(Date today) {
                             // The group index is the index of the group whose date matches the
                             // selected date; a date without a group only collapses the list.
-                            int position = (int) getScrollPos(today);
+                            // Only its side effect is needed: it fetches expandableListAdapter.
+                            getScrollPos(today);
                             int pos = -1;
                             String selected = simpledateformat.format(today);
                             for (int i = 0; i < dates.size(); i++) {
